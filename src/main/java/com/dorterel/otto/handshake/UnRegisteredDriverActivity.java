@@ -776,7 +776,7 @@ public class UnRegisteredDriverActivity extends MyActionBarActivity implements V
     RequestParams params = new RequestParams();
     params.addBodyParameter("mimeType", IMAGE_JPEG);
     params.addBodyParameter("sessionid", PrefUtils.getprefSessionID(getBaseContext()));
-    String url = "https://rides.example/ifon/addpic.php";
+    String url = getString(R.string.http_addpic);
     switch (photo_type) {
       case DRIVER_PHOTO:
         params.addBodyParameter(IMAGE, new File(Environment.getExternalStorageDirectory() + DOWNLOAD_DROIDPARTNER_JPG));

@@ -119,9 +119,8 @@ public class ApiPhotoWriteResponse_AddPic {
 	        // "null".
 	        params.addBodyParameter(SESSIONID, PrefUtils.getprefSessionID(VolleyApplication.getMyContext()) + myUTF);
 	        
-	        // Unlike the query classes, this URL is fixed in code rather than read from a string
-	        // resource.
-	        String url = "https://app.example/ifon/addpic.php";
+	        // Like the query classes, the URL comes from a string resource.
+	        String url = VolleyApplication.getMyContext().getString(R.string.http_addpic);
 	        
 	        Response.Listener<String> myListener = new Response.Listener<String>() {
 	            @Override

@@ -1062,7 +1062,7 @@ private int getIndex(Spinner spinner, String myString)
         params.addBodyParameter("mimeType", "image/jpeg");
         params.addBodyParameter(FILENAME, DROIDCAR_JPG);
         params.addBodyParameter(SESSIONID, PrefUtils.getprefSessionID(getBaseContext()));
-        String url = "https://carpool.example/ifon/addpic.php";
+        String url = getString(R.string.http_addpic);
         Response.Listener<String> myListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

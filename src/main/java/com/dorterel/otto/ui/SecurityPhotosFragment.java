@@ -649,7 +649,7 @@ public class SecurityPhotosFragment extends MyFragment {
 
         String tag="SecurityPhotosFragment";
 
-        String url = "https://uploads.example/ifon/addpic.php";
+        String url = getString(R.string.http_addpic);
         switch (photo_type) {
             case SMILE_PHOTO:
                 // Image
