@@ -86,11 +86,11 @@ public class PollingActivityTemplate extends MyActionBarActivity {
         }
         if(pref_bug_issue)Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_oncreate_setcontentview));
         setContentView(R.layout.activity_drivers_near_you);
-        tv_lat_literal = findViewById(R.id.tv_lat_literal);
-        tv_lon_literal = findViewById(R.id.tv_lon_literal);
+        tv_lat_literal = (TextView) findViewById(R.id.tv_lat_literal);
+        tv_lon_literal = (TextView) findViewById(R.id.tv_lon_literal);
         String myTitle = getString(R.string.str_drivers_near_by);
         String loadingMessage = getString(R.string.str_loading_drivers);
-        toolbar = findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(myTitle);
@@ -100,11 +100,11 @@ public class PollingActivityTemplate extends MyActionBarActivity {
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
 
-        mDrawerLayout = findViewById(R.id.drawer);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         actionBarDrawerToggle.syncState();
         mDrawerLayout.setDrawerListener(actionBarDrawerToggle);
-        mDrawerList = findViewById(R.id.drawerList);
+        mDrawerList = (LinearLayout) findViewById(R.id.drawerList);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 
