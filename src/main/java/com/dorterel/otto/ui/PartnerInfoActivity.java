@@ -165,9 +165,10 @@ public class PartnerInfoActivity extends MyActionBarActivity {
                 activity_mode = null;
                 type = " ";
             } else {
-                activity_mode = extras.getString(ACTIVITY_MODE);
+                activity_mode = extras.getString(ACTIVITY_MODE, "");
                 // The ACTIVITY_MODE extra carries the partner serial. Extras are read only on a
-                // fresh start, so after recreation the serial comes from preferences.
+                // fresh start, so after recreation the serial comes from preferences, as it does
+                // when the conversation screen opens this one with the serial stored, not sent.
                 recipientserial = activity_mode;
                 type = extras.getString(TYPE);
 
