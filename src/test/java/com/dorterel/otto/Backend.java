@@ -13,9 +13,11 @@ import java.util.regex.Pattern;
 import ifon.BackendServer;
 
 /**
- * The replacement backend for the tests: started once per JVM on the port the app's http_* strings
- * name, emptied for each test by {@link #fresh()}. {@link Member} is the other person of a job (a
- * driver for a rider, a partner to message): a second client posting form fields as the app does.
+ * The replacement backend for the tests, on the port the app's http_* strings name: started by the
+ * first {@link #fresh()}, which also empties it for each test, and kept running until {@link #stop()}
+ * (a test class that used it stops it after its tests, so that other classes find nothing
+ * listening). {@link Member} is the other person of a job (a driver for a rider, a partner to
+ * message): a second client posting form fields as the app does.
  */
 public final class Backend {
 
@@ -33,6 +35,13 @@ public final class Backend {
         }
         sServer.clear();
         return sServer;
+    }
+
+    public static synchronized void stop() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
     }
 
     /** Posts the fields (name, value, name, value, ...) to /ifon/<endpoint>.php; returns the body. */
