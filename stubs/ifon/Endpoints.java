@@ -343,8 +343,7 @@ final class Endpoints {
     }
 
     private String terms(String text) {
-        return Json.write(obj("status", "valid", "version", "1.0", "content", text,
-                "datum", obj("version", "1.0", "content", text)));
+        return Json.write(obj("status", "valid", "version", "1.0", "content", text));
     }
 
     private String sendContact(Form f) {

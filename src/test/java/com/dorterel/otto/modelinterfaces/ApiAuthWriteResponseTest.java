@@ -9,7 +9,6 @@ import android.content.Context;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.util.PrefUtils;
-import com.dorterel.otto.util.eventbus.ApiAuthWriteResponseDone;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,22 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class ApiAuthWriteResponseTest {
 
-    public static class Listener {
-        final List<String> results = new ArrayList<String>();
-
-        public void onEventMainThread(ApiAuthWriteResponseDone event) {
-            results.add(event.message);
-        }
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
-    private final Listener listener = new Listener();
+    private final ApiAuthWithNoServerTest.Listener listener = new ApiAuthWithNoServerTest.Listener();
 
     @Before
     public void setUp() {
