@@ -43,8 +43,6 @@ final class Data {
         double lat;
         double lon;
         long seenAt;
-        String lastLat = "";
-        String lastLon = "";
     }
 
     /** One hand-shake between a rider and a driver, from startmatch to endtrip. */

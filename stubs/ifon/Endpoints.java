@@ -81,7 +81,7 @@ final class Endpoints {
             case "getfeedbacklock":
                 return feedbackLock(me, f.get("sessionid"));
             case "sessionupdate":
-                return sessionUpdate(me, f);
+                return sessionUpdate(me);
             case "getmessageunviewedcount":
                 return Json.write(obj("unviewedtotal", me == null ? "0" : String.valueOf(unviewed(me, null))));
             case "getuserfromtripmaps":
@@ -300,11 +300,7 @@ final class Endpoints {
         return Json.write(obj("session_valid", "1", "verification", verification, "message", message));
     }
 
-    private String sessionUpdate(User me, Form f) {
-        if (me != null) {
-            me.lastLat = f.get("lat");
-            me.lastLon = f.get("lon");
-        }
+    private String sessionUpdate(User me) {
         int activeMatches = 0;
         for (Match m : mData.matches.values()) {
             activeMatches += me != null && !m.ended && isParty(me, m) ? 1 : 0;
