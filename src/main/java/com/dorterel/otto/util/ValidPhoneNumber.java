@@ -1,0 +1,17 @@
+package com.dorterel.otto.util;
+
+import java.util.regex.Pattern;
+
+/**
+ * Checks that a text is a ten-digit North American phone number, optionally with a leading 1 or
+ * +1, brackets round the area code and spaces, dots or dashes between the groups.
+ */
+public class ValidPhoneNumber {
+
+    private final Pattern phonePattern =
+            Pattern.compile("^(\\+?1[ .-]?)?(\\(\\d{3}\\)|\\d{3})[ .-]?\\d{3}[ .-]?\\d{4}$");
+
+    public boolean isPhoneNumber(String phone) {
+        return phonePattern.matcher(phone.trim()).matches();
+    }
+}
