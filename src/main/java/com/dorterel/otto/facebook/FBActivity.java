@@ -31,7 +31,7 @@ import com.dorterel.otto.eventbus.FabricLogEvent;
 import com.dorterel.otto.ui.AccountAppinfoActivity;
 import com.dorterel.otto.ui.AccountInfoActivity;
 import com.dorterel.otto.ui.ContactDorteRelActivity;
-import com.dorterel.otto.ui.GeneralInfoActivity;
+import com.dorterel.otto.ui.GeneralInfoHowToUseActivity;
 import com.dorterel.otto.ui.LoginActivity;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.Utils;
@@ -163,10 +163,10 @@ public class FBActivity extends MyActionBarActivity {
             public void onClick(View v) {
                 EspressoButtonClicked(v);
 
-                // How-to-use and privacy both open GeneralInfoActivity with the same extra. Only
+                // How-to-use and privacy both open GeneralInfoHowToUseActivity with the same extra. Only
                 // this preference, true here and false for privacy, tells them apart.
                 PrefUtils.setPrefIsHow2Use(getBaseContext(), true);
-                Intent i = new Intent(getApplicationContext(), GeneralInfoActivity.class);
+                Intent i = new Intent(getApplicationContext(), GeneralInfoHowToUseActivity.class);
                 i.putExtra(ACTIVITY_MODE, PRIVACY);
                 startActivity(i);
                 overridePendingTransition(R.anim.open_next1, R.anim.close_main);
@@ -195,7 +195,7 @@ public class FBActivity extends MyActionBarActivity {
             public void onClick(View v) {
                 EspressoButtonClicked(v);
                 PrefUtils.setPrefIsHow2Use(getBaseContext(), false);
-                Intent i = new Intent(getApplicationContext(), GeneralInfoActivity.class);
+                Intent i = new Intent(getApplicationContext(), GeneralInfoHowToUseActivity.class);
                 i.putExtra(ACTIVITY_MODE, PRIVACY);
                 startActivity(i);
                 overridePendingTransition(R.anim.open_next1, R.anim.close_main);

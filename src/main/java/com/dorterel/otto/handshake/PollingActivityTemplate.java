@@ -165,7 +165,7 @@ public class PollingActivityTemplate extends MyActionBarActivity {
         initiateNearYouPolling(true);
     }
     /**
-     * Schedules only when no broadcast PendingIntent for NearYouVicinitySchedule with request code
+     * Schedules only when no broadcast PendingIntent for NearYouScheduleVicinity with request code
      * 0 exists yet. FLAG_NO_CREATE returns null instead of creating one, so this check never
      * schedules anything itself. Repeat calls, including those from the event handler and
      * onDestroy, do nothing while a match exists.
@@ -173,7 +173,7 @@ public class PollingActivityTemplate extends MyActionBarActivity {
     public void initiateNearYouPolling(Boolean bactive) {
         isNearYouPolling = false;
         isNearYouPolling = (PendingIntent.getBroadcast(getBaseContext(), 0,
-                new Intent(this, NearYouVicinitySchedule.class), PendingIntent.FLAG_NO_CREATE) != null);
+                new Intent(this, NearYouScheduleVicinity.class), PendingIntent.FLAG_NO_CREATE) != null);
 
         if (!isNearYouPolling) {
             NearYouVicinityReceiver.scheduleAlarms(this, defaultPERIOD, bactive);
@@ -182,7 +182,7 @@ public class PollingActivityTemplate extends MyActionBarActivity {
         // PendingIntent exists now, not before the call.
         isNearYouPolling = false;
         isNearYouPolling = (PendingIntent.getBroadcast(getBaseContext(), 0,
-                new Intent(this, NearYouVicinitySchedule.class), PendingIntent.FLAG_NO_CREATE) != null);
+                new Intent(this, NearYouScheduleVicinity.class), PendingIntent.FLAG_NO_CREATE) != null);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class AccountAppinfoActivity extends MyActionBarActivity {
          public void onClick(View v) {
             EspressoButtonClicked(v);
             PrefUtils.setPrefIsHow2Use(getBaseContext(), true);
-            Intent i = new Intent(getApplicationContext(), GeneralInfoActivity.class);
+            Intent i = new Intent(getApplicationContext(), GeneralInfoHowToUseActivity.class);
             // How-to-use and privacy both launch with mode PRIVACY. They differ only in the
             // PrefIsHow2Use value written just before the launch.
             i.putExtra(ACTIVITY_MODE, PRIVACY);
@@ -170,7 +170,7 @@ public class AccountAppinfoActivity extends MyActionBarActivity {
          public void onClick(View v) {
             EspressoButtonClicked(v);
             PrefUtils.setPrefIsHow2Use(getBaseContext(), false);
-            Intent i = new Intent(getApplicationContext(), GeneralInfoActivity.class);
+            Intent i = new Intent(getApplicationContext(), GeneralInfoHowToUseActivity.class);
             i.putExtra(ACTIVITY_MODE, PRIVACY);
             startActivity(i);
             overridePendingTransition(R.anim.open_next1, R.anim.close_main);

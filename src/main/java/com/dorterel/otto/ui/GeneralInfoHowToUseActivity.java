@@ -26,8 +26,10 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.SettingsActivity;
 import com.dorterel.otto.eventbus.FabricLogEvent;
+import com.dorterel.otto.modelinterfaces.ApiPrivacyQueryResponse_GetPrivacy;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.Utils;
+import com.dorterel.otto.util.eventbus.ApiPrivacyQueryRespDone_GetPrivacy;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.dorterel.otto.zmainapp.MyActionBarActivity;
 import com.flurry.android.FlurryAgent;
@@ -42,7 +44,7 @@ import java.util.TimerTask;
 /**
  * About screen built on the signup privacy layout: its header and body text are replaced, and the
  * proceed text, proceed button and confirm checkbox are hidden so only the text, drawer and FAB
- * remain usable.
+ * remain usable. When PrefIsHow2Use is false it shows the privacy text from the server instead.
  */
 public class GeneralInfoHowToUseActivity extends MyActionBarActivity {
 
@@ -79,6 +81,7 @@ public class GeneralInfoHowToUseActivity extends MyActionBarActivity {
     private View fabButton;
     private CheckBox btn_confirm;
     Button btn_proceed;
+    private boolean isHow2Use;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,6 +120,16 @@ public class GeneralInfoHowToUseActivity extends MyActionBarActivity {
 
         btn_confirm = (CheckBox) findViewById(R.id.btn_confirm);
         btn_confirm.setVisibility(View.INVISIBLE);
+
+        // "How to use" sets PrefIsHow2Use before opening this screen and "Privacy" clears it; the
+        // privacy text is then fetched in onResume.
+        isHow2Use = PrefUtils.getPrefIsHow2Use(getBaseContext());
+        if (!isHow2Use) {
+            getSupportActionBar().setTitle("Privacy");
+            tv_general_info_header.setText("Privacy");
+            tv_highline_body.setText("");
+            progress.setMessage(getString(R.string.str_loading));
+        }
 
         // Must run before the drawer icon lookup below, because it assigns mDrawerList, and after
         // setSupportActionBar, because the drawer toggle is bound to the toolbar.
@@ -345,6 +358,15 @@ public class GeneralInfoHowToUseActivity extends MyActionBarActivity {
             EspressoResume();
         }
         PrefUtils.setPrefLastActivity(getBaseContext(), GeneralInfoHowToUseActivity.class.getSimpleName());
+        if (!isHow2Use) {
+            progress.show();
+            new ApiPrivacyQueryResponse_GetPrivacy().apiTermsOfServiceQueryResponse(PrefUtils.getprefSessionID(getBaseContext()));
+        }
+    }
+
+    public void onEventMainThread(ApiPrivacyQueryRespDone_GetPrivacy event) {
+        progress.dismiss();
+        tv_highline_body.setText(event.message);
     }
 
     @Override

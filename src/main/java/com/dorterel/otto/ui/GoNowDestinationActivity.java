@@ -48,6 +48,7 @@ import com.dorterel.otto.R;
 import com.dorterel.otto.SettingsActivity;
 import com.dorterel.otto.eventbus.FabricLogEvent;
 import com.dorterel.otto.io.HONKDBProvider;
+import com.dorterel.otto.reservation.ReserveVerifyAddressMapActivity;
 import com.dorterel.otto.modelinterfaces.ApiCheckAddressResponse;
 import com.dorterel.otto.models.CheckAddressDatumModel;
 import com.dorterel.otto.models.Possibles;
@@ -361,7 +362,7 @@ public static final int DEFAULT_POSITION = 0;
     private void NavigateToVerifyAddress() {
         showPrefs();
         Intent i = new Intent(getApplicationContext(),
-                VerifyAddressMapActivity.class);
+                ReserveVerifyAddressMapActivity.class);
         // The map screen reads the city and formatted destination from prefs written by
         // ExtractAddress, saveData or onEventMainThread.
         i.putExtra(PICKUPCITY, PrefUtils.getPrefOriginCity(getBaseContext()));

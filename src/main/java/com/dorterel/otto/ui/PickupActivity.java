@@ -50,6 +50,7 @@ import com.dorterel.otto.R;
 import com.dorterel.otto.SettingsActivity;
 import com.dorterel.otto.eventbus.FabricLogEvent;
 import com.dorterel.otto.io.HONKDBProvider;
+import com.dorterel.otto.reservation.ReserveVerifyAddressMapActivity;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.Utils;
 import com.dorterel.otto.widget.EspressoTextWatcher;
@@ -382,7 +383,7 @@ public class PickupActivity extends MyActionBarActivity
             PrefUtils.setPrefOrigin(getBaseContext(), getString(R.string.str_your_current_location));
         }
         showPrefs();
-        Intent i = new Intent(getApplicationContext(), VerifyAddressMapActivity.class);
+        Intent i = new Intent(getApplicationContext(), ReserveVerifyAddressMapActivity.class);
         i.putExtra(PICKUPCITY,  PrefUtils.getPrefOriginCity(getBaseContext()));
         startActivity(i);
         overridePendingTransition(R.anim.open_next, R.anim.close_main);

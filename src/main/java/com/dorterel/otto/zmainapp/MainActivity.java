@@ -71,7 +71,7 @@ import com.dorterel.otto.ui.GeneralInfoHowToUseActivity;
 import com.dorterel.otto.ui.GetARideActivity;
 import com.dorterel.otto.ui.LoginActivity;
 import com.dorterel.otto.ui.MapActivity;
-import com.dorterel.otto.ui.ReserveMyTripsActivity;
+import com.dorterel.otto.reservation.ReserveMyTripActivity;
 import com.dorterel.otto.ui.Signup01pwdActivity;
 import com.dorterel.otto.ui.Signup02termsActivity;
 import com.dorterel.otto.ui.Signup03privacyActivity;
@@ -459,7 +459,7 @@ public class MainActivity extends MyActionBarActivity
                             PrefUtils.setPrefIsHow2Use(getBaseContext(), true);
                             Intent i;
                             if (Honto()) {
-                                i = new Intent(getApplicationContext(), ReserveMyTripsActivity.class);
+                                i = new Intent(getApplicationContext(), ReserveMyTripActivity.class);
                             } else
                                 i = new Intent(getApplicationContext(), GeneralInfoHowToUseActivity.class);
 

@@ -1,0 +1,33 @@
+package com.dorterel.otto.map;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.dorterel.otto.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+/**
+ * Base of the map screens that need Google Play services before they show a map.
+ */
+public class AbstractMapActivity extends Activity {
+
+    /**
+     * True when Play services are there. A user-recoverable error shows Play services' own dialog;
+     * any other closes the screen with the "no maps" toast.
+     */
+    protected boolean readyToGo() {
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+
+        if (status == ConnectionResult.SUCCESS) {
+            return true;
+        }
+        if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+            GooglePlayServicesUtil.getErrorDialog(status, this, 0).show();
+        } else {
+            Toast.makeText(this, R.string.no_maps, Toast.LENGTH_LONG).show();
+            finish();
+        }
+        return false;
+    }
+}
