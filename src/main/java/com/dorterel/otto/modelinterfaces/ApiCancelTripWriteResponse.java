@@ -1,0 +1,135 @@
+package com.dorterel.otto.modelinterfaces;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.error.AuthFailureError;
+import com.android.volley.error.VolleyError;
+import com.android.volley.request.StringRetroFIXRequest;
+import com.crashlytics.android.Crashlytics;
+import com.dorterel.otto.R;
+import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
+import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
+import com.dorterel.otto.volley.MyVolley;
+import com.dorterel.otto.zmainapp.VolleyApplication;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Cancels one of the user's listed trips by its serial. A JSON-looking reply posts
+ * ApiCancelTripWriteResponseDone with the reply text, anything else a VolleyReturnEvent.
+ */
+public class ApiCancelTripWriteResponse {
+    private static final String TAG = ApiCancelTripWriteResponse.class.getSimpleName();
+
+    /**
+     * Read once per instance; later preference changes do not reach it.
+     */
+    private boolean pref_bug_issue = PrefUtils.getPrefBugIssue(VolleyApplication.getMyContext());
+
+    //json keys
+    public static final String SESSIONID = "sessionid";
+    public static final String TRIPSERIAL = "tripserial";
+
+    // Send api message.
+    public void apiCancelTripWriteResponse(final String _sessionid, final String _tripserial) {
+
+        if (!isNetworkAvailable()) {
+            apiNetworkUnAvailableMsg("ApiCancelTripWrite response");
+        }
+        else {
+            RequestQueue queue = MyVolley.getRequestQueue();
+            final StringRetroFIXRequest myReq = new StringRetroFIXRequest(Request.Method.POST,
+                    VolleyApplication.getMyContext().getString(R.string.http_canceltrip),
+                    createMyReqSuccessListener(),
+                    createMyReqErrorListener()) {
+
+                @Override
+                public Map<String, String> getParams() throws AuthFailureError {
+                    Map<String, String> params = new HashMap<String, String>();
+
+                    // the POST parameters:
+                    params.put(SESSIONID, _sessionid);
+                    params.put(TRIPSERIAL, _tripserial);
+
+                    if (pref_bug_issue) {
+                        // keep the session id out of the crash log
+                        Map<String, String> loggedParams = new HashMap<String, String>(params);
+                        loggedParams.put(SESSIONID, "***");
+                        Crashlytics.log(Log.ERROR, TAG, "Api params: " + loggedParams);
+                    }
+                    return params;
+                }
+            };
+            queue.add(myReq);
+        }
+    }
+
+    private Response.Listener<String> createMyReqSuccessListener() {
+        return new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                setResponseSuccess(response);
+            }
+        };
+    }
+
+    private Response.ErrorListener createMyReqErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // this sends payload to parsing...
+                setResponseSuccess(error.toString());
+            }
+        };
+    }
+
+    private void setResponseSuccess(String result) {
+
+        if (pref_bug_issue) {
+            Crashlytics.log(Log.ERROR, TAG, "JSON result ..." + result);
+        }
+
+        Map<Character, Integer> freqs = ApiGetFeedbackLockResponse.getCharFreq(result);
+        Integer iQuotes = freqs.get('\"');
+        Integer iColon = freqs.get(':');
+        String finalResult = result.replace("\t", "").replace("}{", "},{");
+
+        // More than three double quotes and at least one colon count as a JSON reply.
+        if ((iQuotes != null) && (iColon != null) && (iQuotes > 3) && (iColon > 0)) {
+            EventBus.getDefault().post(new ApiCancelTripWriteResponseDone(finalResult));
+        }
+        else {
+            //----this is retroFIX's way of getting the response to the calling activity
+            EventBus.getDefault().post(new VolleyReturnEvent(finalResult));
+
+            if (pref_bug_issue) {
+                Crashlytics.log(Log.ERROR, TAG, "JSON result Volley Return ..." + finalResult);
+            }
+        }
+    }
+
+    /**
+     * True only with an active network that reports connected.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) VolleyApplication.getMyContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    private void apiNetworkUnAvailableMsg(String _purpose) {
+        final String mReturn = VolleyApplication.getMyContext().getString(R.string.str_internet_connection_unavailable);
+        EventBus.getDefault().post(new VolleyReturnEvent(mReturn));
+    }
+}
