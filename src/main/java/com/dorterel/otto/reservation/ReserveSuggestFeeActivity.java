@@ -96,17 +96,17 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
         if (pref_bug_issue) Crashlytics.log(android.util.Log.ERROR, TAG, getString(R.string.str_oncreate_setcontentview));
         setContentView(R.layout.activity_reserve_suggest_fee);
 
-        toolbar                 = findViewById(R.id.toolbar);
+        toolbar                 = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.str_suggested_ride_fee);
 
-        et_comments             = findViewById(R.id.et_comments);
+        et_comments             = (EditText) findViewById(R.id.et_comments);
         et_comments.addTextChangedListener(new EspressoTextWatcher(et_comments));
-        et_other             = findViewById(R.id.et_other);
+        et_other             = (EditText) findViewById(R.id.et_other);
         et_other.addTextChangedListener(new EspressoTextWatcher(et_other));
 
-        btn_submit              = findViewById(R.id.btn_submit);
+        btn_submit              = (Button) findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -133,7 +133,7 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
             }
         });
 
-        btn_question              = findViewById(R.id.btn_question);
+        btn_question              = (Button) findViewById(R.id.btn_question);
         btn_question.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -167,12 +167,12 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
      */
     private void CreateDrawerList()
     {
-        mDrawerLayout               = findViewById(R.id.drawer);
+        mDrawerLayout               = (DrawerLayout) findViewById(R.id.drawer);
         actionBarDrawerToggle       = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         // Brings the hamburger icon in line with the drawer's current open or closed state.
         actionBarDrawerToggle.syncState();
         mDrawerLayout.setDrawerListener(actionBarDrawerToggle);
-        mDrawerList                 = findViewById(R.id.drawerList);
+        mDrawerList                 = (LinearLayout) findViewById(R.id.drawerList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mDrawerListParentSave       = mDrawerListParent;
