@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
+import com.dorterel.otto.models.UserAddPostData;
 import com.dorterel.otto.util.PrefUtils;
 
 import de.greenrobot.event.EventBus;
@@ -29,8 +30,13 @@ public class ApiAuthWriteResponseTest {
     @Before
     public void setUp() {
         Backend.fresh();
-        new Backend.Member("ann@example.com", "secret1");
         EventBus.getDefault().register(listener);
+        UserAddPostData signUp = new UserAddPostData();
+        signUp.setEmail("ann@example.com");
+        signUp.setPassword("secret1");
+        EventBus.getDefault().postSticky(signUp);
+        new ApiUserWriteResponse_AddUser().apiUserAddResponse();
+        MainLooper.idleUntil(() -> PrefUtils.getprefSessionID(app).length() == 32);
     }
 
     @After

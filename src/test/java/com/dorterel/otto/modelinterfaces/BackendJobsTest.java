@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.FeedbackLockDatumModel;
 import com.dorterel.otto.models.PostFeedbackPostData;
+import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetFeedbackLockResponseDone;
+import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
+import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
 import com.dorterel.otto.util.eventbus.ApiPartnerQueryRespDone_GetMyTrips;
 import com.dorterel.otto.util.eventbus.ApiStartVicinityResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The app's Api classes against the backend stand-in, the app's user being Ann, a rider. */
@@ -137,5 +143,55 @@ public class BackendJobsTest {
             assertEquals("at the corner", c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_LASTLINES)));
         }
         assertEquals(Integer.valueOf(1), PrefUtils.getPrefUnviewedCountTotal(app));
+    }
+
+    private String postTrip(Backend.Member who, String type, String dest, String level) {
+        return Backend.field(who.post("tripmap", "type", type, "dest", dest, "groupname", "", "level", level,
+                "departuredate", "2031-3-9", "departurehour", "7", "departureminute", "5", "gmtoffset", "-5.00",
+                "pickupaddress1", "12 Main St", "pickupaddress2", "", "pickupcity", "Newark", "pickupstate", "NJ",
+                "fee", "5.00", "comment", "", "lat", "40.73", "lon", "-74.17"), "tripmapserial");
+    }
+
+    private List<String> column(Uri table, String column) {
+        List<String> values = new ArrayList<String>();
+        try (Cursor c = app.getContentResolver().query(table, null, null, null, null)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(c.getColumnIndexOrThrow(column)));
+            }
+        }
+        return values;
+    }
+
+    @Test
+    public void herPostedRidesFillMyTripsAndACancelledOneLeaves() {
+        String first = postTrip(ann, "driver", "Penn Station", "5");
+        String second = postTrip(ann, "rider", "Grand Central", "2");
+        postTrip(bo, "driver", "Port Authority", "5");
+
+        new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
+        events.await(ApiMyTripsQueryResponseDone.class);
+        assertEquals(Arrays.asList(first, second), column(HONKDBProvider.CONTENT_URI_MYTRIPS, "serial"));
+
+        new ApiCancelTripWriteResponse().apiCancelTripWriteResponse(ann.sessionid, first);
+        events.await(ApiCancelTripWriteResponseDone.class);
+        new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
+        events.await(ApiMyTripsQueryResponseDone.class);
+        assertEquals(Arrays.asList(second), column(HONKDBProvider.CONTENT_URI_MYTRIPS, "serial"));
+    }
+
+    @Test
+    public void theBoardStoresEveryTripOfTheLevelWithItsOwner() {
+        String first = postTrip(bo, "driver", "Penn Station", "5");
+        String second = postTrip(bo, "driver", "Grand Central", "5");
+        postTrip(bo, "driver", "Port Authority", "2");
+        TripmapPostData query = new TripmapPostData();
+        query.addTripmapPostData("", "", "", "", "5", "", "", "", "", "", "", "", " ", "", "", "");
+        EventBus.getDefault().postSticky(query);
+
+        new ApiTripmapQueryResponse().apiTripmapResponse(ann.sessionid);
+        MainLooper.idleUntil(() -> events.all.stream().filter(ApiTripOwnerQueryRespDone_GetUsrFromTripmap.class::isInstance).count() == 2);
+
+        assertEquals(Arrays.asList(first, second), column(HONKDBProvider.CONTENT_URI_TRIPS, "tripmapserial"));
+        assertEquals(Arrays.asList(bo.userserial, bo.userserial), column(HONKDBProvider.CONTENT_URI_TRIPS, "partnerserial"));
     }
 }
