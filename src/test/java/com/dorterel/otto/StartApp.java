@@ -2,6 +2,7 @@ package com.dorterel.otto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -30,6 +31,8 @@ public class StartApp {
         Backend.fresh();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // What the system grants at install: the manifest's normal permissions.
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             for (int screens = 0; intent != null && screens < 5; screens++) {
                 Class<? extends Activity> screen =
