@@ -13,6 +13,7 @@ import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.R;
 import com.dorterel.otto.util.PrefUtils;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class AccountInfoActivityTest {
         ann = new Backend.Member("ann@mail.example", "secret1");
         Context app = RuntimeEnvironment.getApplication();
         PrefUtils.setPrefSessionID(app, ann.sessionid);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
     }
 
     private AccountInfoActivity open(String mode) {

@@ -8,6 +8,7 @@ import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.R;
 import com.dorterel.otto.util.PrefUtils;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralInfoHowToUseActivityTest {
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
 
     @Test
     public void privacyShowsTheServersPrivacyText() {
