@@ -23,6 +23,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.R;
+import com.dorterel.otto.handshake.ActiveTrip_MilesActivity;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.dorterel.otto.zmainapp.ResetActivity;
@@ -78,6 +79,8 @@ public class StartAccountScreensTest {
                 {WebViewActivity.class, null, null, 0, 0, null, false},
                 {AccountCarActivity.class, null, R.string.str_otto, R.string.la_car_photo,
                         R.id.btn_smile_photo, R.string.str_please_enter_your_password, false},
+                // a screen of the trips area, for the shared alertdialog_web_member
+                {ActiveTrip_MilesActivity.class, null, "Enjoy Your Ride ", 0, R.id.btn_submit, "End the Trip?", false},
         });
     }
 
