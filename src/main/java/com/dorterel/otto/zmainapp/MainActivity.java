@@ -901,10 +901,9 @@ public class MainActivity extends MyActionBarActivity
     }
 
     private void SignOutClicked() {
-        Button fabButtonText = (Button) findViewById(R.id.fab_button);
-        // Only when the button shows the sign-out literal does this clear data and ask for
-        // confirmation. Any other text opens the login screen.
-        if (fabButtonText.getText().toString().equals(getString(R.string.str_sign_out))) {
+        // Only when FABtitle() stored the sign-out literal (a signed-in user) does this clear data
+        // and ask for confirmation. Otherwise it opens the login screen.
+        if (PrefUtils.getPrefSigninLiteral(getBaseContext()).equals(getString(R.string.str_sign_out))) {
             // Tables and user preferences are cleared before the confirmation appears, so choosing
             // the negative button leaves them cleared.
             setLogOut();
