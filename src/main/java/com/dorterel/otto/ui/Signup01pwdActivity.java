@@ -392,7 +392,7 @@ public class Signup01pwdActivity extends MyActionBarActivity {
                                     dialog.cancel();
                                     finish();
                                 }
-                                if (myDialogText.contains("Welcome back.")) {
+                                if (title.contains("Welcome back.")) {
                                     // go to main screen
                                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                     startActivity(i);
