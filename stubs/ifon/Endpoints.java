@@ -217,7 +217,8 @@ final class Endpoints {
     private String passwordReset(Form f) {
         User user = mData.byEmail(f.get("email"));
         if (user == null) {
-            return Json.write(obj("success", "0", "message", "No account with that email"));
+            // nothing mailed: an empty answer, which is what ResetActivity reads as a refusal
+            return "";
         }
         user.password = code() + code();
         send(user.email, "Your new password is " + user.password);
