@@ -614,8 +614,6 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
 				if (et_editinfo.getText().toString()!=null) {
 
 					if (isValidatePhoneNumber(et_editinfo.getText().toString())) {
-                        // This reads the field after isValidatePhoneNumber has already replaced
-                        // its text with the stored phone.
                         PrefUtils.setPrefPhone(getBaseContext(), et_editinfo.getText().toString());
 						validData = true;
 
@@ -684,23 +682,10 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
 	     return result;
 	}
 
-	 /**
-	  * When the number is valid, this also overwrites the field with the phone stored in
-	  * preferences. Callers that read the field afterwards get that stored value, not the typed
-	  * one.
-	  */
 	 public boolean isValidatePhoneNumber(String _phone) {
 
         ValidPhoneNumber aValidPhoneNumber= new ValidPhoneNumber();
 
- 		if (aValidPhoneNumber.isPhoneNumber(_phone))
-		{
-
-            et_editinfo.setText(PrefUtils.getPrefPhone(getBaseContext()));
-
-		}
-
- 		
  		return aValidPhoneNumber.isPhoneNumber(_phone);
  	} 	 
 
