@@ -815,7 +815,7 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
 	}
 
 	/**
-	 * Updates preferences and the account row whose userserial equals the session ID. Both columns
+	 * Updates preferences and the account row of the signed-in user's serial. Both columns
 	 * are written. The one not being edited comes from onLoadFinished, or stays "" if no row was
 	 * loaded.
 	 */
@@ -845,7 +845,7 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
 		}
 
 		// Read again here because onCreateLoader may not have run yet.
-		mySerial = PrefUtils.getprefSessionID(getBaseContext());
+		mySerial = PrefUtils.getprefUserSerial(getBaseContext());
 
 
 		values.put("email", email);
