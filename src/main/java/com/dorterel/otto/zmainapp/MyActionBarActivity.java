@@ -50,8 +50,10 @@ public class MyActionBarActivity extends ActionBarActivity {
         // subscribers already registered on the bus.
         EventBus.getDefault().post(new FabricLogEvent("photo" + TAG));
         // Registration is paired with unregister in onPause, so events are only handled while this
-        // activity is in the foreground.
-        EventBus.getDefault().register(this);
+        // activity is in the foreground. It is sticky: a subclass's own registerSticky(this) that
+        // follows throws "already registered", so the sticky events (a photo taken on the camera
+        // screen meanwhile) reach it only through this one.
+        EventBus.getDefault().registerSticky(this);
         // The orientation flag is read and then cleared, so one stored change produces this log on
         // a single resume only.
         if (getPrefemOrientationChange(this.getBaseContext()) == true)
