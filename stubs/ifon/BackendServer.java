@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class BackendServer {
 
@@ -28,6 +30,16 @@ public class BackendServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mBaseUrl = "http://127.0.0.1:" + port;
         mEndpoints = new Endpoints(mData, mBaseUrl);
+        // a thread per connection: one that never sends a request line (a TLS hello from a client
+        // that rewrote a photo URL to https) must not hold up the others
+        mServer.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "ifon");
+                thread.setDaemon(true);
+                return thread;
+            }
+        }));
         mServer.createContext("/ifon/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
