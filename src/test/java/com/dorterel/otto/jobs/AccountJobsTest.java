@@ -14,7 +14,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorterel.otto.Backend;
@@ -22,17 +29,35 @@ import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.modelinterfaces.ApiAuthWriteResponse;
+import com.dorterel.otto.modelinterfaces.ApiUserQueryResponse_GetUserInfo;
+import com.dorterel.otto.ui.AccountAppinfoActivity;
+import com.dorterel.otto.ui.AccountCarActivity;
 import com.dorterel.otto.ui.AccountInfoActivity;
+import com.dorterel.otto.ui.CongratulationsActivity;
+import com.dorterel.otto.ui.ContactDorteRelActivity;
+import com.dorterel.otto.ui.EditInfoActivity;
+import com.dorterel.otto.ui.GeneralInfoHowToUseActivity;
 import com.dorterel.otto.ui.LoginActivity;
+import com.dorterel.otto.ui.SelfieActivity;
 import com.dorterel.otto.ui.Signup01pwdActivity;
 import com.dorterel.otto.ui.Signup02termsActivity;
 import com.dorterel.otto.ui.Signup03privacyActivity;
+import com.dorterel.otto.ui.SignupFacebookActivity;
+import com.dorterel.otto.ui.VerificationActivity;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.dorterel.otto.zmainapp.ResetActivity;
 
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+
 import ifon.BackendServer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +70,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign in, sign out, sign up and password reset, each from the screen that leads to it. */
+/** Sign in, sign out, sign up, verification, account and car info and password reset, each from
+ *  the screen that leads to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -60,6 +86,11 @@ public class AccountJobsTest {
         PrefUtils.setPrefFirstInstalled(app, false);
     }
 
+    @After
+    public void nobodyHandedToFacebook() {
+        LoginManager.signInAs(null);
+    }
+
     @AfterClass
     public static void stopBackend() {
         Backend.stop();
@@ -71,11 +102,12 @@ public class AccountJobsTest {
 
     /** The screen that `from` started (not the system's permission request), opened from its
      *  Intent, `from` going to the background. */
-    private static <A extends Activity> ActivityController<A> next(ActivityController<?> from, Class<A> screen) {
-        Intent intent = shadowOf(from.get()).getNextStartedActivity();
-        while (intent.getComponent() == null) {
+    private static <A extends Activity> ActivityController<A> next(final ActivityController<?> from, Class<A> screen) {
+        Intent intent;
+        do {
+            MainLooper.idleUntil(() -> shadowOf(from.get()).peekNextStartedActivity() != null);
             intent = shadowOf(from.get()).getNextStartedActivity();
-        }
+        } while (intent.getComponent() == null);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         from.pause().stop();
         return Robolectric.buildActivity(screen, intent).setup();
@@ -123,6 +155,29 @@ public class AccountJobsTest {
         try (Cursor c = app.getContentResolver().query(table, null, null, null, null)) {
             return c.getCount();
         }
+    }
+
+    /** Ann as sign-up and account info leave her: signed up, her profile saved, her prefs set. */
+    private Backend.Member ann() {
+        Backend.Member ann = new Backend.Member("ann@example.com", "secret1");
+        ann.post("adduserinfo", "firstname", "Ann", "lastname", "Lee", "phone", "2015550123",
+                "email", "ann@example.com", "gender", "F", "smokes", "N", "comments", "");
+        PrefUtils.setPrefSessionID(app, ann.sessionid);
+        PrefUtils.setPrefUserSerial(app, ann.userserial);
+        PrefUtils.setPrefPassword(app, "secret1");
+        PrefUtils.setPrefSendFrom(app, "ann@example.com");
+        PrefUtils.setPrefPhone(app, "2015550123");
+        PrefUtils.setPrefPhoneHold(app, "2015550123");
+        return ann;
+    }
+
+    private static boolean busy() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
+    }
+
+    private static String code(String text) {
+        return text.substring(text.length() - 5);
     }
 
     @Test
@@ -263,5 +318,200 @@ public class AccountJobsTest {
         MainLooper.idleUntil(reset.get()::isFinishing);
         assertEquals(app.getString(R.string.str_please_check_your_email_and_spam_), ShadowToast.getTextOfLatestToast());
         assertTrue(server.lastSentTo("ann@example.com").startsWith("Your new password is"));
+    }
+
+    @Test
+    public void verificationConfirmsThePhoneWithTheTextedCodeThenGoesOnToFacebook() {
+        Backend.Member ann = ann();
+        final ActivityController<VerificationActivity> ver = open(VerificationActivity.class);
+        assertEquals("2015550123", text(ver, R.id.tv_phonenumber));
+        click(ver, R.id.btn_resend);
+        MainLooper.idleUntil(() -> !busy() && server.lastSentTo("2015550123") != null);
+        String texted = code(server.lastSentTo("2015550123"));
+
+        type(ver, R.id.et_verification_code, texted.equals("12345") ? "54321" : "12345");
+        click(ver, R.id.btn_submit);
+        MainLooper.idleUntil(() -> !busy());
+        assertEquals("0", Backend.field(ann.post("getuserinfo"), "phoneconf"));
+        assertEquals(View.VISIBLE, ver.get().findViewById(R.id.et_verification_code).getVisibility());
+
+        type(ver, R.id.et_verification_code, texted);
+        click(ver, R.id.btn_submit);
+        MainLooper.idleUntil(() -> text(ver, R.id.tv_phonecall_literal)
+                .equals(app.getString(R.string.str_your_phone_number_has_been_successfully_verified)));
+        assertEquals(View.INVISIBLE, ver.get().findViewById(R.id.et_verification_code).getVisibility());
+
+        // She confirms her email from the mail, outside the app; Refresh finds it confirmed.
+        ann.post("emailphoneverification", "smscode", code(server.lastSentTo("ann@example.com")));
+        click(ver, R.id.btn_refresh);
+        next(ver, SignupFacebookActivity.class);
+        assertEquals(app.getString(R.string.str_congradulations_your_phone_number_and_).replace("email", "phone"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editPhoneChecksThePasswordAndTheNumberThenSavesTheNewNumber() {
+        Backend.Member ann = ann();
+        ActivityController<VerificationActivity> ver = open(VerificationActivity.class);
+        click(ver, R.id.btn_edit_phone);
+        final ActivityController<EditInfoActivity> edit = next(ver, EditInfoActivity.class);
+        MainLooper.idleUntil(() -> text(edit, R.id.et_editinfo).equals("2015550123"));
+
+        type(edit, R.id.et_editinfo, "2015550199");
+        type(edit, R.id.et_password, "secret2");
+        click(edit, R.id.btn_save);
+        assertEquals(app.getString(R.string.str_password_incorrect), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_password, "secret1");
+        type(edit, R.id.et_editinfo, "201555019");
+        click(edit, R.id.btn_save);
+        assertEquals(app.getString(R.string.str_phone_number_is_invalid), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_editinfo, "2015550199");
+        click(edit, R.id.btn_save);
+
+        next(edit, VerificationActivity.class);
+        edit.destroy();
+        assertEquals(app.getString(R.string.str_your_phone_number_has_been_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("2015550199", Backend.field(ann.post("getuserinfo"), "phone"));
+        assertEquals("Ann", Backend.field(ann.post("getuserinfo"), "firstname"));
+    }
+
+    @Test
+    public void editEmailRefusesAnInvalidAddressAndSavesAValidOne() {
+        Backend.Member ann = ann();
+        ActivityController<VerificationActivity> ver = open(VerificationActivity.class);
+        click(ver, R.id.btn_edit_email);
+        final ActivityController<EditInfoActivity> edit = next(ver, EditInfoActivity.class);
+        MainLooper.idleUntil(() -> text(edit, R.id.et_editinfo).equals("ann@example.com"));
+        type(edit, R.id.et_password, "secret1");
+        type(edit, R.id.et_editinfo, "ann.lee@example..com");
+        click(edit, R.id.btn_save);
+        assertEquals(app.getString(R.string.str_email_is_invalid), ShadowToast.getTextOfLatestToast());
+
+        type(edit, R.id.et_editinfo, "ann.lee@example.com");
+        click(edit, R.id.btn_save);
+        next(edit, VerificationActivity.class);
+        edit.destroy();
+        assertEquals("ann.lee@example.com", Backend.field(ann.post("getuserinfo"), "email"));
+        assertEquals("2015550123", Backend.field(ann.post("getuserinfo"), "phone"));
+        assertTrue(server.lastSentTo("ann.lee@example.com").startsWith("Your email confirmation code"));
+        assertEquals("ann.lee@example.com", PrefUtils.getprefSendFrom(app));
+        try (Cursor c = app.getContentResolver().query(HONKDBProvider.CONTENT_URI_ACCOUNT, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("ann.lee@example.com", c.getString(c.getColumnIndexOrThrow("email")));
+        }
+    }
+
+    @Test
+    public void facebookStepSavesTheHandedProfileThenCongratulationsLeadHome() {
+        Backend.Member ann = ann();
+        Intent intent = new Intent(app, SignupFacebookActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final ActivityController<SignupFacebookActivity> fb =
+                Robolectric.buildActivity(SignupFacebookActivity.class, intent).setup();
+        // nobody signed in to Facebook: the login is cancelled and nothing is saved
+        click(fb, R.id.login_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", Backend.field(ann.post("fbgetprofile", "partnerserial", ann.userserial), "url"));
+
+        LoginManager.signInAs(new Profile("1017", "Ann", "Lee", Uri.parse("http://127.0.0.1:8765/ann.lee")));
+        click(fb, R.id.login_button);
+        MainLooper.idleUntil(() -> toastIs(app.getString(R.string.str_otto_knows_your_facebook_id)));
+        assertEquals("Ann", text(fb, R.id.greeting));
+        assertEquals("http://127.0.0.1:8765/ann.lee",
+                Backend.field(ann.post("fbgetprofile", "partnerserial", ann.userserial), "url"));
+
+        click(fb, R.id.btn_skip);
+        ActivityController<CongratulationsActivity> done = next(fb, CongratulationsActivity.class);
+        fb.destroy();
+        click(done, R.id.btn_submit);
+        next(done, MainActivity.class);
+    }
+
+    @Test
+    public void theHubReadsTheSavedFacebookProfileAndOpensItsFourScreens() {
+        Backend.Member ann = ann();
+        ann.post("fbsaveprofile", "fb_id", "1017", "fb_url", "http://127.0.0.1:8765/ann.lee");
+        PrefUtils.setPrefFacebookSessionActive(app, "Y");
+        ActivityController<AccountAppinfoActivity> hub = open(AccountAppinfoActivity.class);
+        MainLooper.idleUntil(() -> toastIs(app.getString(R.string.str_otto_knows_your_facebook_id_now)));
+        assertEquals("http://127.0.0.1:8765/ann.lee", PrefUtils.getPrefFacebookURL(app));
+
+        click(hub, R.id.btn_contacterideshare);
+        assertEquals(ContactDorteRelActivity.class.getName(),
+                shadowOf(hub.get()).getNextStartedActivity().getComponent().getClassName());
+        click(hub, R.id.btn_privacy);
+        assertEquals(GeneralInfoHowToUseActivity.class.getName(),
+                shadowOf(hub.get()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PrefUtils.getPrefIsHow2Use(app));
+        click(hub, R.id.btn_howtouse);
+        assertEquals(GeneralInfoHowToUseActivity.class.getName(),
+                shadowOf(hub.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(PrefUtils.getPrefIsHow2Use(app));
+        click(hub, R.id.btn_myaccount);
+        final ActivityController<AccountInfoActivity> account = next(hub, AccountInfoActivity.class);
+        MainLooper.idleUntil(() -> text(account, R.id.et_firstname).equals("Ann"));
+        assertEquals("2015550123", text(account, R.id.et_phone));
+    }
+
+    @Test
+    public void theCarIsReadAndSavedAndItsPhotoUploadedAndReturned() throws Exception {
+        Backend.Member ann = ann();
+        ann.post("addcar", "plate", "ABC1234", "state", "NJ", "descr", "Blue Civic", "password", "secret1");
+        new ApiUserQueryResponse_GetUserInfo().apiUserResponse(ann.sessionid, "");
+        MainLooper.idleUntil(() -> rows(HONKDBProvider.CONTENT_URI_ACCOUNT) == 1);
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+
+        final ActivityController<AccountCarActivity> car = open(AccountCarActivity.class);
+        MainLooper.idleUntil(() -> text(car, R.id.et_licplate).equals("ABC1234"));
+        assertEquals("Blue Civic", text(car, R.id.et_car_description));
+        Spinner state = (Spinner) car.get().findViewById(R.id.spin_state);
+        assertEquals("NJ New Jersey", state.getSelectedItem().toString());
+
+        type(car, R.id.et_licplate, "XY1");
+        int toasts = ShadowToast.shownToastCount();
+        click(car, R.id.btn_save);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        type(car, R.id.et_licplate, "XYZ987");
+        type(car, R.id.et_car_description, "Red Golf");
+        for (int i = 0; i < state.getCount(); i++) {
+            if (state.getItemAtPosition(i).toString().startsWith("NY")) {
+                state.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        click(car, R.id.btn_save);
+        MainLooper.idleUntil(() -> toastIs(app.getString(R.string.str_your_vehicle_information_has_been_saved)));
+        String saved = ann.post("getcar");
+        assertEquals("XYZ987", Backend.field(saved, "plate"));
+        assertEquals("NY", Backend.field(saved, "state"));
+        assertEquals("Red Golf", Backend.field(saved, "descr"));
+
+        click(car, R.id.btn_smile_photo);
+        ActivityController<SelfieActivity> camera = next(car, SelfieActivity.class);
+        Intent shot = shadowOf(camera.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        shadowOf(camera.get()).receiveResult(shot, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        camera.pause().stop().destroy();
+        car.start().resume();
+        MainLooper.idleUntil(() -> toastIs(app.getString(R.string.str_photo_has_been_saved)));
+
+        // The next visit asks get_user_photo for the car's photo: the one just taken.
+        car.pause().stop().destroy();
+        final String url = Backend.field(ann.post("get_user_photo", "type", "car"), "image_url");
+        final ActivityController<AccountCarActivity> again = open(AccountCarActivity.class);
+        MainLooper.idleUntil(() -> url.equals(PrefUtils.getPrefCarImageURL(app)));
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap photo = BitmapFactory.decodeStream(in);
+            assertEquals(40, photo.getWidth());
+            assertEquals(30, photo.getHeight());
+        }
+
+        // A change of photo after the first asks for the password.
+        click(again, R.id.btn_smile_photo);
+        ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput)).setText("secret2");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.str_password_incorrect), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again.get()).peekNextStartedActivity());
+        again.pause().stop().destroy();
     }
 }

@@ -13,8 +13,6 @@ import com.dorterel.otto.models.ConfirmPartnerPostData;
 import com.dorterel.otto.models.EndTripPostData;
 import com.dorterel.otto.models.StartMatchPostData;
 import com.dorterel.otto.models.TripmapPostData;
-import com.dorterel.otto.models.UserAccountInfoWritePostData;
-import com.dorterel.otto.models.UserAddPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCheckForDriverResponseDone;
 import com.dorterel.otto.util.eventbus.ApiConfirmPartnerResponseDone;
@@ -22,9 +20,6 @@ import com.dorterel.otto.util.eventbus.ApiEndTripResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiStartMatchResponseDone;
 import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
-import com.dorterel.otto.util.eventbus.ApiUserAccountInfoWriteRespDone_AddUserInfo;
-import com.dorterel.otto.util.eventbus.ApiUserQueryRespDone_GetUserInfo;
-import com.dorterel.otto.util.eventbus.ApiUserWriteResponseDone_AddUser;
 
 import de.greenrobot.event.EventBus;
 
@@ -111,39 +106,6 @@ public class ModelAnswersTest {
             assertEquals("driver", c.getString(c.getColumnIndexOrThrow("type")));
             assertEquals("Newark, NJ", c.getString(c.getColumnIndexOrThrow("pickupcitystate")));
             assertEquals(-73.9935, c.getDouble(c.getColumnIndexOrThrow("olon")), 1e-9);
-        }
-    }
-
-    @Test
-    public void signingUpThenSavingTheProfileFillsTheAccountRow() {
-        UserAddPostData useraddPostData = new UserAddPostData();
-        useraddPostData.setEmail("ann@example.com");
-        useraddPostData.setPassword("secret1");
-        EventBus.getDefault().postSticky(useraddPostData);
-        new ApiUserWriteResponse_AddUser().apiUserAddResponse();
-        assertTrue(events.await(ApiUserWriteResponseDone_AddUser.class).message.contains("Welcome to"));
-
-        UserAccountInfoWritePostData profile = new UserAccountInfoWritePostData();
-        profile.setFirstname("Ann");
-        profile.setLastname("Lee");
-        profile.setPhone("5551234567");
-        profile.setEmail("ann@example.com");
-        profile.setGender("F");
-        profile.setSmokes("N");
-        EventBus.getDefault().postSticky(profile);
-        new ApiUserAccountInfoWriteResp_AddUserInfo().apiUserAddAccountInfoWriteResponse();
-        assertEquals("Profile updated", events.await(ApiUserAccountInfoWriteRespDone_AddUserInfo.class).message);
-
-        new ApiUserQueryResponse_GetUserInfo().apiUserResponse(PrefUtils.getprefSessionID(app), "");
-        events.await(ApiUserQueryRespDone_GetUserInfo.class);
-
-        try (Cursor c = rows(HONKDBProvider.CONTENT_URI_ACCOUNT)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(32, PrefUtils.getprefUserSerial(app).length());
-            assertEquals(PrefUtils.getprefUserSerial(app), c.getString(c.getColumnIndexOrThrow("userserial")));
-            assertEquals("Ann", c.getString(c.getColumnIndexOrThrow("firstname")));
-            assertEquals("5551234567", c.getString(c.getColumnIndexOrThrow("phone")));
         }
     }
 
