@@ -3,16 +3,14 @@ package com.dorterel.otto.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.dorterel.otto.MainLooper;
+import com.dorterel.otto.MyTrips;
 import com.dorterel.otto.R;
-import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.util.PrefUtils;
 
 import org.junit.After;
@@ -65,15 +63,7 @@ public class GoNowActivityTest {
 
     @Test
     public void aPreviousDestinationPickedBecomesTheDestination() {
-        Cursor all = activity.getContentResolver().query(HONKDBProvider.CONTENT_URI_MYTRIPS, null, null, null, null);
-        ContentValues trip = new ContentValues();
-        for (String column : all.getColumnNames()) {
-            trip.put(column, "1");
-        }
-        all.close();
-        trip.remove("_id");
-        trip.put("type", "Driver to Boston");
-        activity.getContentResolver().insert(HONKDBProvider.CONTENT_URI_MYTRIPS, trip);
+        MyTrips.insert("type", "Driver to Boston");
 
         AlertDialog list = dialogAfterClicking(R.id.btn_prev_destinations);
         list.getListView().performItemClick(null, 0, 0);
