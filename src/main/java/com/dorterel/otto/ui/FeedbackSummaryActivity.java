@@ -28,11 +28,14 @@ import com.dorterel.otto.eventbus.FabricLogEvent;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.modelinterfaces.ApiGetUserCommentsQueryResponse;
 import com.dorterel.otto.modelinterfaces.ApiMyTripsQueryResponse;
+import com.dorterel.otto.modelinterfaces.ApiRecipientQueryResponse_GetRecipient;
+import com.dorterel.otto.models.RecipientPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.Utils;
 import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetUserCommentsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
+import com.dorterel.otto.util.eventbus.ApiRecipientQueryRespDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.dorterel.otto.zmainapp.MyActionBarActivity;
@@ -161,6 +164,7 @@ public class FeedbackSummaryActivity extends MyActionBarActivity {
         fab_home.setOnClickListener( fabHomeClickListener );
         Utils.configureFab( fab_home );
         requestGetUserCommentsQueryResponse();
+        requestRecipientQueryResponse();
     }
 
     private void clearUserComments() {
@@ -249,6 +253,18 @@ public class FeedbackSummaryActivity extends MyActionBarActivity {
         ApiGetUserCommentsQueryResponse apigetusercommentsQueryResponse = new ApiGetUserCommentsQueryResponse();
         apigetusercommentsQueryResponse.apiGetUserCommentsResponse(  PrefUtils.getprefSessionID(getBaseContext()),
                 "" );
+    }
+
+    // The user's own recipient row brings the rating that QueryRecipient shows.
+    private void requestRecipientQueryResponse() {
+        RecipientPostData recipientPostData = new RecipientPostData();
+        recipientPostData.addRecipientPostData(PrefUtils.getprefSessionID(getBaseContext()), recipientserial, " ");
+        EventBus.getDefault().postSticky(recipientPostData);
+        new ApiRecipientQueryResponse_GetRecipient().apiRecipientResponse();
+    }
+
+    public void onEventMainThread(ApiRecipientQueryRespDone event) {
+        QueryRecipient();
     }
 
     public void onEventMainThread(ApiGetUserCommentsQueryResponseDone event) {
