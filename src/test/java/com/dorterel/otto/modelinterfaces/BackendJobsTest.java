@@ -13,11 +13,8 @@ import com.dorterel.otto.models.FeedbackLockDatumModel;
 import com.dorterel.otto.models.PostFeedbackPostData;
 import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
-import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetFeedbackLockResponseDone;
-import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
-import com.dorterel.otto.util.eventbus.ApiPartnerQueryRespDone_GetMyTrips;
 import com.dorterel.otto.util.eventbus.ApiStartVicinityResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 
@@ -129,22 +126,6 @@ public class BackendJobsTest {
         assertEquals("n", events.await(ApiGetFeedbackLockResponseDone.class).message);
     }
 
-    @Test
-    public void aMessageFromBoListsHimAsAContactWithOneUnviewed() {
-        bo.post("sendmsg_sms", "recipientserial", ann.userserial, "content", "at the corner", "tripmapserial", "");
-
-        new ApiPartnerQueryResponse_GetMyTrips().apiPartnerResponse(ann.sessionid, "");
-        events.await(ApiPartnerQueryRespDone_GetMyTrips.class);
-
-        try (Cursor c = app.getContentResolver().query(HONKDBProvider.CONTENT_URI_PARTNER, null, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(bo.userserial, c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_PARTNERSERIAL)));
-            assertEquals("at the corner", c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_LASTLINES)));
-        }
-        assertEquals(Integer.valueOf(1), PrefUtils.getPrefUnviewedCountTotal(app));
-    }
-
     private String postTrip(Backend.Member who, String type, String dest, String level) {
         return Backend.field(who.post("tripmap", "type", type, "dest", dest, "groupname", "", "level", level,
                 "departuredate", "2031-3-9", "departurehour", "7", "departureminute", "5", "gmtoffset", "-5.00",
@@ -160,23 +141,6 @@ public class BackendJobsTest {
             }
         }
         return values;
-    }
-
-    @Test
-    public void herPostedRidesFillMyTripsAndACancelledOneLeaves() {
-        String first = postTrip(ann, "driver", "Penn Station", "5");
-        String second = postTrip(ann, "rider", "Grand Central", "2");
-        postTrip(bo, "driver", "Port Authority", "5");
-
-        new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
-        events.await(ApiMyTripsQueryResponseDone.class);
-        assertEquals(Arrays.asList(first, second), column(HONKDBProvider.CONTENT_URI_MYTRIPS, "serial"));
-
-        new ApiCancelTripWriteResponse().apiCancelTripWriteResponse(ann.sessionid, first);
-        events.await(ApiCancelTripWriteResponseDone.class);
-        new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
-        events.await(ApiMyTripsQueryResponseDone.class);
-        assertEquals(Arrays.asList(second), column(HONKDBProvider.CONTENT_URI_MYTRIPS, "serial"));
     }
 
     @Test

@@ -8,12 +8,9 @@ import android.database.Cursor;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.util.PrefUtils;
-import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetSettingsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetUserCommentsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetmessageUnviewedCountResponseDone;
-import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -66,27 +63,6 @@ public class NewApiClientsTest {
 
         assertEquals(Backend.field(ann.post("getsettings"), "ersphone"),
                 events.await(ApiGetSettingsQueryResponseDone.class).message);
-    }
-
-    @Test
-    public void aCancelledTripIsNoLongerListed() {
-        ann.post("tripmap", "lat", "40.7506", "lon", "-73.9935", "type", "rider", "dest", "Penn Station",
-                "level", "5", "departuredate", "2026-3-15", "departurehour", "17", "departureminute", "5",
-                "pickupcity", "Newark", "pickupstate", "NJ", "fee", "5.00");
-        new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
-        events.await(ApiMyTripsQueryResponseDone.class);
-        String serial;
-        try (Cursor c = context.getContentResolver().query(HONKDBProvider.CONTENT_URI_MYTRIPS, null, null, null, null)) {
-            c.moveToFirst();
-            serial = c.getString(c.getColumnIndexOrThrow("serial"));
-        }
-
-        new ApiCancelTripWriteResponse().apiCancelTripWriteResponse(ann.sessionid, serial);
-        events.await(ApiCancelTripWriteResponseDone.class);
-        new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
-        events.await(VolleyReturnEvent.class);
-
-        assertEquals(0, count(HONKDBProvider.CONTENT_URI_MYTRIPS));
     }
 
     @Test

@@ -1,0 +1,219 @@
+package com.dorterel.otto.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ListFragment;
+import android.content.Intent;
+import android.view.View;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorterel.otto.Backend;
+import com.dorterel.otto.MainLooper;
+import com.dorterel.otto.R;
+import com.dorterel.otto.ui.ConversationsActivity;
+import com.dorterel.otto.ui.FeedbackSummaryActivity;
+import com.dorterel.otto.ui.ViewConversationPartnerActivity;
+import com.dorterel.otto.util.PrefUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** My trips, conversations, messages and comments, each from where the app reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class TripsJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Backend.Member me;
+    private Backend.Member partner;
+
+    @Before
+    public void signedIn() {
+        Backend.fresh();
+        me = new Backend.Member("rider@mail.example", "secret1");
+        partner = named(new Backend.Member("driver@mail.example", "secret2"), "Dee", "Kay");
+        PrefUtils.setPrefUserSerial(app, me.userserial);
+        PrefUtils.setPrefSessionID(app, me.sessionid);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void myTripsListsBothRolesWithMyRatingAndACancelledTripLeaves() {
+        postTrip("Driver to Boston");
+        postTrip("Rider to Albany");
+        postTrip("Rider to Trenton");
+        rideWith(partner, "1", "Friendly and on time");
+
+        ActivityController<FeedbackSummaryActivity> controller = Robolectric.buildActivity(FeedbackSummaryActivity.class,
+                new Intent(app, FeedbackSummaryActivity.class)).setup();
+        final Activity screen = controller.get();
+        screen.findViewById(R.id.btn_list_passengers_rides).performClick();
+        MainLooper.idleUntil(() -> rows(screen, R.id.listpassengers).size() == 2);
+        assertEquals(Arrays.asList("Boston"), rows(screen, R.id.listrides));
+        assertEquals(Arrays.asList("Albany", "Trenton"), rows(screen, R.id.listpassengers));
+        MainLooper.idleUntil(() -> texts(screen).contains("Feedback: 100%"));
+
+        row(screen, R.id.listpassengers, "Albany").findViewById(R.id.btn_delete).performClick();
+        MainLooper.idleUntil(() -> !me.post("getmytrips").contains("Albany"));
+        MainLooper.idleUntil(() -> rows(screen, R.id.listpassengers).equals(Arrays.asList("Trenton")));
+        assertEquals(Arrays.asList("Boston"), rows(screen, R.id.listrides));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void conversationsListThePartnersWithTheirLastLinesAndUnreadCountAndOpenOne() {
+        Backend.Member cy = named(new Backend.Member("cy@mail.example", "secret3"), "Cy", "Lee");
+        partner.post("sendmsg_sms", "recipientserial", me.userserial, "content", "See you at 8", "tripmapserial", "");
+        partner.post("sendmsg_sms", "recipientserial", me.userserial, "content", "At the north gate", "tripmapserial", "");
+        cy.post("sendmsg_sms", "recipientserial", me.userserial, "content", "Still riding Friday?", "tripmapserial", "");
+
+        ActivityController<ConversationsActivity> controller = Robolectric.buildActivity(ConversationsActivity.class,
+                new Intent(app, ConversationsActivity.class)).setup();
+        final Activity screen = controller.get();
+        MainLooper.idleUntil(() -> rows(screen, R.id.fragment_conversations, R.id.tv_message).size() == 2);
+        assertEquals(Arrays.asList("Cy L.", "Dee K."), rows(screen, R.id.fragment_conversations, R.id.tv_marker_title));
+        assertEquals(Arrays.asList("Still riding Friday?", "At the north gate"),
+                rows(screen, R.id.fragment_conversations, R.id.tv_message));
+        assertEquals(Integer.valueOf(3), PrefUtils.getPrefUnviewedCountTotal(app));
+
+        rowViews(screen, R.id.fragment_conversations).get(1).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ViewConversationPartnerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(partner.userserial, next.getStringExtra("which"));
+        assertEquals(partner.userserial, PrefUtils.getPrefSmsPartnerSerial(app));
+        assertEquals("Dee K.", PrefUtils.getPrefSmsPartnerName(app));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMessageToThePartnerIsSentOnceItIsNeitherEmptyNorTooLong() {
+        partner.post("sendmsg_sms", "recipientserial", me.userserial, "content", "See you at 8", "tripmapserial", "");
+        partner.post("sendmsg_sms", "recipientserial", me.userserial, "content", "At the north gate", "tripmapserial", "");
+        PrefUtils.setPrefSmsPartnerSerial(app, partner.userserial);
+        PrefUtils.setPrefSmsPartnerName(app, "Dee K.");
+        Intent fromConversations = new Intent(app, ViewConversationPartnerActivity.class)
+                .putExtra("which", partner.userserial).putExtra("just_goback", false);
+
+        ActivityController<ViewConversationPartnerActivity> controller = Robolectric.buildActivity(
+                ViewConversationPartnerActivity.class, fromConversations).setup();
+        final Activity screen = controller.get();
+        MainLooper.idleUntil(() -> rows(screen, R.id.listconversations, R.id.tv_message).size() == 2);
+        assertEquals(Arrays.asList("Dee K. said:", "Dee K. said:"), rows(screen, R.id.listconversations, R.id.tv_from));
+
+        EditText text = (EditText) screen.findViewById(R.id.tv_sms_text);
+        screen.findViewById(R.id.ib_send).performClick();
+        assertEquals(app.getString(R.string.str_no_message_entered), ShadowToast.getTextOfLatestToast());
+        text.setText(new String(new char[123]).replace('\0', 'x'));
+        screen.findViewById(R.id.ib_send).performClick();
+        assertEquals(app.getString(R.string.str_message_are_limted_to_122_characters), ShadowToast.getTextOfLatestToast());
+        text.setText("On my way");
+        screen.findViewById(R.id.ib_send).performClick();
+
+        waitFor(() -> rows(screen, R.id.listconversations, R.id.tv_message).contains("On my way"));
+        assertEquals("You said:", rows(screen, R.id.listconversations, R.id.tv_from).get(2));
+        assertTrue(partner.post("getmessages_sms", "partnerserial", me.userserial).contains("On my way"));
+        controller.pause().stop().destroy();
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds. */
+    private static void waitFor(final BooleanSupplier condition) {
+        MainLooper.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static Backend.Member named(Backend.Member member, String first, String last) {
+        member.post("adduserinfo", "firstname", first, "lastname", last, "phone", "", "email", member.email,
+                "gender", "F", "smokes", "N", "comments", "");
+        return member;
+    }
+
+    /** A trip together, the partner driving, ended and rated by the partner. */
+    private void rideWith(Backend.Member driver, String thumb, String comment) {
+        me.post("startmatch", "partnerserial", driver.userserial, "type", "driver");
+        String trip = Backend.field(driver.post("checkforrider", "partnerserial", me.userserial), "tripserial");
+        driver.post("endtrip", "tripserial", trip);
+        driver.post("postfeedback", "tripserial", trip, "thumb", thumb, "comment", comment);
+    }
+
+    private void postTrip(String type) {
+        me.post("tripmap", "type", type, "dest", type.substring(type.indexOf(" to ") + 4), "level", "1", "departuredate", "2031-12-24",
+                "departurehour", "8", "departureminute", "0", "pickupcity", "Fort Lee", "pickupstate", "NJ", "fee", "5");
+    }
+
+    /** What a list of the screen shows in one view of each row. */
+    private static List<String> rows(Activity screen, int list, int textView) {
+        List<String> rows = new ArrayList<String>();
+        for (View row : rowViews(screen, list)) {
+            rows.add(((TextView) row.findViewById(textView)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static List<String> rows(Activity screen, int list) {
+        return rows(screen, list, R.id.tv_to);
+    }
+
+    private static List<View> rowViews(Activity screen, int list) {
+        ListView view = ((ListFragment) screen.getFragmentManager().findFragmentById(list)).getListView();
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            rows.add(view.getAdapter().getView(i, null, view));
+        }
+        return rows;
+    }
+
+    private static View row(Activity screen, int list, String text) {
+        for (View row : rowViews(screen, list)) {
+            if (((TextView) row.findViewById(R.id.tv_to)).getText().toString().equals(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> all = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), all);
+        return all;
+    }
+
+    private static void collect(View view, List<String> all) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            all.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
+}
