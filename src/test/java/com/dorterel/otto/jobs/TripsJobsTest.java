@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
-import android.view.View;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,10 +20,17 @@ import android.widget.TextView;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.R;
+import com.dorterel.otto.io.HONKDBProvider;
+import com.dorterel.otto.services.PollingSMSService;
 import com.dorterel.otto.ui.ConversationsActivity;
 import com.dorterel.otto.ui.FeedbackSummaryActivity;
+import com.dorterel.otto.ui.ViewCommentsActivity;
+import com.dorterel.otto.ui.ViewConversationContactActivity;
 import com.dorterel.otto.ui.ViewConversationPartnerActivity;
 import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.util.eventbus.ApiGetUserCommentsQueryResponseDone;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,7 +77,7 @@ public class TripsJobsTest {
         postTrip("Driver to Boston");
         postTrip("Rider to Albany");
         postTrip("Rider to Trenton");
-        rideWith(partner, "1", "Friendly and on time");
+        partner.post("postfeedback", "tripserial", rideTogether(me, partner), "thumb", "1", "comment", "On time");
 
         ActivityController<FeedbackSummaryActivity> controller = Robolectric.buildActivity(FeedbackSummaryActivity.class,
                 new Intent(app, FeedbackSummaryActivity.class)).setup();
@@ -139,6 +150,116 @@ public class TripsJobsTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void theContactConversationIsPolledWhileOpenAndSendsToThePartner() {
+        partner.post("sendmsg_sms", "recipientserial", me.userserial, "content", "See you at 8", "tripmapserial", "");
+        PrefUtils.setPrefSmsPartnerSerial(app, partner.userserial);
+        PrefUtils.setPrefSmsPartnerName(app, "Dee");
+
+        ActivityController<ViewConversationContactActivity> controller = Robolectric.buildActivity(
+                ViewConversationContactActivity.class, new Intent(app, ViewConversationContactActivity.class)).setup();
+        final Activity screen = controller.get();
+        MainLooper.idleUntil(() -> rows(screen, R.id.listconversations, R.id.tv_message).size() == 1);
+        partner.post("sendmsg_sms", "recipientserial", me.userserial, "content", "Blue sedan", "tripmapserial", "");
+        ServiceController<PollingSMSService> polling = Robolectric.buildService(PollingSMSService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        MainLooper.idleUntil(() -> rows(screen, R.id.listconversations, R.id.tv_message).contains("Blue sedan"));
+        assertEquals(Arrays.asList("Dee said:", "Dee said:"), rows(screen, R.id.listconversations, R.id.tv_from));
+
+        ((EditText) screen.findViewById(R.id.tv_sms_text)).setText("Running 5 minutes late");
+        screen.findViewById(R.id.ib_send).performClick();
+        MainLooper.idleUntil(() -> partner.post("getmessages_sms", "partnerserial", me.userserial).contains("Running 5"));
+        MainLooper.idleUntil(() -> rows(screen, R.id.listconversations, R.id.tv_from).equals(
+                Arrays.asList("Dee said:", "Dee said:", "You said:")));
+        controller.pause().stop().destroy();
+        polling.destroy();
+    }
+
+    @Test
+    public void viewCommentsFromMyTripsListsWhatMyPartnersSaid() {
+        Backend.Member cy = named(new Backend.Member("cy@mail.example", "secret3"), "Cy", "Lee");
+        partner.post("postfeedback", "tripserial", rideTogether(me, partner), "thumb", "1", "comment", "Friendly and on time");
+        cy.post("postfeedback", "tripserial", rideTogether(me, cy), "thumb", "0", "comment", "Ten minutes late");
+        ActivityController<FeedbackSummaryActivity> trips = Robolectric.buildActivity(FeedbackSummaryActivity.class,
+                new Intent(app, FeedbackSummaryActivity.class)).setup();
+        final View viewComments = trips.get().findViewById(R.id.btn_viewcomments);
+        MainLooper.idleUntil(() -> viewComments.getVisibility() == View.VISIBLE);
+        viewComments.performClick();
+
+        ActivityController<ViewCommentsActivity> controller = Robolectric.buildActivity(ViewCommentsActivity.class,
+                shadowOf(trips.get()).getNextStartedActivity()).setup();
+        final Activity screen = controller.get();
+        assertTrue(texts(screen).contains(app.getString(R.string.str_this_is_what_other_car_poolers_had_to_say_about_you_colon)));
+        MainLooper.idleUntil(() -> rows(screen, R.id.fragment_viewcomments, R.id.tv_message).size() == 2);
+        assertEquals(Arrays.asList("Friendly and on time", "Ten minutes late"), rows(screen, R.id.fragment_viewcomments, R.id.tv_message));
+        controller.pause().stop().destroy();
+        trips.pause().stop().destroy();
+    }
+
+    @Test
+    public void commentsAreAboutWhomTheScreenAsks() {
+        Backend.Member cy = named(new Backend.Member("cy@mail.example", "secret3"), "Cy", "Lee");
+        cy.post("postfeedback", "tripserial", rideTogether(cy, partner), "thumb", "1", "comment", "Smooth driver");
+        CommentCounts counts = new CommentCounts();
+        EventBus.getDefault().register(counts);
+
+        // None about me: My trips keeps its View comments button hidden.
+        ActivityController<FeedbackSummaryActivity> trips = Robolectric.buildActivity(FeedbackSummaryActivity.class,
+                new Intent(app, FeedbackSummaryActivity.class)).setup();
+        MainLooper.idleUntil(() -> counts.all.size() == 1);
+        EventBus.getDefault().unregister(counts);
+        assertEquals("0", counts.all.get(0));
+        assertEquals(View.INVISIBLE, trips.get().findViewById(R.id.btn_viewcomments).getVisibility());
+        trips.pause().stop().destroy();
+
+        // The partner's, as the partner's profile asks for them.
+        ActivityController<ViewCommentsActivity> controller = Robolectric.buildActivity(ViewCommentsActivity.class,
+                new Intent(app, ViewCommentsActivity.class).putExtra("which", "userserial")
+                        .putExtra("userserial", partner.userserial)).setup();
+        final Activity screen = controller.get();
+        assertTrue(texts(screen).contains(
+                app.getString(R.string.str_this_is_what_other_carpoolers_had_to_say_about_your_partner_colon)));
+        MainLooper.idleUntil(() -> rows(screen, R.id.fragment_viewcomments, R.id.tv_message).equals(Arrays.asList("Smooth driver")));
+        controller.pause().stop().destroy();
+    }
+
+    public static class CommentCounts {
+        public final List<String> all = new ArrayList<String>();
+
+        public void onEventMainThread(ApiGetUserCommentsQueryResponseDone event) {
+            all.add(event.message);
+        }
+    }
+
+    @Test
+    public void pollingStopsOnceTheConversationIsNoLongerOnScreen() {
+        partner.post("sendmsg_sms", "recipientserial", me.userserial, "content", "See you at 8", "tripmapserial", "");
+        PrefUtils.setPrefSmsPartnerSerial(app, partner.userserial);
+        PrefUtils.setPrefPollingSMS(app, true);
+        PrefUtils.setPrefLastActivity(app, "MainActivity");
+
+        final ServiceController<PollingSMSService> polling = Robolectric.buildService(PollingSMSService.class).create()
+                .startCommand(0, 1);
+
+        MainLooper.idleUntil(() -> shadowOf(polling.get()).isStoppedBySelf());
+        assertEquals(0, app.getContentResolver().query(HONKDBProvider.CONTENT_URI_SMS, null, null, null, null).getCount());
+        polling.destroy();
+    }
+
+    @Test
+    public void withoutAConnectionTheConversationSaysSoAndCloses() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        PrefUtils.setPrefSmsPartnerSerial(app, partner.userserial);
+
+        ActivityController<ViewConversationContactActivity> controller = Robolectric.buildActivity(
+                ViewConversationContactActivity.class, new Intent(app, ViewConversationContactActivity.class)).setup();
+
+        assertEquals(app.getString(R.string.str_internet_connection_unavailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     /** Runs the main looper, its clock going on, until the condition holds. */
     private static void waitFor(final BooleanSupplier condition) {
         MainLooper.idleUntil(() -> {
@@ -153,12 +274,12 @@ public class TripsJobsTest {
         return member;
     }
 
-    /** A trip together, the partner driving, ended and rated by the partner. */
-    private void rideWith(Backend.Member driver, String thumb, String comment) {
-        me.post("startmatch", "partnerserial", driver.userserial, "type", "driver");
-        String trip = Backend.field(driver.post("checkforrider", "partnerserial", me.userserial), "tripserial");
+    /** A trip of the rider with the driver, ended; either may then rate it. */
+    private static String rideTogether(Backend.Member rider, Backend.Member driver) {
+        rider.post("startmatch", "partnerserial", driver.userserial, "type", "driver");
+        String trip = Backend.field(driver.post("checkforrider", "partnerserial", rider.userserial), "tripserial");
         driver.post("endtrip", "tripserial", trip);
-        driver.post("postfeedback", "tripserial", trip, "thumb", thumb, "comment", comment);
+        return trip;
     }
 
     private void postTrip(String type) {

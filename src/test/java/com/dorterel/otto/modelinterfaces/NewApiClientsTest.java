@@ -3,13 +3,10 @@ package com.dorterel.otto.modelinterfaces;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import com.dorterel.otto.Backend;
-import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiGetSettingsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiGetUserCommentsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetmessageUnviewedCountResponseDone;
 
 import de.greenrobot.event.EventBus;
@@ -51,38 +48,12 @@ public class NewApiClientsTest {
         Backend.stop();
     }
 
-    private int count(android.net.Uri uri) {
-        try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void theSettingsBringTheSupportPhoneNumber() {
         new ApiGetSettingsQueryResponse().apiGetSettingsQueryResponse(ann.sessionid);
 
         assertEquals(Backend.field(ann.post("getsettings"), "ersphone"),
                 events.await(ApiGetSettingsQueryResponseDone.class).message);
-    }
-
-    @Test
-    public void commentsAboutTheUserFillTheTableAndNoneCountsZero() {
-        ann.post("startmatch", "partnerserial", bo.userserial, "type", "driver");
-        String tripserial = Backend.field(bo.post("checkforrider", "partnerserial", ann.userserial), "tripserial");
-        bo.post("endtrip", "tripserial", tripserial);
-        bo.post("postfeedback", "tripserial", tripserial, "thumb", "1", "comment", "On time and friendly");
-
-        new ApiGetUserCommentsQueryResponse().apiGetUserCommentsResponse(ann.sessionid, "");
-        assertEquals("1", events.await(ApiGetUserCommentsQueryResponseDone.class).message);
-        try (Cursor c = context.getContentResolver().query(HONKDBProvider.CONTENT_URI_USERCOMMENTS, null, null, null, null)) {
-            c.moveToFirst();
-            assertEquals("On time and friendly", c.getString(c.getColumnIndexOrThrow("comments")));
-            assertEquals("1", c.getString(c.getColumnIndexOrThrow("thumb")));
-        }
-
-        new ApiGetUserCommentsQueryResponse().apiGetUserCommentsResponse("", bo.userserial);
-        assertEquals("0", events.await(ApiGetUserCommentsQueryResponseDone.class).message);
-        assertEquals(0, count(HONKDBProvider.CONTENT_URI_USERCOMMENTS));
     }
 
     @Test
