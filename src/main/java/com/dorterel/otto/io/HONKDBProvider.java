@@ -833,7 +833,7 @@ public class HONKDBProvider extends ContentProvider {
 	            rowID=db.insert(HonkDBContract.SMS_TABLE,"sms", _initialValues);
 	            if (rowID>0)
 	            {
-	                Uri _uriNew = ContentUris.withAppendedId(CONTENT_URI_PARTNER, rowID);
+	                Uri _uriNew = ContentUris.withAppendedId(CONTENT_URI_SMS, rowID);
 	                getContext().getContentResolver().notifyChange(_uriNew, null);
 	                return _uriNew;
 	            }  
