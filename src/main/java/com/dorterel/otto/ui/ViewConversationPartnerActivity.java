@@ -281,6 +281,7 @@ public class ViewConversationPartnerActivity extends MyActionBarActivity {
                         // Re-read almost immediately after sending
                         defaultPERIOD = 5L;
 
+                        addMessagetoDB();
                         requestSMSWriteResponse();
 
 
