@@ -197,6 +197,23 @@ public class TripsJobsTest {
     }
 
     @Test
+    public void aFirstMessageToAPartnerShowsOnceSent() {
+        PrefUtils.setPrefSmsPartnerSerial(app, partner.userserial);
+        PrefUtils.setPrefSmsPartnerName(app, "Dee");
+        Intent fromPartnerInfo = new Intent(app, ViewConversationPartnerActivity.class).putExtra("just_goback", true);
+        ActivityController<ViewConversationPartnerActivity> controller = Robolectric.buildActivity(
+                ViewConversationPartnerActivity.class, fromPartnerInfo).setup();
+        final Activity screen = controller.get();
+
+        ((EditText) screen.findViewById(R.id.tv_sms_text)).setText("Hello from the corner");
+        screen.findViewById(R.id.ib_send).performClick();
+
+        MainLooper.idleUntil(() -> rows(screen, R.id.listconversations, R.id.tv_from).equals(Arrays.asList("You said:")));
+        MainLooper.idleUntil(() -> partner.post("getmessages_sms", "partnerserial", me.userserial).contains("Hello from"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void commentsAreAboutWhomTheScreenAsks() {
         Backend.Member cy = named(new Backend.Member("cy@mail.example", "secret3"), "Cy", "Lee");
         cy.post("postfeedback", "tripserial", rideTogether(cy, partner), "thumb", "1", "comment", "Smooth driver");
