@@ -609,7 +609,7 @@ final class Endpoints {
                 String when = when(t);
                 posts.add(obj("serial", trip.serial, "type", t.get("type"),
                         "titleonmap", Data.shortName(owner) + " to " + t.get("dest"), "subtitle", when,
-                        "dest", t.get("dest"), "dcity", "", "dstate", "", "ocity", t.get("pickupcity"),
+                        "dest", t.get("dest"), "dcity", destPart(t, 2), "dstate", destPart(t, 1), "ocity", t.get("pickupcity"),
                         "ostate", t.get("pickupstate"), "exp", departure(t), "expdatetime", departure(t),
                         "expdatetimeraw", departure(t), "expdisplay", when, "fee", t.get("fee"),
                         "istoday", isToday(t) ? "1" : "0", "point", point(t)));
@@ -627,6 +627,16 @@ final class Endpoints {
         end.put("point", obj("olat", "", "olon", "", "dlat", "", "dlon", ""));
         posts.add(end);
         return "[" + Json.joinTight(posts) + "]";
+    }
+
+    /** The destination's city (2) or state (1), read from its end: "Main St, Albany, NY" has
+     *  Albany, NY; a destination with no comma is a city. */
+    private static String destPart(Map<String, String> t, int fromEnd) {
+        String[] parts = t.get("dest").split(",");
+        if (parts.length == 1) {
+            return fromEnd == 2 ? parts[0].trim() : "";
+        }
+        return parts[parts.length - fromEnd].trim();
     }
 
     private String myTrips(User me) {
