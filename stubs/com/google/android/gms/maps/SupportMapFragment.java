@@ -1,8 +1,8 @@
 // Stand-in for the Google Maps API's SupportMapFragment (the maps library is served only for
 // AndroidX, which the app's support-library code does not compile against): a support-library
 // fragment, usable from a layout's <fragment class=...>, whose view is a blank surface (no
-// renderer). getMapAsync hands its one GoogleMap to the callback on the main looper once the
-// fragment is attached.
+// renderer). getMap returns its one GoogleMap at once; getMapAsync hands it to the callback on the
+// main looper once the fragment is attached.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -35,6 +35,11 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
+    }
+
+    /** The map at once (the older, synchronous call). */
+    public GoogleMap getMap() {
+        return mMap;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

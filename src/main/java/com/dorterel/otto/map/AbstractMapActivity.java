@@ -1,6 +1,6 @@
 package com.dorterel.otto.map;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.dorterel.otto.R;
@@ -8,9 +8,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
- * Base of the map screens that need Google Play services before they show a map.
+ * Base of the map screens that need Google Play services before they show a map. A support
+ * FragmentActivity, as their layout holds the support-library map fragment.
  */
-public class AbstractMapActivity extends Activity {
+public class AbstractMapActivity extends FragmentActivity {
 
     /**
      * True when Play services are there. A user-recoverable error shows Play services' own dialog;

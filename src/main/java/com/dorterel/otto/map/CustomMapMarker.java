@@ -28,6 +28,7 @@ import com.dorterel.otto.ui.TripsActivity;
 import com.dorterel.otto.util.PrefUtils;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -114,6 +115,8 @@ public class CustomMapMarker extends AbstractMapActivity
 		context = this;
 		setContentView(R.layout.activity_map);
 		if (readyToGo()) {
+			map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+			map.setOnInfoWindowClickListener(this);
 		}
 	}
 	
