@@ -19,7 +19,7 @@ import com.dorterel.otto.zmainapp.VolleyApplication;
 
 /**
  * Cursor adapter for conversation rows. It fills each row from the fullname, message and
- * expdatetime columns and opens the partner view from the contact button.
+ * ddatetime columns and opens the partner view from the contact button.
  */
 public class MyTripHistoryFragmentAdapter extends SimpleCursorAdapter {
 
@@ -60,11 +60,11 @@ public class MyTripHistoryFragmentAdapter extends SimpleCursorAdapter {
         ImageButton ib_contact_details = (ImageButton) view.findViewById(R.id.ib_contact_details);
         if (cursor != null) {
             // getColumnIndexOrThrow throws IllegalArgumentException if a column is absent, so the
-            // cursor must carry fullname, message and expdatetime. The "" prefix turns a null
+            // cursor must carry fullname, message and ddatetime. The "" prefix turns a null
             // fullname into the text "null".
             tv_fullname.setText("" + cursor.getString(cursor.getColumnIndexOrThrow("fullname")));
             tv_message.setText(cursor.getString(cursor.getColumnIndexOrThrow("message")));
-            tv_timestamp.setText(cursor.getString(cursor.getColumnIndexOrThrow("expdatetime")));
+            tv_timestamp.setText(cursor.getString(cursor.getColumnIndexOrThrow("ddatetime")));
         }
         // set OnClickListener for ib_contact_details button
         ib_contact_details.setOnClickListener(new View.OnClickListener() {

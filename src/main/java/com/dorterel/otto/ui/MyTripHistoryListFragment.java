@@ -23,7 +23,7 @@ import com.dorterel.otto.zmainapp.VolleyApplication;
 
 /**
  * List of conversation rows loaded from CONTENT_URI_SMS by a CursorLoader into a
- * ConversationsListFragmentAdapter.
+ * MyTripHistoryFragmentAdapter.
  */
 public class MyTripHistoryListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = MyTripHistoryListFragment.class.getSimpleName();
@@ -48,7 +48,7 @@ public class MyTripHistoryListFragment extends ListFragment implements LoaderMan
         // map each column in the cursor to a text view in the list item layout
         int[] uiBindTo = new int[]{R.id.tv_marker_title, R.id.tv_message, R.id.tv_timestamp}; // TO
         // The adapter starts with a null cursor. The loader supplies one later through swapCursor.
-        adapter = new ConversationsListFragmentAdapter(getActivity(), R.layout.row_conversations, null, uiBindFrom, uiBindTo);
+        adapter = new MyTripHistoryFragmentAdapter(getActivity(), R.layout.row_conversations, null, uiBindFrom, uiBindTo);
         setListAdapter(adapter); // set adapter in listFragment
         ListView mList = getListView();
         getListView();
@@ -78,9 +78,7 @@ public class MyTripHistoryListFragment extends ListFragment implements LoaderMan
                 "message",
                 "ddatetime",
                 "_id",
-                "serial",
                 "userserial",
-                "sessionid",
         };// this will be what you show in your table listview
         CursorLoader cursor = new CursorLoader(getActivity(),
                 HONKDBProvider.CONTENT_URI_SMS,
