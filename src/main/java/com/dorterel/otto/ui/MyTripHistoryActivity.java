@@ -28,7 +28,7 @@ import com.dorterel.otto.modelinterfaces.ApiTripmapQueryResponse;
 import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.Utils;
-import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
+import com.dorterel.otto.util.eventbus.ApiTripmapQueryResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.dorterel.otto.zmainapp.MyActionBarActivity;
@@ -289,7 +289,7 @@ public class MyTripHistoryActivity extends MyActionBarActivity {
     // trips query finished
     // ----------------------------------------------------------------------
 
-    public void onEventMainThread(ApiMyTripsQueryResponseDone event) {
+    public void onEventMainThread(ApiTripmapQueryResponseDone event) {
         progress.dismiss();
     }
     // ----------------------------------------------------------------------
