@@ -77,6 +77,8 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	            buildGoogleApiClient();
 
 	            createLocationRequest();
+
+	            mGoogleApiClient.connect();
 	        }
 	}
 
