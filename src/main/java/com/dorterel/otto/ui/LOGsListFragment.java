@@ -96,7 +96,7 @@ public class LOGsListFragment extends ListFragment implements LoaderManager.Load
 				};
 		// The filter depends on the host's class name. For any host other than NearYouActivity the
 		// selection stays empty and no filter is applied.
-		String parentActivity = getActivity().getBaseContext().getClass().getSimpleName();
+		String parentActivity = getActivity().getClass().getSimpleName();
 	
 		String str_where = "";
 		if( parentActivity.equals(NEAR_YOU_ACTIVITY)){
