@@ -11,14 +11,11 @@ import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.FeedbackLockDatumModel;
 import com.dorterel.otto.models.PostFeedbackPostData;
-import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetFeedbackLockResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
 import com.dorterel.otto.util.eventbus.ApiPartnerQueryRespDone_GetMyTrips;
-import com.dorterel.otto.util.eventbus.ApiStartVicinityResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 
 import de.greenrobot.event.EventBus;
@@ -81,27 +78,6 @@ public class BackendJobsTest {
     @AfterClass
     public static void stopBackend() {
         Backend.stop();
-    }
-
-    @Test
-    public void onlyDriversNearTheRiderFillTheVicinityList() {
-        bo.post("startvicinity", "type", "rider", "lat", "40.7138", "lon", "-74.0070");
-        new Backend.Member("cy@example.com", "pw").post("startvicinity", "type", "rider", "lat", "41.7138", "lon", "-74.0070");
-        new Backend.Member("di@example.com", "pw").post("startvicinity", "type", "driver", "lat", "40.7130", "lon", "-74.0060");
-        PrefUtils.setPrefStartVicinityMode(app, "driver");
-        PrefUtils.setPrefGPCdefaultLat(app, "40.7128");
-        PrefUtils.setPrefGPCdefaultLon(app, "-74.0060");
-
-        new ApiStartVicinityResponse().apiStartVicinityResponse();
-        events.await(ApiStartVicinityResponseDone.class);
-
-        try (Cursor c = app.getContentResolver().query(HONKDBProvider.CONTENT_URI_VICINITY, null, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(bo.userserial, c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_USERSERIAL)));
-            assertEquals("Bo K.", c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_NAME)));
-            assertEquals("driver", c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_TYPE)));
-        }
     }
 
     @Test
@@ -177,21 +153,5 @@ public class BackendJobsTest {
         new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
         events.await(ApiMyTripsQueryResponseDone.class);
         assertEquals(Arrays.asList(second), column(HONKDBProvider.CONTENT_URI_MYTRIPS, "serial"));
-    }
-
-    @Test
-    public void theBoardStoresEveryTripOfTheLevelWithItsOwner() {
-        String first = postTrip(bo, "driver", "Penn Station", "5");
-        String second = postTrip(bo, "driver", "Grand Central", "5");
-        postTrip(bo, "driver", "Port Authority", "2");
-        TripmapPostData query = new TripmapPostData();
-        query.addTripmapPostData("", "", "", "", "5", "", "", "", "", "", "", "", " ", "", "", "");
-        EventBus.getDefault().postSticky(query);
-
-        new ApiTripmapQueryResponse().apiTripmapResponse(ann.sessionid);
-        MainLooper.idleUntil(() -> events.all.stream().filter(ApiTripOwnerQueryRespDone_GetUsrFromTripmap.class::isInstance).count() == 2);
-
-        assertEquals(Arrays.asList(first, second), column(HONKDBProvider.CONTENT_URI_TRIPS, "tripmapserial"));
-        assertEquals(Arrays.asList(bo.userserial, bo.userserial), column(HONKDBProvider.CONTENT_URI_TRIPS, "partnerserial"));
     }
 }

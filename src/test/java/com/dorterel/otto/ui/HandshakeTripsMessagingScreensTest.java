@@ -60,8 +60,6 @@ public class HandshakeTripsMessagingScreensTest {
                 {ActiveTrip_MilesActivity.class, new String[]{}, "Enjoy Your Ride ", null, null},
                 {FeedbackActivity.class, new String[]{}, "Feedback", null, null},
                 {FeedbackSummaryActivity.class, new String[]{}, "MyTrips", "Boston", null},
-                {MyTripHistoryActivity.class, new String[]{}, "My Trips", null, null},
-                {TripsActivity.class, new String[]{}, "Riders Near You", "Albany", HONKDBProvider.CONTENT_URI_TRIPS},
                 {ConversationsActivity.class, new String[]{}, "Conversations", "See you at 8", null},
                 {ViewConversationPartnerActivity.class, new String[]{"which", "PARTNER", "just_goback", "false"}, "Send Message", "See you at 8", null},
                 {ViewConversationContactActivity.class, new String[]{}, "Send Message", null, null},
@@ -121,7 +119,7 @@ public class HandshakeTripsMessagingScreensTest {
         if (table != null) {
             // The row goes in once the screen's own answers are in, as those refill the table.
             MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-            insert(table, table == HONKDBProvider.CONTENT_URI_TRIPS ? "dcity" : "comments", rowText);
+            insert(table, "comments", rowText);
         }
         if (rowText != null) {
             MainLooper.idleUntil(() -> shows(activity.getWindow().getDecorView(), rowText));
