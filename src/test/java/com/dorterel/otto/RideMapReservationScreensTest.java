@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -147,21 +144,7 @@ public class RideMapReservationScreensTest {
 
         assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen));
         String text = mTitle != 0 ? screen.getString(mTitle) : MY_TRIP;
-        assertTrue(mScreen.getSimpleName() + " shows " + text, shows(screen.getWindow().getDecorView(), text));
+        assertTrue(mScreen.getSimpleName() + " shows " + text, ScreenText.shows(screen.getWindow().getDecorView(), text));
         controller.pause().stop().destroy();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
