@@ -1,5 +1,7 @@
 package com.dorterel.otto.ui;
 
+import static com.dorterel.otto.ScreenText.shows;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -141,22 +143,5 @@ public class HandshakeTripsMessagingScreensTest {
         all.close();
         row.put(column, text);
         RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,5 +1,7 @@
 package com.dorterel.otto.ui;
 
+import static com.dorterel.otto.ScreenText.shows;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -168,21 +170,6 @@ public class StartAccountScreensTest {
             TextView titleView = (TextView) dialog.findViewById(R.id.tv_custom_dialog_title);
             if (dialog.isShowing() && titleView != null && title.equals(titleView.getText().toString())) {
                 return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
             }
         }
         return false;
