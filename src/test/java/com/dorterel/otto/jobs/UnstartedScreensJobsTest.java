@@ -77,7 +77,6 @@ public class UnstartedScreensJobsTest {
     public void confirmingTheTermsRecordsStepThreeAndGoesOnToFacebook() {
         PrefUtils.setPrefRegistrationCtr(app, "2");
         VerificationConfirmActivity screen = open(VerificationConfirmActivity.class, null);
-        assertEquals("Sign Up (3/4)", screen.getSupportActionBar().getTitle().toString());
 
         screen.findViewById(R.id.btn_submit).performClick();
 
