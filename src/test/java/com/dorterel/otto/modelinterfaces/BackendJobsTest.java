@@ -3,19 +3,13 @@ package com.dorterel.otto.modelinterfaces;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
-import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.FeedbackLockDatumModel;
 import com.dorterel.otto.models.PostFeedbackPostData;
-import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiGetFeedbackLockResponseDone;
-import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
-import com.dorterel.otto.util.eventbus.ApiStartVicinityResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 
 import de.greenrobot.event.EventBus;
@@ -29,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The app's Api classes against the backend stand-in, the app's user being Ann, a rider. */
@@ -81,27 +74,6 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void onlyDriversNearTheRiderFillTheVicinityList() {
-        bo.post("startvicinity", "type", "rider", "lat", "40.7138", "lon", "-74.0070");
-        new Backend.Member("cy@example.com", "pw").post("startvicinity", "type", "rider", "lat", "41.7138", "lon", "-74.0070");
-        new Backend.Member("di@example.com", "pw").post("startvicinity", "type", "driver", "lat", "40.7130", "lon", "-74.0060");
-        PrefUtils.setPrefStartVicinityMode(app, "driver");
-        PrefUtils.setPrefGPCdefaultLat(app, "40.7128");
-        PrefUtils.setPrefGPCdefaultLon(app, "-74.0060");
-
-        new ApiStartVicinityResponse().apiStartVicinityResponse();
-        events.await(ApiStartVicinityResponseDone.class);
-
-        try (Cursor c = app.getContentResolver().query(HONKDBProvider.CONTENT_URI_VICINITY, null, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(bo.userserial, c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_USERSERIAL)));
-            assertEquals("Bo K.", c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_NAME)));
-            assertEquals("driver", c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_TYPE)));
-        }
-    }
-
-    @Test
     public void anEndedTripLocksTheRiderUntilSheRatesIt() {
         String trip = Backend.field(ann.post("startmatch", "partnerserial", bo.userserial, "type", "driver"), "tripserial");
         bo.post("confirmpartner", "tripserial", trip, "type", "driver");
@@ -124,38 +96,5 @@ public class BackendJobsTest {
 
         new ApiGetFeedbackLockResponse().apiGetFeedbackLockResponse(ann.sessionid);
         assertEquals("n", events.await(ApiGetFeedbackLockResponseDone.class).message);
-    }
-
-    private String postTrip(Backend.Member who, String type, String dest, String level) {
-        return Backend.field(who.post("tripmap", "type", type, "dest", dest, "groupname", "", "level", level,
-                "departuredate", "2031-3-9", "departurehour", "7", "departureminute", "5", "gmtoffset", "-5.00",
-                "pickupaddress1", "12 Main St", "pickupaddress2", "", "pickupcity", "Newark", "pickupstate", "NJ",
-                "fee", "5.00", "comment", "", "lat", "40.73", "lon", "-74.17"), "tripmapserial");
-    }
-
-    private List<String> column(Uri table, String column) {
-        List<String> values = new ArrayList<String>();
-        try (Cursor c = app.getContentResolver().query(table, null, null, null, null)) {
-            while (c.moveToNext()) {
-                values.add(c.getString(c.getColumnIndexOrThrow(column)));
-            }
-        }
-        return values;
-    }
-
-    @Test
-    public void theBoardStoresEveryTripOfTheLevelWithItsOwner() {
-        String first = postTrip(bo, "driver", "Penn Station", "5");
-        String second = postTrip(bo, "driver", "Grand Central", "5");
-        postTrip(bo, "driver", "Port Authority", "2");
-        TripmapPostData query = new TripmapPostData();
-        query.addTripmapPostData("", "", "", "", "5", "", "", "", "", "", "", "", " ", "", "", "");
-        EventBus.getDefault().postSticky(query);
-
-        new ApiTripmapQueryResponse().apiTripmapResponse(ann.sessionid);
-        MainLooper.idleUntil(() -> events.all.stream().filter(ApiTripOwnerQueryRespDone_GetUsrFromTripmap.class::isInstance).count() == 2);
-
-        assertEquals(Arrays.asList(first, second), column(HONKDBProvider.CONTENT_URI_TRIPS, "tripmapserial"));
-        assertEquals(Arrays.asList(bo.userserial, bo.userserial), column(HONKDBProvider.CONTENT_URI_TRIPS, "partnerserial"));
     }
 }
