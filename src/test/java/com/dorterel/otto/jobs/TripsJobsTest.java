@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.R;
+import com.dorterel.otto.ScreenText;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.services.PollingSMSService;
 import com.dorterel.otto.ui.ConversationsActivity;
@@ -86,7 +86,7 @@ public class TripsJobsTest {
         MainLooper.idleUntil(() -> rows(screen, R.id.listpassengers).size() == 2);
         assertEquals(Arrays.asList("Boston"), rows(screen, R.id.listrides));
         assertEquals(Arrays.asList("Albany", "Trenton"), rows(screen, R.id.listpassengers));
-        MainLooper.idleUntil(() -> texts(screen).contains("Feedback: 100%"));
+        MainLooper.idleUntil(() -> shows(screen, "Feedback: 100%"));
 
         row(screen, R.id.listpassengers, "Albany").findViewById(R.id.btn_delete).performClick();
         MainLooper.idleUntil(() -> !me.post("getmytrips").contains("Albany"));
@@ -189,7 +189,7 @@ public class TripsJobsTest {
         ActivityController<ViewCommentsActivity> controller = Robolectric.buildActivity(ViewCommentsActivity.class,
                 shadowOf(trips.get()).getNextStartedActivity()).setup();
         final Activity screen = controller.get();
-        assertTrue(texts(screen).contains(app.getString(R.string.str_this_is_what_other_car_poolers_had_to_say_about_you_colon)));
+        assertTrue(shows(screen, app.getString(R.string.str_this_is_what_other_car_poolers_had_to_say_about_you_colon)));
         MainLooper.idleUntil(() -> rows(screen, R.id.fragment_viewcomments, R.id.tv_message).size() == 2);
         assertEquals(Arrays.asList("Friendly and on time", "Ten minutes late"), rows(screen, R.id.fragment_viewcomments, R.id.tv_message));
         controller.pause().stop().destroy();
@@ -229,13 +229,12 @@ public class TripsJobsTest {
         assertEquals(View.INVISIBLE, trips.get().findViewById(R.id.btn_viewcomments).getVisibility());
         trips.pause().stop().destroy();
 
-        // The partner's, as the partner's profile asks for them.
+        // The partner's, as the partner's profile (ContactReserveActivity) asks for them.
         ActivityController<ViewCommentsActivity> controller = Robolectric.buildActivity(ViewCommentsActivity.class,
                 new Intent(app, ViewCommentsActivity.class).putExtra("which", "userserial")
                         .putExtra("userserial", partner.userserial)).setup();
         final Activity screen = controller.get();
-        assertTrue(texts(screen).contains(
-                app.getString(R.string.str_this_is_what_other_carpoolers_had_to_say_about_your_partner_colon)));
+        assertTrue(shows(screen, app.getString(R.string.str_this_is_what_other_carpoolers_had_to_say_about_your_partner_colon)));
         MainLooper.idleUntil(() -> rows(screen, R.id.fragment_viewcomments, R.id.tv_message).equals(Arrays.asList("Smooth driver")));
         controller.pause().stop().destroy();
     }
@@ -275,6 +274,10 @@ public class TripsJobsTest {
         assertEquals(app.getString(R.string.str_internet_connection_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return ScreenText.shows(screen.getWindow().getDecorView(), text);
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */
@@ -333,25 +336,5 @@ public class TripsJobsTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> all = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), all);
-        return all;
-    }
-
-    private static void collect(View view, List<String> all) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            all.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), all);
-            }
-        }
     }
 }
