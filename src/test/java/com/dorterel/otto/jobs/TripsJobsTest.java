@@ -10,7 +10,6 @@ import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,11 +43,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** My trips, conversations, messages and comments, each from where the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +141,7 @@ public class TripsJobsTest {
         text.setText("On my way");
         screen.findViewById(R.id.ib_send).performClick();
 
-        waitFor(() -> rows(screen, R.id.listconversations, R.id.tv_message).contains("On my way"));
+        MainLooper.idleUntil(() -> rows(screen, R.id.listconversations, R.id.tv_message).contains("On my way"));
         assertEquals("You said:", rows(screen, R.id.listconversations, R.id.tv_from).get(2));
         assertTrue(partner.post("getmessages_sms", "partnerserial", me.userserial).contains("On my way"));
         controller.pause().stop().destroy();
@@ -278,14 +275,6 @@ public class TripsJobsTest {
 
     private static boolean shows(Activity screen, String text) {
         return ScreenText.shows(screen.getWindow().getDecorView(), text);
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds. */
-    private static void waitFor(final BooleanSupplier condition) {
-        MainLooper.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return condition.getAsBoolean();
-        });
     }
 
     private static Backend.Member named(Backend.Member member, String first, String last) {
