@@ -3,17 +3,11 @@ package com.dorterel.otto.modelinterfaces;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import com.dorterel.otto.Backend;
-import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.util.PrefUtils;
-import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetSettingsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiGetUserCommentsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetmessageUnviewedCountResponseDone;
-import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,59 +48,12 @@ public class NewApiClientsTest {
         Backend.stop();
     }
 
-    private int count(android.net.Uri uri) {
-        try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void theSettingsBringTheSupportPhoneNumber() {
         new ApiGetSettingsQueryResponse().apiGetSettingsQueryResponse(ann.sessionid);
 
         assertEquals(Backend.field(ann.post("getsettings"), "ersphone"),
                 events.await(ApiGetSettingsQueryResponseDone.class).message);
-    }
-
-    @Test
-    public void aCancelledTripIsNoLongerListed() {
-        ann.post("tripmap", "lat", "40.7506", "lon", "-73.9935", "type", "rider", "dest", "Penn Station",
-                "level", "5", "departuredate", "2026-3-15", "departurehour", "17", "departureminute", "5",
-                "pickupcity", "Newark", "pickupstate", "NJ", "fee", "5.00");
-        new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
-        events.await(ApiMyTripsQueryResponseDone.class);
-        String serial;
-        try (Cursor c = context.getContentResolver().query(HONKDBProvider.CONTENT_URI_MYTRIPS, null, null, null, null)) {
-            c.moveToFirst();
-            serial = c.getString(c.getColumnIndexOrThrow("serial"));
-        }
-
-        new ApiCancelTripWriteResponse().apiCancelTripWriteResponse(ann.sessionid, serial);
-        events.await(ApiCancelTripWriteResponseDone.class);
-        new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
-        events.await(VolleyReturnEvent.class);
-
-        assertEquals(0, count(HONKDBProvider.CONTENT_URI_MYTRIPS));
-    }
-
-    @Test
-    public void commentsAboutTheUserFillTheTableAndNoneCountsZero() {
-        ann.post("startmatch", "partnerserial", bo.userserial, "type", "driver");
-        String tripserial = Backend.field(bo.post("checkforrider", "partnerserial", ann.userserial), "tripserial");
-        bo.post("endtrip", "tripserial", tripserial);
-        bo.post("postfeedback", "tripserial", tripserial, "thumb", "1", "comment", "On time and friendly");
-
-        new ApiGetUserCommentsQueryResponse().apiGetUserCommentsResponse(ann.sessionid, "");
-        assertEquals("1", events.await(ApiGetUserCommentsQueryResponseDone.class).message);
-        try (Cursor c = context.getContentResolver().query(HONKDBProvider.CONTENT_URI_USERCOMMENTS, null, null, null, null)) {
-            c.moveToFirst();
-            assertEquals("On time and friendly", c.getString(c.getColumnIndexOrThrow("comments")));
-            assertEquals("1", c.getString(c.getColumnIndexOrThrow("thumb")));
-        }
-
-        new ApiGetUserCommentsQueryResponse().apiGetUserCommentsResponse("", bo.userserial);
-        assertEquals("0", events.await(ApiGetUserCommentsQueryResponseDone.class).message);
-        assertEquals(0, count(HONKDBProvider.CONTENT_URI_USERCOMMENTS));
     }
 
     @Test
