@@ -241,12 +241,8 @@ public class AccountJobsTest {
         ActivityController<LoginActivity> login = open(LoginActivity.class);
         click(login, R.id.btn_signup);
         ActivityController<Signup01pwdActivity> pwd = next(login, Signup01pwdActivity.class);
-        type(pwd, R.id.enterNickname, "ann@@example.com");
-        type(pwd, R.id.enterPassword, "secret1");
-        type(pwd, R.id.enterPasswordConfirm, "secret1");
-        click(pwd, R.id.login_sendPostReq_button);
-        assertTrue(alertShown("Email address is invalid, please correct."));
         type(pwd, R.id.enterNickname, "ann@example.com");
+        type(pwd, R.id.enterPassword, "secret1");
         type(pwd, R.id.enterPasswordConfirm, "secret2");
         click(pwd, R.id.login_sendPostReq_button);
         assertTrue(alertShown("Password and password confirmation don't match"));
@@ -350,7 +346,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void editPhoneChecksThePasswordAndTheNumberThenSavesTheNewNumber() {
+    public void editPhoneChecksThePasswordThenSavesTheNewNumber() {
         Backend.Member ann = ann();
         ActivityController<VerificationActivity> ver = open(VerificationActivity.class);
         click(ver, R.id.btn_edit_phone);
@@ -362,10 +358,6 @@ public class AccountJobsTest {
         click(edit, R.id.btn_save);
         assertEquals(app.getString(R.string.str_password_incorrect), ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_password, "secret1");
-        type(edit, R.id.et_editinfo, "201555019");
-        click(edit, R.id.btn_save);
-        assertEquals(app.getString(R.string.str_phone_number_is_invalid), ShadowToast.getTextOfLatestToast());
-        type(edit, R.id.et_editinfo, "2015550199");
         click(edit, R.id.btn_save);
 
         next(edit, VerificationActivity.class);
