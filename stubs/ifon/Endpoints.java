@@ -563,6 +563,10 @@ final class Endpoints {
         }
         String rating = mData.rating(u.serial);
         String car = photoUrl(u, "car", "droidcar");
+        // The app hands image_url to Picasso as it is, and a blank one throws: a member without a
+        // photo gets the address their photo would have, which answers 404 until they send one.
+        String photo = photoUrl(u, "droid", "droidselfie");
+        photo = photo.length() > 0 ? photo : mBaseUrl + "/ifon/photos/" + u.serial + "/droid.jpg";
         return Json.write(obj("message", trip == null ? "" : trip.fields.get("comment"), "reservationstatus", "",
                 "userserial", u.serial, "identifiers", "", "firstname", u.firstname,
                 "pickupaddress", trip == null ? "" : trip.fields.get("pickupaddress1"),
@@ -572,7 +576,7 @@ final class Endpoints {
                 "ottomemberdate", "Member Since: " + u.memberSince, "userstatus", "A", "cleanrating", rating0(u),
                 "courtesyrating", rating0(u), "paidrating", rating0(u), "rating", rating.length() > 0 ? rating + "%" : "",
                 "gender", u.gender, "smokes", u.smokes, "comments", u.comments, "conf", confirmed(u) ? "1" : "0",
-                "phoneconf", u.phoneconf, "paymentconf", "0", "image_url", photoUrl(u, "droid", "droidselfie"),
+                "phoneconf", u.phoneconf, "paymentconf", "0", "image_url", photo,
                 "fulldescription", u.carDescr, "car_image_url", car, "validcarpic", car.length() > 0 ? "Y" : "N",
                 "profile", u.comments, "olat", u.seenAt > 0 ? String.valueOf(u.lat) : "",
                 "olon", u.seenAt > 0 ? String.valueOf(u.lon) : ""));
