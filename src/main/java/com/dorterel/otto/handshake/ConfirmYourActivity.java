@@ -136,8 +136,8 @@ public class ConfirmYourActivity extends MyActionBarActivity {
                 activity_mode= null;
             } else {
                 activity_mode= extras.getString(ACTIVITY_MODE);
-                // The ACTIVITY_MODE extra is used as the recipient serial.
-                recipientserial = activity_mode;
+                // WaitingForActivity hands the partner's serial on under "recipientserial".
+                recipientserial = extras.getString("recipientserial");
             }
         }
 
