@@ -54,6 +54,9 @@ final class Data {
         boolean riderConfirmed;
         boolean ended;
         String endedAt = "";
+        final long startedAt = System.currentTimeMillis();
+        /** Why the match closed before both confirmed ("Match declined.", "This ride has expired."), or "". */
+        String closed = "";
     }
 
     /** A ride posted on the trips board (tripmap write). */

@@ -26,7 +26,8 @@ final class Endpoints {
     /** The answer to a request whose session is unknown; it fails the app's JSON test on purpose. */
     static final String SIGN_IN_AGAIN = "Please sign in again.";
 
-    /** How long a startvicinity position counts, and how far "near" reaches. */
+    /** How long a startvicinity position counts (and a match waits for both confirms), and how far
+     *  "near" reaches. */
     private static final long PRESENCE_MS = 10 * 60 * 1000;
     private static final double NEAR_MILES = 25;
 
@@ -447,9 +448,19 @@ final class Endpoints {
     }
 
     /** checkforrider: the driver waits for the rider's startmatch; checkfordriver: the rider waits
-     *  for the driver's confirm; checkforriderfee: the driver waits for the rider's confirm. */
+     *  for the driver's confirm; checkforriderfee: the driver waits for the rider's confirm. The
+     *  first two also tell of a match that was declined or that nobody confirmed in time. */
     private String checkFor(String name, User me, String partnerserial) {
         boolean forDriver = "checkfordriver".equals(name);
+        Match last = forDriver ? lastMatch(me.serial, partnerserial) : lastMatch(partnerserial, me.serial);
+        if (last != null && !(last.driverConfirmed && last.riderConfirmed)
+                && System.currentTimeMillis() - last.startedAt > PRESENCE_MS) {
+            last.closed = "This ride has expired.";
+        }
+        if (last != null && last.closed.length() > 0 && !"checkforriderfee".equals(name)) {
+            return Json.write(obj("active", "1", forDriver ? "driverserial" : "riderserial", partnerserial,
+                    "tripserial", last.serial, "message", last.closed));
+        }
         Match match = forDriver ? openMatch(me.serial, partnerserial) : openMatch(partnerserial, me.serial);
         if (match == null || (forDriver && !match.driverConfirmed)
                 || ("checkforriderfee".equals(name) && !match.riderConfirmed)) {
@@ -473,6 +484,13 @@ final class Endpoints {
             match.driverConfirmed = true;
         } else {
             match.riderConfirmed = true;
+        }
+        // confirming one partner declines the others who were waiting for this member
+        for (Match m : mData.matches.values()) {
+            boolean confirmedIt = me.serial.equals(m.driver) ? m.driverConfirmed : m.riderConfirmed;
+            if (m != match && !m.ended && m.closed.length() == 0 && isParty(me, m) && !confirmedIt) {
+                m.closed = "Match declined.";
+            }
         }
         return Json.write(obj("success", "1", "message", "Confirmed"));
     }
@@ -758,11 +776,22 @@ final class Endpoints {
 
     private Match openMatch(String rider, String driver) {
         for (Match m : mData.matches.values()) {
-            if (!m.ended && m.rider.equals(rider) && m.driver.equals(driver)) {
+            if (!m.ended && m.closed.length() == 0 && m.rider.equals(rider) && m.driver.equals(driver)) {
                 return m;
             }
         }
         return null;
+    }
+
+    /** The newest match of the two that has not ended, a declined or expired one included. */
+    private Match lastMatch(String rider, String driver) {
+        Match last = null;
+        for (Match m : mData.matches.values()) {
+            if (!m.ended && m.rider.equals(rider) && m.driver.equals(driver)) {
+                last = m;
+            }
+        }
+        return last;
     }
 
     private Feedback feedbackFrom(String from, String tripserial) {
