@@ -420,9 +420,11 @@ public class WaitingForActivity extends MyActionBarActivity {
             progress.dismiss();
         }
 
-        // DriverErrors may relaunch this screen and finish it. ConfirmYourActivity is still
-        // started afterwards.
+        // DriverErrors may relaunch this screen and finish it; then there is no partner to confirm.
         DriverErrors(event.message);
+        if (isFinishing()) {
+            return;
+        }
 
         //go to the ConfirmYour Personal Activity
         Intent i = new Intent(getApplicationContext(), ConfirmYourActivity.class);
@@ -446,6 +448,9 @@ public class WaitingForActivity extends MyActionBarActivity {
         }
 
         RiderErrors(event.message);
+        if (isFinishing()) {
+            return;
+        }
 
         //go to the ConfirmYour Personal Activity
         Intent i = new Intent(getApplicationContext(), ConfirmYourActivity.class);
@@ -464,6 +469,7 @@ public class WaitingForActivity extends MyActionBarActivity {
     private void RiderErrors(String message){
 
         CheckForRiderDatumModel model = EventBus.getDefault().removeStickyEvent(CheckForRiderDatumModel.class);
+        message = model.getMessage();
 
         if (message.contains("This ride has expired.")) {
             alert(message);
@@ -517,6 +523,7 @@ public class WaitingForActivity extends MyActionBarActivity {
     private void DriverErrors(String message) {
         try {
             CheckForDriverDatumModel model = EventBus.getDefault().removeStickyEvent(CheckForDriverDatumModel.class);
+            message = model.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
         }

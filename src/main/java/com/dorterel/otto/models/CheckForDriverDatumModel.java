@@ -12,6 +12,8 @@ public class CheckForDriverDatumModel {
     private String driverserial;
     @Expose
     private String tripserial;
+    @Expose
+    private String message;
 
     public String getDriverserial() {
         return driverserial;
@@ -19,5 +21,9 @@ public class CheckForDriverDatumModel {
 
     public String getTripserial() {
         return tripserial;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }
