@@ -135,6 +135,8 @@ final class Endpoints {
                         ? photoUrl(me, "car", "droidcar") : photoUrl(me, f.get("type"))));
             case "registerdriver":
                 me.registeredPhone = f.get("phone").trim();
+                // the app tells its user "Notifying your partner."
+                send(me.registeredPhone, Data.shortName(me) + " has noted you as the driver of their trip.");
                 return Json.write(obj("success", "1", "message", "Driver registered"));
             case "checkaddress":
                 return checkAddress(me, f.get("address"));
