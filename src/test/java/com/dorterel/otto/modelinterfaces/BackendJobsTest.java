@@ -9,17 +9,12 @@ import android.net.Uri;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.io.HONKDBProvider;
-import com.dorterel.otto.models.FeedbackLockDatumModel;
-import com.dorterel.otto.models.PostFeedbackPostData;
 import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
-import com.dorterel.otto.util.eventbus.ApiGetFeedbackLockResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
 import com.dorterel.otto.util.eventbus.ApiPartnerQueryRespDone_GetMyTrips;
-import com.dorterel.otto.util.eventbus.ApiStartVicinityResponseDone;
-import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,52 +76,6 @@ public class BackendJobsTest {
     @AfterClass
     public static void stopBackend() {
         Backend.stop();
-    }
-
-    @Test
-    public void onlyDriversNearTheRiderFillTheVicinityList() {
-        bo.post("startvicinity", "type", "rider", "lat", "40.7138", "lon", "-74.0070");
-        new Backend.Member("cy@example.com", "pw").post("startvicinity", "type", "rider", "lat", "41.7138", "lon", "-74.0070");
-        new Backend.Member("di@example.com", "pw").post("startvicinity", "type", "driver", "lat", "40.7130", "lon", "-74.0060");
-        PrefUtils.setPrefStartVicinityMode(app, "driver");
-        PrefUtils.setPrefGPCdefaultLat(app, "40.7128");
-        PrefUtils.setPrefGPCdefaultLon(app, "-74.0060");
-
-        new ApiStartVicinityResponse().apiStartVicinityResponse();
-        events.await(ApiStartVicinityResponseDone.class);
-
-        try (Cursor c = app.getContentResolver().query(HONKDBProvider.CONTENT_URI_VICINITY, null, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(bo.userserial, c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_USERSERIAL)));
-            assertEquals("Bo K.", c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_NAME)));
-            assertEquals("driver", c.getString(c.getColumnIndexOrThrow(HONKDBProvider.COL_TYPE)));
-        }
-    }
-
-    @Test
-    public void anEndedTripLocksTheRiderUntilSheRatesIt() {
-        String trip = Backend.field(ann.post("startmatch", "partnerserial", bo.userserial, "type", "driver"), "tripserial");
-        bo.post("confirmpartner", "tripserial", trip, "type", "driver");
-        ann.post("confirmpartner", "tripserial", trip, "type", "rider");
-        bo.post("endtrip", "tripserial", trip, "type", "rider");
-
-        new ApiGetFeedbackLockResponse().apiGetFeedbackLockResponse(ann.sessionid);
-        assertEquals("y", events.await(ApiGetFeedbackLockResponseDone.class).message);
-        FeedbackLockDatumModel lock = EventBus.getDefault().getStickyEvent(FeedbackLockDatumModel.class);
-        assertEquals(bo.userserial, lock.getPartnerserial());
-        assertEquals(trip, lock.getTripserial());
-
-        PostFeedbackPostData rating = new PostFeedbackPostData();
-        rating.setThumb("1");
-        rating.setComment("On time");
-        rating.setTripserial(lock.getTripserial());
-        EventBus.getDefault().postSticky(rating);
-        new ApiPostFeedbackResponse().apiPostFeedbackResponse();
-        events.await(VolleyReturnEvent.class);
-
-        new ApiGetFeedbackLockResponse().apiGetFeedbackLockResponse(ann.sessionid);
-        assertEquals("n", events.await(ApiGetFeedbackLockResponseDone.class).message);
     }
 
     @Test

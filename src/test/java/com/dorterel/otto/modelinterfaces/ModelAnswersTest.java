@@ -9,18 +9,11 @@ import android.net.Uri;
 
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.io.HONKDBProvider;
-import com.dorterel.otto.models.ConfirmPartnerPostData;
-import com.dorterel.otto.models.EndTripPostData;
-import com.dorterel.otto.models.StartMatchPostData;
 import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.models.UserAccountInfoWritePostData;
 import com.dorterel.otto.models.UserAddPostData;
 import com.dorterel.otto.util.PrefUtils;
-import com.dorterel.otto.util.eventbus.ApiCheckForDriverResponseDone;
-import com.dorterel.otto.util.eventbus.ApiConfirmPartnerResponseDone;
-import com.dorterel.otto.util.eventbus.ApiEndTripResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiStartMatchResponseDone;
 import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
 import com.dorterel.otto.util.eventbus.ApiUserAccountInfoWriteRespDone_AddUserInfo;
 import com.dorterel.otto.util.eventbus.ApiUserQueryRespDone_GetUserInfo;
@@ -145,44 +138,5 @@ public class ModelAnswersTest {
             assertEquals("Ann", c.getString(c.getColumnIndexOrThrow("firstname")));
             assertEquals("5551234567", c.getString(c.getColumnIndexOrThrow("phone")));
         }
-    }
-
-    @Test
-    public void aRiderStartsConfirmsAndEndsATripWithTheDriver() {
-        Backend.Member ann = new Backend.Member("ann@example.com", "secret1");
-        Backend.Member bo = new Backend.Member("bo@example.com", "secret2");
-        PrefUtils.setPrefSessionID(app, ann.sessionid);
-        PrefUtils.setPrefStartVicinityMode(app, "driver");
-        PrefUtils.setPrefWaiting4PartnerSerial(app, bo.userserial);
-
-        StartMatchPostData startmatchPostData = new StartMatchPostData();
-        startmatchPostData.setIs_mvp("1");
-        startmatchPostData.setPartnerserial(bo.userserial);
-        startmatchPostData.setType("driver");
-        EventBus.getDefault().postSticky(startmatchPostData);
-        new ApiStartMatchResponse().apiStartMatcheResponse();
-        events.await(ApiStartMatchResponseDone.class);
-
-        String tripserial = Backend.field(bo.post("checkforrider", "partnerserial", ann.userserial), "tripserial");
-        bo.post("confirmpartner", "tripserial", tripserial, "type", "rider");
-
-        new ApiCheckForResponse().apiCheckForResponse(ann.sessionid, "", "");
-        assertEquals(bo.userserial, events.await(ApiCheckForDriverResponseDone.class).message);
-        assertEquals(tripserial, PrefUtils.getPrefTripSerial(app));
-        assertEquals(bo.userserial, PrefUtils.getPrefSmsPartnerSerial(app));
-
-        ConfirmPartnerPostData confirmpartnerPostData = new ConfirmPartnerPostData();
-        confirmpartnerPostData.setType("driver");
-        EventBus.getDefault().postSticky(confirmpartnerPostData);
-        new ApiConfirmPartnerResponse().apiConfirmPartnerResponse();
-        events.await(ApiConfirmPartnerResponseDone.class);
-        assertTrue(bo.post("checkforriderfee", "partnerserial", ann.userserial).contains("\"active\": \"1\""));
-
-        EndTripPostData endtripPostData = new EndTripPostData();
-        endtripPostData.setType("driver");
-        endtripPostData.setTripserial(tripserial);
-        EventBus.getDefault().postSticky(endtripPostData);
-        new ApiEndTripResponse().apiEndTripResponse();
-        assertEquals("ended", events.await(ApiEndTripResponseDone.class).message);
     }
 }

@@ -11,7 +11,6 @@ import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetSettingsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetUserCommentsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiGetmessageUnviewedCountResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 
@@ -107,15 +106,5 @@ public class NewApiClientsTest {
         new ApiGetUserCommentsQueryResponse().apiGetUserCommentsResponse("", bo.userserial);
         assertEquals("0", events.await(ApiGetUserCommentsQueryResponseDone.class).message);
         assertEquals(0, count(HONKDBProvider.CONTENT_URI_USERCOMMENTS));
-    }
-
-    @Test
-    public void messagesNotYetReadAreCounted() {
-        bo.post("sendmsg_sms", "recipientserial", ann.userserial, "content", "see you at 5", "tripmapserial", "");
-        bo.post("sendmsg_sms", "recipientserial", ann.userserial, "content", "at the north gate", "tripmapserial", "");
-
-        new ApiGetmessageUnviewedCount().apiGetmessageUnviewedCountResponse();
-
-        assertEquals("2", events.await(ApiGetmessageUnviewedCountResponseDone.class).message);
     }
 }

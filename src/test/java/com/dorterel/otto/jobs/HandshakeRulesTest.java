@@ -1,0 +1,168 @@
+package com.dorterel.otto.jobs;
+
+import static com.dorterel.otto.jobs.HandshakeJobsTest.alarmsGoOff;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.closeAll;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.deviceMoves;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.dialogText;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.logged;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.lookingFor;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.mapOf;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.member;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.next;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.open;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.rows;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.signedIn;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.text;
+import static com.dorterel.otto.jobs.HandshakeJobsTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.dorterel.otto.Backend;
+import com.dorterel.otto.MainLooper;
+import com.dorterel.otto.R;
+import com.dorterel.otto.handshake.FeedbackActivity;
+import com.dorterel.otto.handshake.MapVicinityActivity;
+import com.dorterel.otto.handshake.NearYouVicinityActivity;
+import com.dorterel.otto.handshake.VicinityPartnerInfoActivity;
+import com.dorterel.otto.handshake.WaitingForActivity;
+import com.dorterel.otto.io.HONKDBProvider;
+import com.dorterel.otto.models.FeedbackLockDatumModel;
+import com.dorterel.otto.ui.FlasherActivity;
+import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.zmainapp.MainActivity;
+import com.google.android.gms.maps.GoogleMap;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the hand-shake jobs rest on: who is near, a declined match, the feedback lock. */
+@RunWith(RobolectricTestRunner.class)
+public class HandshakeRulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Backend.Member ann;
+    private Backend.Member bo;
+
+    @Before
+    public void setUp() {
+        Backend.fresh();
+        EventBus.getDefault().removeAllStickyEvents();
+        ann = signedIn("ann@example.com", "Ann", "Lee");
+        bo = member("bo@example.com", "Bo", "Kay");
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void aDriverGoingNowFlashesHisSignSeesNobodyThenTheRiderWhoCame() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        lookingFor("rider", "");
+        // as GoNowFragment leaves it
+        PrefUtils.setPrefGonowMode(app, true);
+        PrefUtils.setPrefDestFlasher(app, "Newark Airport");
+        NearYouVicinityActivity nearYou = open(NearYouVicinityActivity.class,
+                new Intent(app, NearYouVicinityActivity.class).putExtra("activity_mode", "rider"));
+        assertEquals(View.VISIBLE, nearYou.findViewById(R.id.ll_flasher).getVisibility());
+        nearYou.findViewById(R.id.ib_flasher).performClick();
+        assertEquals("rider", next(nearYou, FlasherActivity.class).getStringExtra("activity_mode"));
+
+        deviceMoves();
+        MainLooper.idleUntil(() -> logged("startvicinity", "RAWresult: []"));
+        nearYou.findViewById(R.id.fab_button).performClick();
+        MapVicinityActivity map = open(MapVicinityActivity.class, next(nearYou, MapVicinityActivity.class));
+        assertEquals("Riders Near You", title(map));
+        final GoogleMap googleMap = mapOf(map);
+        assertEquals(0, googleMap.getMarkers().size());
+        assertEquals(0, rows(HONKDBProvider.CONTENT_URI_VICINITY));
+
+        // a rider near him finds him, and he her at his next look
+        String seen = bo.post("startvicinity", "type", "driver", "lat", "40.7135", "lon", "-74.0065", "destination", "");
+        assertEquals(ann.userserial, Backend.field(seen, "userserial"));
+        assertEquals("Newark Airport", Backend.field(seen, "destination"));
+        MainLooper.idleUntil(() -> googleMap.getMarkers().size() == 1);
+        assertEquals("Bo K. / Rider ", googleMap.getMarkers().get(0).getTitle());
+        googleMap.clickInfoWindow(googleMap.getMarkers().get(0));
+        Intent info = next(map, VicinityPartnerInfoActivity.class);
+        assertEquals(bo.userserial, info.getStringExtra("activity_mode"));
+        assertEquals("rider", info.getStringExtra("type"));
+    }
+
+    @Test
+    public void aDeclinedMatchIsToldAndTheRiderWaitsAgain() {
+        lookingFor("driver", bo.userserial);
+        WaitingForActivity waiting = open(WaitingForActivity.class, new Intent(app, WaitingForActivity.class)
+                .putExtra("activity_mode", "driver").putExtra("partnerserial", bo.userserial));
+        MainLooper.idleUntil(() -> bo.post("checkforrider", "partnerserial", ann.userserial).contains("\"active\": \"1\""));
+        // Bo takes another rider
+        Backend.Member cy = member("cy@example.com", "Cy", "Day");
+        cy.post("startmatch", "partnerserial", bo.userserial, "type", "driver");
+        bo.post("confirmpartner", "tripserial",
+                Backend.field(bo.post("checkforrider", "partnerserial", cy.userserial), "tripserial"), "type", "rider");
+
+        alarmsGoOff();
+        MainLooper.idleUntil(waiting::isFinishing);
+        assertEquals("Match declined.", ShadowToast.getTextOfLatestToast());
+        Intent again = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(WaitingForActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("driver", again.getStringExtra("activity_mode"));
+        assertNull(shadowOf(waiting).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFeedbackLockBringsTheRiderFromMainUntilSheRates() {
+        String trip = Backend.field(ann.post("startmatch", "partnerserial", bo.userserial, "type", "driver"), "tripserial");
+        bo.post("confirmpartner", "tripserial", trip, "type", "rider");
+        ann.post("confirmpartner", "tripserial", trip, "type", "driver");
+        bo.post("endtrip", "tripserial", trip, "type", "rider");
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        // not the first start of the app
+        PrefUtils.setPrefFirstInstalled(app, false);
+
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        Intent locked = next(main, FeedbackActivity.class);
+        assertEquals("feedbacklock", locked.getStringExtra("activity_mode"));
+        FeedbackActivity feedback = open(FeedbackActivity.class, locked);
+        assertEquals("Driver Feedback", title(feedback));
+        MainLooper.idleUntil(() -> text(feedback, R.id.tv_driver_name).equals("Rate your trip with Bo K"));
+        ((CheckBox) feedback.findViewById(R.id.cb_thumbsdown)).setChecked(true);
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertEquals(app.getString(R.string.str_please_provide_brief_comments_about_), dialogText());
+        ((EditText) feedback.findViewById(R.id.et_comments)).setText("Late by twenty minutes");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        MainLooper.idleUntil(() -> Backend.post("getusercomments", "userserial", bo.userserial).contains("Late by twenty"));
+        assertEquals("0", Backend.field(Backend.post("getusercomments", "userserial", bo.userserial), "thumb"));
+
+        EventBus.getDefault().removeStickyEvent(FeedbackLockDatumModel.class);
+        MainActivity again = open(MainActivity.class, new Intent(app, MainActivity.class));
+        MainLooper.idleUntil(() -> EventBus.getDefault().getStickyEvent(FeedbackLockDatumModel.class) != null);
+        assertEquals("n", EventBus.getDefault().getStickyEvent(FeedbackLockDatumModel.class).getFeedbacklock());
+        for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains(FeedbackActivity.class.getName()));
+        }
+    }
+}
