@@ -7,26 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.PendingIntent;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
@@ -49,237 +37,19 @@ import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.widget.FloatingActionButton;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import de.greenrobot.event.EventBus;
 
-import ifon.BackendServer;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
-/**
- * The hand-shake jobs, each from the screen before it: Ann uses the app, Bo is the other person
- * (a driver for her as a rider, a rider for her as a driver), a client of the backend of his own.
- */
-@RunWith(RobolectricTestRunner.class)
-public class HandshakeJobsTest {
-
-    private static final List<ActivityController<?>> SCREENS = new ArrayList<ActivityController<?>>();
-    private static final List<ServiceController<?>> SERVICES = new ArrayList<ServiceController<?>>();
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-    private Backend.Member ann;
-    private Backend.Member bo;
-
-    @Before
-    public void setUp() {
-        server = Backend.fresh();
-        EventBus.getDefault().removeAllStickyEvents();
-        ann = signedIn("ann@example.com", "Ann", "Lee");
-        bo = member("bo@example.com", "Bo", "Kay");
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
-
-    /** Pauses and destroys what a test opened, so nothing of it hears the next test's events. */
-    static void closeAll() {
-        for (ActivityController<?> screen : SCREENS) {
-            screen.pause().stop().destroy();
-        }
-        for (ServiceController<?> service : SERVICES) {
-            service.destroy();
-        }
-        SCREENS.clear();
-        SERVICES.clear();
-    }
-
-    /** Another member, with the profile the sign-up steps leave. */
-    static Backend.Member member(String email, String first, String last) {
-        Backend.Member m = new Backend.Member(email, "secret1");
-        m.post("adduserinfo", "firstname", first, "lastname", last, "phone", "2015550100", "email", email,
-                "gender", "M", "smokes", "N", "comments", "");
-        return m;
-    }
-
-    /** The app's user, with the prefs a sign-in leaves. */
-    static Backend.Member signedIn(String email, String first, String last) {
-        Backend.Member m = member(email, first, last);
-        Context app = RuntimeEnvironment.getApplication();
-        PrefUtils.setPrefSessionID(app, m.sessionid);
-        PrefUtils.setPrefUserSerial(app, m.userserial);
-        PrefUtils.setPrefPassword(app, "secret1");
-        PrefUtils.setPrefSendFrom(app, email);
-        return m;
-    }
-
-    /** The prefs GetARideActivity leaves for a rider ("driver": she looks for one) or a driver. */
-    static void lookingFor(String role, String partnerserial) {
-        Context app = RuntimeEnvironment.getApplication();
-        PrefUtils.setPrefRequestor(app, role.equals("driver") ? "rider" : "driver");
-        PrefUtils.setPrefStartVicinityMode(app, role);
-        PrefUtils.setPrefWaiting4PartnerSerial(app, partnerserial);
-    }
-
-    static <A extends Activity> A open(Class<A> screen, Intent intent) {
-        ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
-        SCREENS.add(controller);
-        return controller.get();
-    }
-
-    /** The Intent by which a screen opened the given one, once the app got there. */
-    static Intent next(final Activity from, final Class<? extends Activity> screen) {
-        final Intent[] started = new Intent[1];
-        MainLooper.idleUntil(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            started[0] = i != null && i.getComponent().getClassName().equals(screen.getName()) ? i : started[0];
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
-    /** Runs the services the app asked for, as the system would. */
-    static void runStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            try {
-                ServiceController<? extends Service> service = Robolectric.buildService(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent);
-                service.create().startCommand(0, 1);
-                SERVICES.add(service);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** The time of the app's repeating alarms comes: their services run. */
-    static void alarmsGoOff() {
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            try {
-                alarm.operation.send();
-            } catch (PendingIntent.CanceledException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        runStartedServices();
-    }
-
-    /** Two fixes of the device near 40.7128,-74.0060: the second starts the vicinity polling. */
-    static void deviceMoves() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 1; i <= 2; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(40.7128);
-            fix.setLongitude(-74.0060 + i / 10000.0);
-            fix.setTime(i * 60000L);
-            fix.setElapsedRealtimeNanos(i * 60000000000L);
-            shadowOf(lm).simulateLocation(fix);
-            MainLooper.idleUntil(() -> true);
-        }
-        runStartedServices();
-    }
-
-    static GoogleMap mapOf(FragmentActivity activity) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        MainLooper.idleUntil(() -> map[0] != null);
-        return map[0];
-    }
-
-    static String title(AppCompatActivity activity) {
-        return activity.getSupportActionBar().getTitle().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_text_dialog)).getText().toString();
-    }
-
-    /** The prefs the check-for answer leaves for the trip with Bo. */
-    private String checkedFor(String trip) {
-        PrefUtils.setPrefHandshakeTserial(app, trip);
-        PrefUtils.setPrefTripSerial(app, trip);
-        PrefUtils.setPrefSmsPartnerSerial(app, bo.userserial);
-        return trip;
-    }
-
-    /** Ann has asked for Bo as her driver and Bo has confirmed her. */
-    private String boConfirmedAnn() {
-        String trip = Backend.field(ann.post("startmatch", "partnerserial", bo.userserial, "type", "driver"), "tripserial");
-        bo.post("confirmpartner", "tripserial", trip, "type", "rider");
-        return checkedFor(trip);
-    }
-
-    private static View find(ViewGroup group, Class<?> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                return group.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean photoIsThere(String url) {
-        try {
-            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static int rows(Uri table) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
-    /** Whether the app logged an answer of this endpoint holding the text. */
-    static boolean logged(String endpoint, String text) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(HONKDBProvider.CONTENT_URI_LOGS,
-                null, "source = ? AND message LIKE ? AND message LIKE ?", new String[]{"JSON", endpoint + "%", "%" + text + "%"}, null)) {
-            return c.getCount() > 0;
-        }
-    }
+/** The hand-shake jobs, each from the screen before it. */
+public class HandshakeJobsTest extends HandshakeTestBase {
 
     @Test
     public void secureStartShowsTheDriversNearTheRiderOnTheMap() {
@@ -323,8 +93,7 @@ public class HandshakeJobsTest {
         // the photos are written to the device's Download folder before they are sent
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         ActivityController<UnRegisteredDriverActivity> controller =
-                Robolectric.buildActivity(UnRegisteredDriverActivity.class, new Intent(app, UnRegisteredDriverActivity.class)).setup();
-        SCREENS.add(controller);
+                launch(UnRegisteredDriverActivity.class, new Intent(app, UnRegisteredDriverActivity.class));
         UnRegisteredDriverActivity screen = controller.get();
         assertEquals("Partner ID", title(screen));
         screen.findViewById(R.id.btn_save).performClick();

@@ -1,26 +1,11 @@
 package com.dorterel.otto.jobs;
 
-import static com.dorterel.otto.jobs.HandshakeJobsTest.alarmsGoOff;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.closeAll;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.deviceMoves;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.dialogText;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.logged;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.lookingFor;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.mapOf;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.member;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.next;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.open;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.rows;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.signedIn;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.text;
-import static com.dorterel.otto.jobs.HandshakeJobsTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,40 +28,11 @@ import com.google.android.gms.maps.GoogleMap;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the hand-shake jobs rest on: who is near, a declined match, the feedback lock. */
-@RunWith(RobolectricTestRunner.class)
-public class HandshakeRulesTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private Backend.Member ann;
-    private Backend.Member bo;
-
-    @Before
-    public void setUp() {
-        Backend.fresh();
-        EventBus.getDefault().removeAllStickyEvents();
-        ann = signedIn("ann@example.com", "Ann", "Lee");
-        bo = member("bo@example.com", "Bo", "Kay");
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class HandshakeRulesTest extends HandshakeTestBase {
 
     @Test
     public void aDriverGoingNowFlashesHisSignSeesNobodyThenTheRiderWhoCame() {
