@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.dorterel.otto.Backend;
+import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.models.UserAccountInfoWritePostData;
@@ -29,13 +30,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The backend's answers read into the models by the Api classes' own parsing, and the post-data
  *  models they send. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelAnswersTest {
 
+    /** Every event the app posts. */
+    public static class Events {
+        final List<Object> all = new ArrayList<Object>();
+
+        public void onEventMainThread(Object event) {
+            all.add(event);
+        }
+
+        <T> T await(final Class<T> type) {
+            MainLooper.idleUntil(() -> all.stream().anyMatch(type::isInstance));
+            T event = type.cast(all.stream().filter(type::isInstance).findFirst().get());
+            all.clear();
+            return event;
+        }
+    }
+
     private final Context app = RuntimeEnvironment.getApplication();
-    private final BackendJobsTest.Events events = new BackendJobsTest.Events();
+    private final Events events = new Events();
 
     @Before
     public void setUp() {
