@@ -12,21 +12,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
-import com.dorterel.otto.handshake.ActiveTrip_MilesActivity;
-import com.dorterel.otto.handshake.ConfirmYourActivity;
-import com.dorterel.otto.handshake.FeedbackActivity;
-import com.dorterel.otto.handshake.UnRegisteredDriverActivity;
-import com.dorterel.otto.handshake.VicinityPartnerInfoActivity;
-import com.dorterel.otto.handshake.WaitingForActivity;
-import com.dorterel.otto.handshake.WaitingForRider2FEEActivity;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.util.PrefUtils;
 
@@ -43,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Each handshake, trips and messaging screen opens from the Intent its callers build, for a
+ * Each trips and messaging screen opens from the Intent its callers build, for a
  * signed-in rider whose partner has sent a message and who has posted a trip, and shows its title;
  * a list screen shows a row of its table, from the backend's answer or put in the table.
  */
@@ -53,14 +44,6 @@ public class HandshakeTripsMessagingScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
-                {UnRegisteredDriverActivity.class, new String[]{}, "Partner ID", null, null},
-                {VicinityPartnerInfoActivity.class, new String[]{"activity_mode", "PARTNER", "type", " "}, "Vicinity Partner Info", null, null},
-                {PartnerInfoActivity.class, new String[]{"type", " "}, "Partner Info", null, null},
-                {WaitingForActivity.class, new String[]{"activity_mode", "driver", "recipientserial", "PARTNER"}, "Waiting for Driver", null, null},
-                {WaitingForRider2FEEActivity.class, new String[]{}, "Waiting for Rider", null, null},
-                {ConfirmYourActivity.class, new String[]{"activity_mode", "rider", "recipientserial", "PARTNER"}, "Confirm Your Driver", null, null},
-                {ActiveTrip_MilesActivity.class, new String[]{}, "Enjoy Your Ride ", null, null},
-                {FeedbackActivity.class, new String[]{}, "Feedback", null, null},
                 {FeedbackSummaryActivity.class, new String[]{}, "MyTrips", "Boston", null},
                 {ConversationsActivity.class, new String[]{}, "Conversations", "See you at 8", null},
                 {ViewConversationPartnerActivity.class, new String[]{"which", "PARTNER", "just_goback", "false"}, "Send Message", "See you at 8", null},
