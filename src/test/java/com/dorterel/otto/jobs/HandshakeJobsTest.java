@@ -198,6 +198,7 @@ public class HandshakeJobsTest extends HandshakeTestBase {
         WaitingForRider2FEEActivity fee = open(WaitingForRider2FEEActivity.class, new Intent(app, WaitingForRider2FEEActivity.class));
         assertEquals("Waiting for Rider", title(fee));
         bo.post("confirmpartner", "tripserial", trip, "type", "rider");
+        // the fee answer brings the trip's serial that the end of the trip sends
         PrefUtils.setPrefTripSerial(app, "");
         alarmsGoOff();
         next(fee, ActiveTrip_MilesActivity.class);
