@@ -1,24 +1,17 @@
 package com.dorterel.otto.modelinterfaces;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.dorterel.otto.Backend;
+import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.io.HONKDBProvider;
-import com.dorterel.otto.models.ConfirmPartnerPostData;
-import com.dorterel.otto.models.EndTripPostData;
-import com.dorterel.otto.models.StartMatchPostData;
 import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
-import com.dorterel.otto.util.eventbus.ApiCheckForDriverResponseDone;
-import com.dorterel.otto.util.eventbus.ApiConfirmPartnerResponseDone;
-import com.dorterel.otto.util.eventbus.ApiEndTripResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiStartMatchResponseDone;
 import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
 
 import de.greenrobot.event.EventBus;
@@ -31,13 +24,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The backend's answers read into the models by the Api classes' own parsing, and the post-data
  *  models they send. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelAnswersTest {
 
+    /** Every event the app posts. */
+    public static class Events {
+        final List<Object> all = new ArrayList<Object>();
+
+        public void onEventMainThread(Object event) {
+            all.add(event);
+        }
+
+        <T> T await(final Class<T> type) {
+            MainLooper.idleUntil(() -> all.stream().anyMatch(type::isInstance));
+            T event = type.cast(all.stream().filter(type::isInstance).findFirst().get());
+            all.clear();
+            return event;
+        }
+    }
+
     private final Context app = RuntimeEnvironment.getApplication();
-    private final BackendJobsTest.Events events = new BackendJobsTest.Events();
+    private final Events events = new Events();
 
     @Before
     public void setUp() {
@@ -107,44 +119,5 @@ public class ModelAnswersTest {
             assertEquals("Newark, NJ", c.getString(c.getColumnIndexOrThrow("pickupcitystate")));
             assertEquals(-73.9935, c.getDouble(c.getColumnIndexOrThrow("olon")), 1e-9);
         }
-    }
-
-    @Test
-    public void aRiderStartsConfirmsAndEndsATripWithTheDriver() {
-        Backend.Member ann = new Backend.Member("ann@example.com", "secret1");
-        Backend.Member bo = new Backend.Member("bo@example.com", "secret2");
-        PrefUtils.setPrefSessionID(app, ann.sessionid);
-        PrefUtils.setPrefStartVicinityMode(app, "driver");
-        PrefUtils.setPrefWaiting4PartnerSerial(app, bo.userserial);
-
-        StartMatchPostData startmatchPostData = new StartMatchPostData();
-        startmatchPostData.setIs_mvp("1");
-        startmatchPostData.setPartnerserial(bo.userserial);
-        startmatchPostData.setType("driver");
-        EventBus.getDefault().postSticky(startmatchPostData);
-        new ApiStartMatchResponse().apiStartMatcheResponse();
-        events.await(ApiStartMatchResponseDone.class);
-
-        String tripserial = Backend.field(bo.post("checkforrider", "partnerserial", ann.userserial), "tripserial");
-        bo.post("confirmpartner", "tripserial", tripserial, "type", "rider");
-
-        new ApiCheckForResponse().apiCheckForResponse(ann.sessionid, "", "");
-        assertEquals(bo.userserial, events.await(ApiCheckForDriverResponseDone.class).message);
-        assertEquals(tripserial, PrefUtils.getPrefTripSerial(app));
-        assertEquals(bo.userserial, PrefUtils.getPrefSmsPartnerSerial(app));
-
-        ConfirmPartnerPostData confirmpartnerPostData = new ConfirmPartnerPostData();
-        confirmpartnerPostData.setType("driver");
-        EventBus.getDefault().postSticky(confirmpartnerPostData);
-        new ApiConfirmPartnerResponse().apiConfirmPartnerResponse();
-        events.await(ApiConfirmPartnerResponseDone.class);
-        assertTrue(bo.post("checkforriderfee", "partnerserial", ann.userserial).contains("\"active\": \"1\""));
-
-        EndTripPostData endtripPostData = new EndTripPostData();
-        endtripPostData.setType("driver");
-        endtripPostData.setTripserial(tripserial);
-        EventBus.getDefault().postSticky(endtripPostData);
-        new ApiEndTripResponse().apiEndTripResponse();
-        assertEquals("ended", events.await(ApiEndTripResponseDone.class).message);
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiGetSettingsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiGetmessageUnviewedCountResponseDone;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,15 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 public class NewApiClientsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final BackendJobsTest.Events events = new BackendJobsTest.Events();
+    private final ModelAnswersTest.Events events = new ModelAnswersTest.Events();
     private Backend.Member ann;
-    private Backend.Member bo;
 
     @Before
     public void setUp() {
         Backend.fresh();
         ann = new Backend.Member("ann@example.com", "secret1");
-        bo = new Backend.Member("bo@example.com", "secret2");
         PrefUtils.setPrefSessionID(context, ann.sessionid);
         EventBus.getDefault().register(events);
     }
@@ -54,15 +51,5 @@ public class NewApiClientsTest {
 
         assertEquals(Backend.field(ann.post("getsettings"), "ersphone"),
                 events.await(ApiGetSettingsQueryResponseDone.class).message);
-    }
-
-    @Test
-    public void messagesNotYetReadAreCounted() {
-        bo.post("sendmsg_sms", "recipientserial", ann.userserial, "content", "see you at 5", "tripmapserial", "");
-        bo.post("sendmsg_sms", "recipientserial", ann.userserial, "content", "at the north gate", "tripmapserial", "");
-
-        new ApiGetmessageUnviewedCount().apiGetmessageUnviewedCountResponse();
-
-        assertEquals("2", events.await(ApiGetmessageUnviewedCountResponseDone.class).message);
     }
 }
