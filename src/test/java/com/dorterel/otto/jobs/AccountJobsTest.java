@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
@@ -56,6 +60,8 @@ import ifon.BackendServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -77,6 +83,7 @@ public class AccountJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void installedAndStartedOnce() {
@@ -86,9 +93,22 @@ public class AccountJobsTest {
         PrefUtils.setPrefFirstInstalled(app, false);
     }
 
+    /** Closes the screens a test opened, so that none stays registered for the next test's events. */
     @After
-    public void nobodyHandedToFacebook() {
+    public void closeScreens() {
         LoginManager.signInAs(null);
+        for (ActivityController<?> screen : screens) {
+            Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get());
+            if (stage == Stage.RESUMED) {
+                screen.pause();
+            }
+            if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
+                screen.stop();
+            }
+            if (stage != Stage.DESTROYED) {
+                screen.destroy();
+            }
+        }
     }
 
     @AfterClass
@@ -97,12 +117,18 @@ public class AccountJobsTest {
     }
 
     private <A extends Activity> ActivityController<A> open(Class<A> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup();
+        return open(screen, new Intent(app, screen));
+    }
+
+    private <A extends Activity> ActivityController<A> open(Class<A> screen, Intent intent) {
+        ActivityController<A> opened = Robolectric.buildActivity(screen, intent);
+        screens.add(opened);
+        return opened.setup();
     }
 
     /** The screen that `from` started (not the system's permission request), opened from its
      *  Intent, `from` going to the background. */
-    private static <A extends Activity> ActivityController<A> next(final ActivityController<?> from, Class<A> screen) {
+    private <A extends Activity> ActivityController<A> next(final ActivityController<?> from, Class<A> screen) {
         Intent intent;
         do {
             MainLooper.idleUntil(() -> shadowOf(from.get()).peekNextStartedActivity() != null);
@@ -110,7 +136,7 @@ public class AccountJobsTest {
         } while (intent.getComponent() == null);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         from.pause().stop();
-        return Robolectric.buildActivity(screen, intent).setup();
+        return open(screen, intent);
     }
 
     private static void type(ActivityController<?> screen, int id, String text) {
@@ -345,13 +371,24 @@ public class AccountJobsTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
+    /** EditInfoActivity opened by a button of the verification screen, once its loader has put the
+     *  profile from the server (the value it edits, and the others it sends back) in place. */
+    private ActivityController<EditInfoActivity> edit(int button, String shown) {
+        ActivityController<VerificationActivity> ver = open(VerificationActivity.class);
+        click(ver, button);
+        ActivityController<EditInfoActivity> edit = next(ver, EditInfoActivity.class);
+        // the user query's answer fills the account table and restarts the loader
+        MainLooper.idleUntil(() -> rows(HONKDBProvider.CONTENT_URI_ACCOUNT) == 1);
+        ((AsyncTaskLoader<?>) edit.get().getLoaderManager().getLoader(0)).waitForLoader();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(edit, R.id.et_editinfo));
+        return edit;
+    }
+
     @Test
     public void editPhoneChecksThePasswordThenSavesTheNewNumber() {
         Backend.Member ann = ann();
-        ActivityController<VerificationActivity> ver = open(VerificationActivity.class);
-        click(ver, R.id.btn_edit_phone);
-        final ActivityController<EditInfoActivity> edit = next(ver, EditInfoActivity.class);
-        MainLooper.idleUntil(() -> text(edit, R.id.et_editinfo).equals("2015550123"));
+        ActivityController<EditInfoActivity> edit = edit(R.id.btn_edit_phone, "2015550123");
 
         type(edit, R.id.et_editinfo, "2015550199");
         type(edit, R.id.et_password, "secret2");
@@ -361,7 +398,6 @@ public class AccountJobsTest {
         click(edit, R.id.btn_save);
 
         next(edit, VerificationActivity.class);
-        edit.destroy();
         assertEquals(app.getString(R.string.str_your_phone_number_has_been_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("2015550199", Backend.field(ann.post("getuserinfo"), "phone"));
         assertEquals("Ann", Backend.field(ann.post("getuserinfo"), "firstname"));
@@ -370,10 +406,7 @@ public class AccountJobsTest {
     @Test
     public void editEmailRefusesAnInvalidAddressAndSavesAValidOne() {
         Backend.Member ann = ann();
-        ActivityController<VerificationActivity> ver = open(VerificationActivity.class);
-        click(ver, R.id.btn_edit_email);
-        final ActivityController<EditInfoActivity> edit = next(ver, EditInfoActivity.class);
-        MainLooper.idleUntil(() -> text(edit, R.id.et_editinfo).equals("ann@example.com"));
+        ActivityController<EditInfoActivity> edit = edit(R.id.btn_edit_email, "ann@example.com");
         type(edit, R.id.et_password, "secret1");
         type(edit, R.id.et_editinfo, "ann.lee@example..com");
         click(edit, R.id.btn_save);
@@ -382,7 +415,6 @@ public class AccountJobsTest {
         type(edit, R.id.et_editinfo, "ann.lee@example.com");
         click(edit, R.id.btn_save);
         next(edit, VerificationActivity.class);
-        edit.destroy();
         assertEquals("ann.lee@example.com", Backend.field(ann.post("getuserinfo"), "email"));
         assertEquals("2015550123", Backend.field(ann.post("getuserinfo"), "phone"));
         assertTrue(server.lastSentTo("ann.lee@example.com").startsWith("Your email confirmation code"));
@@ -397,8 +429,7 @@ public class AccountJobsTest {
     public void facebookStepSavesTheHandedProfileThenCongratulationsLeadHome() {
         Backend.Member ann = ann();
         Intent intent = new Intent(app, SignupFacebookActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final ActivityController<SignupFacebookActivity> fb =
-                Robolectric.buildActivity(SignupFacebookActivity.class, intent).setup();
+        final ActivityController<SignupFacebookActivity> fb = open(SignupFacebookActivity.class, intent);
         // nobody signed in to Facebook: the login is cancelled and nothing is saved
         click(fb, R.id.login_button);
         shadowOf(Looper.getMainLooper()).idle();
@@ -413,7 +444,6 @@ public class AccountJobsTest {
 
         click(fb, R.id.btn_skip);
         ActivityController<CongratulationsActivity> done = next(fb, CongratulationsActivity.class);
-        fb.destroy();
         click(done, R.id.btn_submit);
         next(done, MainActivity.class);
     }
@@ -504,6 +534,5 @@ public class AccountJobsTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.str_password_incorrect), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(again.get()).peekNextStartedActivity());
-        again.pause().stop().destroy();
     }
 }
