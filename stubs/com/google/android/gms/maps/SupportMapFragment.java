@@ -2,7 +2,7 @@
 // AndroidX, which the app's support-library code does not compile against): a support-library
 // fragment, usable from a layout's <fragment class=...>, whose view is a blank surface (no
 // renderer). getMapAsync hands its one GoogleMap to the callback on the main looper once the
-// fragment is attached.
+// fragment is attached; getMap, the older form, returns it at once.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -35,6 +35,10 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
+    }
+
+    public GoogleMap getMap() {
+        return mMap;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

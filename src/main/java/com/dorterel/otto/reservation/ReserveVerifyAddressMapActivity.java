@@ -51,6 +51,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -173,6 +174,8 @@ public class ReserveVerifyAddressMapActivity
 
         // readyToGo may call finish(), so it runs after setContentView.
         if (readyToGo()) {
+            map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+            map.setOnInfoWindowClickListener(this);
         }
 
     }
@@ -411,6 +414,7 @@ public class ReserveVerifyAddressMapActivity
 
     @Override
     public void onInfoWindowClick(Marker marker) {
+        PrePost_SavingData();
     }
 
     private void getCurrentLocation(Location lastKnownLocation) {
