@@ -113,6 +113,8 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
             public void onClick(View v)
             {
                 EspressoButtonClicked(v);
+                // An amount typed into the other-amount field is the amount chosen.
+                if (et_other.getText().toString().replace("$","").length()>0) setAmount(Double.valueOf(et_other.getText().toString().replace("$","")));
                 // The typed amount is used only when amountChosen is set, the other-amount field
                 // is visible and it holds text. Only "$" is stripped, so any other non-numeric
                 // character makes Double.valueOf throw.
@@ -233,7 +235,7 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
 
     /**
      * The only place that sets amountChosen, which the submit handler needs before it will read
-     * the other-amount field.
+     * the other-amount field; the submit handler calls it with the typed amount.
      */
     private void setAmount(Double fee)
     {
