@@ -74,7 +74,7 @@ public class ClearPreferences {
 
         PrefUtils.setPrefGPCLatLonUsed(context, false);
 
-        PrefUtils.setPrefAccountImage(context, LETTER_N);
+        PrefUtils.setPrefAccountImage(context, "");
         PrefUtils.setPrefCarImage(context, LETTER_N);
 
         PrefUtils.setPrefAccountGenerationid(context, LETTER_N);
@@ -193,8 +193,8 @@ public class ClearPreferences {
 
         PrefUtils.setPrefShowcaseAltstartCtr(context, 0);
 
-        PrefUtils.setPrefSquareImage(context, LETTER_N);
-        PrefUtils.setPrefSeriousImage(context, LETTER_N);
+        PrefUtils.setPrefSquareImage(context, "");
+        PrefUtils.setPrefSeriousImage(context, "");
         PrefUtils.setPrefAccountinfoMode(context, BLANK);
         PrefUtils.setPrefEDU(context, false);
         PrefUtils.setPrefJustDLphoto(context,false);

@@ -877,8 +877,8 @@ public class PrefUtils {
 	 */
 	public static String getPrefAccountImage(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		// Unset reads as "N". A stored image value equal to "N" would look like no image.
-		return sp.getString(PREF_ACCOUNT_IMAGE, "N");
+		// Unset reads as "", no image, as the photo checks read it.
+		return sp.getString(PREF_ACCOUNT_IMAGE, "");
 	}
 
 	public static void setPrefAccountImage(Context context, String _PREF_ACCOUNT_IMAGE){
@@ -2220,8 +2220,8 @@ public class PrefUtils {
      */
     public static String getPrefSquareImage(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        // The "N" default marks no square image stored.
-        return sp.getString(PREF_SQUARE_IMAGE, "N");
+        // The "" default marks no square image stored, as the photo checks read it.
+        return sp.getString(PREF_SQUARE_IMAGE, "");
     }
     public static void setPrefSquareImage(Context context, String _PREF_SQUARE_IMAGE){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -2248,8 +2248,8 @@ public class PrefUtils {
      */
     public static String getPrefSeriousImage(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        // The "N" default marks no serious image stored.
-        return sp.getString(PREF_SERIOUS_IMAGE, "N");
+        // The "" default marks no serious image stored, as the photo checks read it.
+        return sp.getString(PREF_SERIOUS_IMAGE, "");
     }
     public static void setPrefSeriousImage(Context context, String _PREF_SERIOUS_IMAGE){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
