@@ -197,8 +197,7 @@ public class ApiTripmapWriteResponse {
 
             Gson gson = gsonBuilder.create();
             tripmapserial = gson.fromJson(s.toString(), Tripmapserial.class);
-            // String.valueOf turns a null parse result into the text "null" before it is saved.
-            PrefUtils.setPrefTripmapserial(VolleyApplication.getMyContext(), String.valueOf(tripmapserial));
+            PrefUtils.setPrefTripmapserial(VolleyApplication.getMyContext(), tripmapserial.getTripmapserial());
             EventBus.getDefault().post(new ApiTripmapWriteResponseDone(String.valueOf(tripmapserial) != null ? String.valueOf(tripmapserial) : "No tripmapserial"));
 
         } else { //this appears to be a SERVER ERROR -- so return a VolleyReturnEvent
