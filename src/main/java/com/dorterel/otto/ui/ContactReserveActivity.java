@@ -306,6 +306,9 @@ public class ContactReserveActivity extends MyActionBarActivity
         fab_home.setOnClickListener(fabHomeClickListener);
 
         Utils.configureFab(fab_home);
+
+        // Asks whether the contact has a Facebook profile; the reply sets the Facebook button.
+        requestAPIfbProfileQueryResponse(false);
     }
 
 
