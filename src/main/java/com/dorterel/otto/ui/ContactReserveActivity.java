@@ -611,11 +611,11 @@ public class ContactReserveActivity extends MyActionBarActivity
             }
 
             // A fee only counts when it contains "$". With a fee the Facebook button is removed
-            // from layout (GONE). Without one it is shown until the Facebook reply or the
-            // web-member check hides it.
+            // from layout (GONE) and the reserve button shows its label. Without one it is shown
+            // until the Facebook reply or the web-member check hides it.
             if (fees != null   &&   fees.length() > 0   &&   fees.contains("$")) {
                 btn_facebook.setVisibility(View.GONE);
-                btn_reservetrip.setVisibility(View.INVISIBLE);
+                btn_reservetrip.setVisibility(View.VISIBLE);
                 btn_reservetrip.setText(reserveTripLiteral);
                 getSupportActionBar().setTitle(R.string.str_contact_reserve);
             }else{
