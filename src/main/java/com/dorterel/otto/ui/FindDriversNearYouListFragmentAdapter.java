@@ -124,8 +124,9 @@ public class FindDriversNearYouListFragmentAdapter extends SimpleCursorAdapter {
         }
 
 
-        // The listener reads clickedPrimaryValue, myPartnerSerial and key when clicked, so it sees
-        // the values of the row bound most recently, not necessarily this row.
+        // The listener reads clickedPrimaryValue when clicked, so it logs the row bound most
+        // recently; the partner is this row's.
+        final int rowKey = key;
         ib_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,11 +134,9 @@ public class FindDriversNearYouListFragmentAdapter extends SimpleCursorAdapter {
                 EspressoButtonClicked(v, clickedPrimaryValue);
 
 
-                // A null serial or one under 5 characters is looked up by _id in the trips table
-                // and stored in prefs before the activity starts.
-                if (myPartnerSerial == null || myPartnerSerial.length() < 5) {
-                    QueryPartnerSerial(key);
-                }
+                // The row's partner serial is looked up by its _id in the trips table and stored in
+                // prefs before the activity starts.
+                QueryPartnerSerial(rowKey);
 
                 Intent i = new Intent(context, ContactReserveActivity.class);
 
