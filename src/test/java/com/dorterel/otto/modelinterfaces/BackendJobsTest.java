@@ -11,12 +11,10 @@ import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.FeedbackLockDatumModel;
 import com.dorterel.otto.models.PostFeedbackPostData;
-import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetFeedbackLockResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
 import com.dorterel.otto.util.eventbus.ApiPartnerQueryRespDone_GetMyTrips;
 import com.dorterel.otto.util.eventbus.ApiStartVicinityResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -177,21 +175,5 @@ public class BackendJobsTest {
         new ApiMyTripsQueryResponse().apiMyTripsResponse(ann.sessionid);
         events.await(ApiMyTripsQueryResponseDone.class);
         assertEquals(Arrays.asList(second), column(HONKDBProvider.CONTENT_URI_MYTRIPS, "serial"));
-    }
-
-    @Test
-    public void theBoardStoresEveryTripOfTheLevelWithItsOwner() {
-        String first = postTrip(bo, "driver", "Penn Station", "5");
-        String second = postTrip(bo, "driver", "Grand Central", "5");
-        postTrip(bo, "driver", "Port Authority", "2");
-        TripmapPostData query = new TripmapPostData();
-        query.addTripmapPostData("", "", "", "", "5", "", "", "", "", "", "", "", " ", "", "", "");
-        EventBus.getDefault().postSticky(query);
-
-        new ApiTripmapQueryResponse().apiTripmapResponse(ann.sessionid);
-        MainLooper.idleUntil(() -> events.all.stream().filter(ApiTripOwnerQueryRespDone_GetUsrFromTripmap.class::isInstance).count() == 2);
-
-        assertEquals(Arrays.asList(first, second), column(HONKDBProvider.CONTENT_URI_TRIPS, "tripmapserial"));
-        assertEquals(Arrays.asList(bo.userserial, bo.userserial), column(HONKDBProvider.CONTENT_URI_TRIPS, "partnerserial"));
     }
 }

@@ -12,7 +12,6 @@ import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.ConfirmPartnerPostData;
 import com.dorterel.otto.models.EndTripPostData;
 import com.dorterel.otto.models.StartMatchPostData;
-import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.models.UserAccountInfoWritePostData;
 import com.dorterel.otto.models.UserAddPostData;
 import com.dorterel.otto.util.PrefUtils;
@@ -21,7 +20,6 @@ import com.dorterel.otto.util.eventbus.ApiConfirmPartnerResponseDone;
 import com.dorterel.otto.util.eventbus.ApiEndTripResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiStartMatchResponseDone;
-import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
 import com.dorterel.otto.util.eventbus.ApiUserAccountInfoWriteRespDone_AddUserInfo;
 import com.dorterel.otto.util.eventbus.ApiUserQueryRespDone_GetUserInfo;
 import com.dorterel.otto.util.eventbus.ApiUserWriteResponseDone_AddUser;
@@ -71,30 +69,6 @@ public class ModelAnswersTest {
                 "level", "5", "departuredate", "2026-3-15", "departurehour", "17", "departureminute", "5",
                 "pickupcity", "Newark", "pickupstate", "NJ", "fee", "5.00");
         return bo;
-    }
-
-    @Test
-    public void aPostedTripIsStoredWithItsPointAndItsOwner() {
-        Backend.Member bo = driverWithATrip();
-        Backend.Member ann = new Backend.Member("ann@example.com", "secret1");
-        PrefUtils.setPrefSessionID(app, ann.sessionid);
-        PrefUtils.setPrefUserSerial(app, ann.userserial);
-
-        // as FindDriversActivity asks for a level: longitude first, the query sends the last position
-        TripmapPostData tripmapPostData = new TripmapPostData();
-        tripmapPostData.addTripmapPostData("-74.1", "40.7", "", "", "5", "", "", "", "", "", "", "", " ", "", "", "");
-        EventBus.getDefault().postSticky(tripmapPostData);
-        new ApiTripmapQueryResponse().apiTripmapResponse(ann.sessionid);
-        events.await(ApiTripOwnerQueryRespDone_GetUsrFromTripmap.class);
-
-        try (Cursor c = rows(HONKDBProvider.CONTENT_URI_TRIPS)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals("Penn Station", c.getString(c.getColumnIndexOrThrow("dest")));
-            assertEquals("Newark", c.getString(c.getColumnIndexOrThrow("ocity")));
-            assertEquals(40.7506, c.getDouble(c.getColumnIndexOrThrow("olat")), 1e-9);
-            assertEquals(bo.userserial, c.getString(c.getColumnIndexOrThrow("partnerserial")));
-        }
     }
 
     @Test

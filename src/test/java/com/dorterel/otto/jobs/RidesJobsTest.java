@@ -1,0 +1,557 @@
+package com.dorterel.otto.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorterel.otto.Backend;
+import com.dorterel.otto.MainLooper;
+import com.dorterel.otto.R;
+import com.dorterel.otto.ScreenText;
+import com.dorterel.otto.io.HONKDBProvider;
+import com.dorterel.otto.reservation.CancellationPolicyActivity;
+import com.dorterel.otto.reservation.ReserveDestinationConfirmActivity;
+import com.dorterel.otto.reservation.ReserveDetailsActivity;
+import com.dorterel.otto.reservation.ReserveMyTripActivity;
+import com.dorterel.otto.reservation.ReserveSuggestFeeActivity;
+import com.dorterel.otto.reservation.ReserveTripActivity;
+import com.dorterel.otto.reservation.ReserveVerifyAddressMapActivity;
+import com.dorterel.otto.squarecamera.CameraActivity;
+import com.dorterel.otto.ui.ContactReserveActivity;
+import com.dorterel.otto.ui.FindDriversActivity;
+import com.dorterel.otto.ui.FindDriversNearYouActivity;
+import com.dorterel.otto.ui.GetARideActivity;
+import com.dorterel.otto.ui.GoNowActivity;
+import com.dorterel.otto.ui.GoNowDestinationActivity;
+import com.dorterel.otto.ui.MapActivity;
+import com.dorterel.otto.ui.PickupActivity;
+import com.dorterel.otto.ui.SelfieActivity;
+import com.dorterel.otto.ui.ViewCommentsActivity;
+import com.dorterel.otto.ui.ViewConversationContactActivity;
+import com.dorterel.otto.ui.WebViewActivity;
+import com.dorterel.otto.handshake.NearYouVicinityActivity;
+import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.widget.DateTimePicker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The ride jobs of Ann, a signed-in rider, on a device with a GPS fix, maps and a camera: Bo, a
+ * driver, has posted two on-street trips.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RidesJobsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private Backend.Member ann;
+    private Backend.Member bo;
+
+    @Before
+    public void boPostedTwoTripsAndAnnIsSignedIn() {
+        EventBus.getDefault().removeAllStickyEvents();
+        Backend.fresh();
+        ann = new Backend.Member("ann@mail.example", "secret7");
+        bo = new Backend.Member("bo@mail.example", "secret8");
+        bo.post("adduserinfo", "firstname", "Bo", "lastname", "Kay", "phone", "", "email", "bo@mail.example",
+                "gender", "M", "smokes", "N", "comments", "driver, daily to Manhattan");
+        post(bo, "Penn Station", "40.7506", "-73.9935");
+        post(bo, "Grand Central", "40.7527", "-73.9772");
+        PrefUtils.setPrefUserSerial(app, ann.userserial);
+        PrefUtils.setPrefSessionID(app, ann.sessionid);
+        PrefUtils.setPrefPassword(app, "secret7");
+        PrefUtils.setPrefSendFrom(app, "ann@mail.example");
+        PrefUtils.setPrefRequestor(app, "rider");
+        // as the home screen leaves them for a verified member at first start
+        PrefUtils.setPrefSelfieRequired(app, false);
+        PrefUtils.setPrefIdrequired(app, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.86);
+        fix.setLongitude(-74.02);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        FeatureInfo gles = new FeatureInfo();
+        gles.reqGlEsVersion = 0x00020000;
+        shadowOf(app.getPackageManager()).addSystemAvailableFeature(gles);
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+    }
+
+    @After
+    public void closeTheScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    private static String post(Backend.Member driver, String dest, String lat, String lon) {
+        return Backend.field(driver.post("tripmap", "type", "driver", "dest", dest, "level", "5",
+                "departuredate", "2031-3-9", "departurehour", "7", "departureminute", "5", "pickupaddress1",
+                "12 Main St", "pickupcity", "Fort Lee", "pickupstate", "NJ", "fee", "5.00", "lat", lat, "lon", lon),
+                "tripmapserial");
+    }
+
+    private <A extends Activity> A open(Class<A> screen, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private <A extends Activity> A open(Class<A> screen) {
+        return open(screen, new Intent(app, screen));
+    }
+
+    /** The Intent of the screen that from started next. */
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The screen that from started next, opened from its Intent. */
+    private <A extends Activity> A next(Activity from, Class<A> screen) {
+        return open(screen, started(from, screen));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return ScreenText.shows(screen.getWindow().getDecorView(), text);
+    }
+
+    private String string(int id) {
+        return app.getString(id);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Sets the date-time picker that the button opens to the date, and confirms it. */
+    private static void pick(Activity screen, int button, int year, int month, int day, int hour, int minute) {
+        click(screen, button);
+        ((DateTimePicker) shadowOf(dialog()).getView()).setDate(
+                new GregorianCalendar(year, month - 1, day, hour, minute).getTime());
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static GoogleMap mapOf(FragmentActivity screen) {
+        return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    private static void selectState(Activity screen, String state) {
+        Spinner states = (Spinner) screen.findViewById(R.id.spin_state);
+        for (int i = 0; i < states.getCount(); i++) {
+            if (states.getItemAtPosition(i).toString().startsWith(state + " ")) {
+                states.setSelection(i);
+                states.getOnItemSelectedListener().onItemSelected(states, null, i, i);
+            }
+        }
+    }
+
+    private List<String> column(Uri table, String column) {
+        List<String> values = new ArrayList<String>();
+        try (Cursor c = app.getContentResolver().query(table, new String[] {column}, null, null, null)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
+    /** The camera app answers the screen that the photo button opened with a photo. */
+    private void shoot(Activity from, Class<? extends SelfieActivity> camera) {
+        SelfieActivity selfie = next(from, camera);
+        Intent capture = shadowOf(selfie).getNextStartedActivityForResult().intent;
+        shadowOf(selfie).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
+    private String photoOfAnn(String type) {
+        return Backend.field(ann.post("get_user_photo", "type", type), "image_url");
+    }
+
+    // ------------------------------------------------------------------ get a ride, photos, go now
+
+    @Test
+    public void getARideOffersTheRiderOrDriverButtonsAndShutsGoNowWithoutAPhotoId() {
+        GetARideActivity ride = open(GetARideActivity.class);
+        assertTrue(shows(ride, string(R.string.str_get_a_ride_share_a_taxi)));
+        assertTrue(shows(ride, string(R.string.str_view_drivers)));
+        click(ride, R.id.btn_postyourtrip);
+        assertEquals(string(R.string.str_photo_id),
+                ((TextView) dialog().findViewById(R.id.tv_custom_dialog_title)).getText().toString());
+        assertNull("no photo ID: no trip form", shadowOf(ride).getNextStartedActivity());
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, ride.findViewById(R.id.fragment_security_photos).getVisibility());
+        assertEquals(View.INVISIBLE, ride.findViewById(R.id.btn_go_now).getVisibility());
+
+        PrefUtils.setPrefRequestor(app, "driver");
+        GetARideActivity passenger = open(GetARideActivity.class);
+        assertTrue(shows(passenger, string(R.string.str_get_a_passenger)));
+        assertTrue(shows(passenger, string(R.string.str_view_passengers)));
+        click(passenger, R.id.btn_iddriver);
+        assertEquals("rider", started(passenger, NearYouVicinityActivity.class).getStringExtra("activity_mode"));
+    }
+
+    @Test
+    public void theSecurityPhotosAreUploadedAndTheLicenceOpensTheGoNowGate() {
+        GetARideActivity ride = open(GetARideActivity.class);
+        click(ride, R.id.btn_go_now);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        click(ride, R.id.iv_smile_photo);
+        shoot(ride, SelfieActivity.class);
+        MainLooper.idleUntil(() -> photoOfAnn("droid").endsWith("/droid.jpg"));
+        click(ride, R.id.btn_save);
+        click(ride, R.id.btn_save1);
+        assertEquals(string(R.string.str_please_take_required_photos), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ride.findViewById(R.id.fragment_security_photos).getVisibility());
+
+        click(ride, R.id.iv_driver_lic_photo);
+        shoot(ride, CameraActivity.class);
+        MainLooper.idleUntil(() -> photoOfAnn("droidid").endsWith("/droidid.jpg"));
+        click(ride, R.id.btn_save1);
+        assertEquals(View.VISIBLE, ride.findViewById(R.id.btn_go_now).getVisibility());
+        click(ride, R.id.btn_go_now);
+        assertEquals(View.VISIBLE, ride.findViewById(R.id.fragment_ride_request).getVisibility());
+    }
+
+    @Test
+    public void goNowPostsTheTripToTheDestinationTypedAndOffersTheLines() {
+        PrefUtils.setPrefSquareImage(app, "licence");
+        GetARideActivity ride = open(GetARideActivity.class);
+        click(ride, R.id.btn_go_now);
+        MainLooper.idleUntil(() -> column(HONKDBProvider.CONTENT_URI_GONOWDESTINATIONS, "destination").size() == 4);
+        click(ride, R.id.btn_prev_destinations);
+        assertTrue(ScreenText.shows(dialog().getWindow().getDecorView(), "Grand Central Terminal"));
+        dialog().dismiss();
+
+        click(ride, R.id.btn_connect);
+        assertEquals(string(R.string.str_please_enter_a_destination), ShadowToast.getTextOfLatestToast());
+        type(ride, R.id.et_address1, "Newark Penn Station");
+        click(ride, R.id.btn_connect);
+        assertEquals("Newark Penn Station",
+                next(ride, GoNowDestinationActivity.class).getIntent().getStringExtra("destination"));
+        MainLooper.idleUntil(() -> PrefUtils.getPrefTripmapserial(app).length() == 32);
+        String board = ann.post("tripmap", "level", "5", "groupname", "");
+        assertTrue(board, board.contains("\"serial\": \"" + PrefUtils.getPrefTripmapserial(app) + "\""));
+        assertTrue(board, board.contains(" to Newark Penn Station\""));
+    }
+
+    @Test
+    public void goNowDestinationRefusesAnAddressWithoutItsStreetAndLeadsToTheMapWithAFullOne() {
+        GoNowDestinationActivity where = open(GoNowDestinationActivity.class,
+                new Intent(app, GoNowDestinationActivity.class).putExtra("destination", "Penn Station"));
+        assertTrue(shows(where, "Penn Station"));
+        type(where, R.id.et_city, "Fort Lee");
+        selectState(where, "NJ");
+        click(where, R.id.btn_postriderequest);
+        MainLooper.idleUntil(() -> string(R.string.str_please_correct_full_address).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(where).getNextStartedActivity());
+
+        type(where, R.id.et_address1, "12 Main St");
+        click(where, R.id.btn_postriderequest);
+        MainLooper.idleUntil(() -> shadowOf(where).peekNextStartedActivity() != null);
+        assertEquals("12 Main St, Fort Lee, NJ", PrefUtils.getPrefDestination(app));
+        assertEquals("Fort Lee", PrefUtils.getPrefGoNowDCity(app));
+        ReserveVerifyAddressMapActivity map = next(where, ReserveVerifyAddressMapActivity.class);
+        assertEquals("Fort Lee", map.getIntent().getStringExtra("pickupcity"));
+        mapOf(map).clickInfoWindow(mapOf(map).getMarkers().get(0));
+        next(map, ReserveSuggestFeeActivity.class);
+    }
+
+    // ------------------------------------------------------------------ a scheduled trip
+
+    /** The device's geocoder, a network service: every place asked for is found once, in New York. */
+    @Implements(Geocoder.class)
+    public static class FindsItInNewYork {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double lowerLeftLat, double lowerLeftLon,
+                                                    double upperRightLat, double upperRightLon) {
+            return getFromLocationName(name, max);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address found = new Address(Locale.US);
+            found.setFeatureName(name);
+            found.setLocality("New York");
+            found.setAdminArea("NY");
+            found.setLatitude(40.7484);
+            found.setLongitude(-73.9857);
+            return Collections.singletonList(found);
+        }
+    }
+
+    @Test
+    @Config(shadows = FindsItInNewYork.class)
+    public void aRecurringTripIsSavedWithItsDateAndTimeThenItsPickupLeadsToTheMap() {
+        PrefUtils.setPrefSquareImage(app, "licence");
+        GetARideActivity ride = open(GetARideActivity.class);
+        click(ride, R.id.btn_postyourtrip);
+        GoNowActivity trip = next(ride, GoNowActivity.class);
+        type(trip, R.id.et_address1, "");
+        click(trip, R.id.btn_postriderequest);
+        assertEquals(string(R.string.str_a_destination_is_required), ShadowToast.getTextOfLatestToast());
+
+        type(trip, R.id.et_address1, "Empire State Building");
+        click(trip, R.id.cb_recurring);
+        pick(trip, R.id.btn_date_origin, 2031, 3, 9, 7, 5);
+        pick(trip, R.id.btn_origin_time, 2031, 3, 9, 7, 5);
+        assertEquals("Mar 9", ((TextView) trip.findViewById(R.id.btn_date_origin)).getText().toString());
+        assertEquals("7 : 05 AM", ((TextView) trip.findViewById(R.id.btn_origin_time)).getText().toString());
+        assertEquals("2", PrefUtils.getPrefLevel(app));
+        click(trip, R.id.btn_postriderequest);
+        assertTrue(ScreenText.shows(dialog().getWindow().getDecorView(), "Empire State Building, New York"));
+        shadowOf(dialog().getListView()).performItemClick(0);
+        idle();
+        assertEquals(Collections.singletonList("Empire State Building"), column(HONKDBProvider.CONTENT_URI_TRIPS, "dest").subList(0, 1));
+        assertEquals("2031-3-9", column(HONKDBProvider.CONTENT_URI_TRIPS, "departuredate").get(0));
+        assertEquals("Y", column(HONKDBProvider.CONTENT_URI_TRIPS, "recurring").get(0));
+
+        PickupActivity pickup = next(trip, PickupActivity.class);
+        type(pickup, R.id.et_address1, "12 Main St");
+        type(pickup, R.id.et_city, "Fort Lee");
+        click(pickup, R.id.btn_postriderequest);
+        assertEquals("12 Main St", column(HONKDBProvider.CONTENT_URI_TRIPS, "pickupaddress1").get(0));
+        assertEquals("Fort Lee", next(pickup, ReserveVerifyAddressMapActivity.class).getIntent().getStringExtra("pickupcity"));
+    }
+
+    // ------------------------------------------------------------------ browse, near you, profile
+
+    /** The on-street board, as the app reaches it from Get a Ride's View Drivers. */
+    private MapActivity onStreetMap(final FindDriversActivity find) {
+        click(find, R.id.btn_onstreet);
+        MainLooper.idleUntil(() -> shadowOf(find).peekNextStartedActivity() != null);
+        final MapActivity map = next(find, MapActivity.class);
+        MainLooper.idleUntil(() -> mapOf(map).getCameraPosition().zoom == 13f);
+        return map;
+    }
+
+    @Test
+    public void theOnStreetBoardShowsEachPostedTripAsAMarkerThatLeadsToItsOwner() {
+        FindDriversActivity find = open(FindDriversActivity.class);
+        click(find, R.id.btn_commuters);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        MainLooper.idleUntil(() -> !loading.isShowing());
+        assertNull("no commuters: the screen stays", shadowOf(find).getNextStartedActivity());
+
+        MapActivity map = onStreetMap(find);
+        List<String> titles = new ArrayList<String>();
+        for (Marker marker : mapOf(map).getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertEquals(2, titles.size());
+        assertTrue(titles.contains("Bo K. to Penn Station"));
+        Marker grandCentral = mapOf(map).getMarkers().get(titles.indexOf("Bo K. to Grand Central"));
+        assertEquals(40.7527, grandCentral.getPosition().latitude, 1e-9);
+
+        mapOf(map).clickInfoWindow(grandCentral);
+        assertEquals(bo.userserial, PrefUtils.getPrefSmsPartnerSerial(app));
+        started(map, ContactReserveActivity.class);
+    }
+
+    @Test
+    public void driversNearYouListsTheBoardsTripsAndARefreshBringsANewOne() {
+        MapActivity map = onStreetMap(open(FindDriversActivity.class));
+        click(map, R.id.fab_button);
+        FindDriversNearYouActivity near = next(map, FindDriversNearYouActivity.class);
+        assertTrue(shows(near, string(R.string.str_drivers_near_you)));
+        final ListView list = ((ListFragment) near.getFragmentManager()
+                .findFragmentById(R.id.fragment_drivers_near_you)).getListView();
+        MainLooper.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        Backend.Member cy = new Backend.Member("cy@mail.example", "secret9");
+        post(cy, "Port Authority", "40.7570", "-73.9903");
+        click(near, R.id.ib_refresh);
+        MainLooper.idleUntil(() -> list.getAdapter().getCount() == 3
+                && !column(HONKDBProvider.CONTENT_URI_TRIPS, "partnerserial").contains(" "));
+        // the rows are bound as the list scrolls; a row's arrow contacts that row's driver
+        View first = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(2, null, list);
+        PrefUtils.setPrefSmsPartnerSerial(app, "");
+        first.findViewById(R.id.ib_arrow).performClick();
+        started(near, ContactReserveActivity.class);
+        assertEquals(bo.userserial, PrefUtils.getPrefSmsPartnerSerial(app));
+    }
+
+    @Test
+    public void bosProfileShowsWhatTheServerKnowsAndLeadsToHisCommentsFacebookMessagesAndAReservation() {
+        bo.post("fbsaveprofile", "fb_id", "1234", "fb_url", "https://www.facebook.example/bo");
+        PrefUtils.setPrefSmsPartnerSerial(app, bo.userserial);
+        final ContactReserveActivity profile = open(ContactReserveActivity.class,
+                new Intent(app, ContactReserveActivity.class).putExtra("fees", "").putExtra("type", " "));
+        MainLooper.idleUntil(() -> shows(profile, "Bo K") && shows(profile, "Facebook"));
+        assertTrue(shows(profile, "Smokes: N"));
+        assertTrue(shows(profile, string(R.string.str_driver)));
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.btn_reservetrip).getVisibility());
+        click(profile, R.id.btn_viewcomments);
+        assertEquals(bo.userserial, started(profile, ViewCommentsActivity.class).getStringExtra("userserial"));
+        click(profile, R.id.btn_facebook);
+        started(profile, WebViewActivity.class);
+        assertEquals("https://www.facebook.example/bo", PrefUtils.getPrefFacebookURL(app));
+        click(profile, R.id.btn_contact);
+        started(profile, ViewConversationContactActivity.class);
+
+        final ContactReserveActivity withFee = open(ContactReserveActivity.class,
+                new Intent(app, ContactReserveActivity.class).putExtra("fees", "$5.00").putExtra("type", " "));
+        MainLooper.idleUntil(() -> shows(withFee, string(R.string.str_offer_ride)));
+        assertEquals(View.VISIBLE, withFee.findViewById(R.id.btn_reservetrip).getVisibility());
+        click(withFee, R.id.btn_reservetrip);
+        assertEquals(bo.userserial, started(withFee, ReserveTripActivity.class).getStringExtra("userserial"));
+    }
+
+    // ------------------------------------------------------------------ reserve a trip
+
+    @Test
+    public void aReservationGoesFromItsDateThroughBothAddressesAndTheFeeToTheReservedTrips() {
+        // as the trips list leaves it when Bo's Penn Station row is picked
+        MapActivity map = onStreetMap(open(FindDriversActivity.class));
+        try (Cursor c = app.getContentResolver().query(HONKDBProvider.CONTENT_URI_TRIPS, new String[] {"_id"},
+                "dest = ?", new String[] {"Penn Station"}, null)) {
+            c.moveToFirst();
+            PrefUtils.setPrefReserveTripKey(app, c.getString(0));
+        }
+        PrefUtils.setPrefSmsPartnerSerial(app, bo.userserial);
+        PrefUtils.setPrefReserveTripDesc(app, "Fort Lee to Penn Station");
+
+        ReserveTripActivity date = open(ReserveTripActivity.class, new Intent(app, ReserveTripActivity.class)
+                .putExtra("which", "userserial").putExtra("userserial", bo.userserial));
+        assertTrue(shows(date, "Fort Lee to Penn Station"));
+        pick(date, R.id.btn_date_origin, 2031, 3, 9, 7, 5);
+        assertEquals("Mar 9", ((TextView) date.findViewById(R.id.btn_date_origin)).getText().toString());
+        assertEquals("2031-3-9", PrefUtils.getPrefDepartureDate(app));
+        click(date, R.id.btn_proceed);
+
+        ReserveVerifyAddressMapActivity pickupMap = next(date, ReserveVerifyAddressMapActivity.class);
+        Marker pickup = mapOf(pickupMap).getMarkers().get(0);
+        assertEquals(40.862906, pickup.getPosition().latitude, 1e-9);
+        mapOf(pickupMap).clickInfoWindow(pickup);
+
+        ReserveDestinationConfirmActivity destination = next(pickupMap, ReserveDestinationConfirmActivity.class);
+        type(destination, R.id.et_address1, "350 Fifth Ave");
+        type(destination, R.id.et_city, "New York");
+        click(destination, R.id.btn_postriderequest);
+        assertEquals("350 Fifth Ave", PrefUtils.getPrefReserveDestAddress(app));
+        ReserveVerifyAddressMapActivity dropoffMap = next(destination, ReserveVerifyAddressMapActivity.class);
+        mapOf(dropoffMap).clickInfoWindow(mapOf(dropoffMap).getMarkers().get(0));
+
+        ReserveSuggestFeeActivity fee = next(dropoffMap, ReserveSuggestFeeActivity.class);
+        type(fee, R.id.et_other, "7.50");
+        click(fee, R.id.btn_submit);
+        assertEquals(string(R.string.str_your_suggested_fee_is_dollarsign) + "7.5", ShadowToast.getTextOfLatestToast());
+
+        final ReserveDetailsActivity details = next(fee, ReserveDetailsActivity.class);
+        MainLooper.idleUntil(() -> shows(details, "Bo K"));
+        assertTrue(shows(details, "2031-3-9 07:05"));
+        click(details, R.id.btn_reservetrip);
+        started(details, ReserveMyTripActivity.class);
+    }
+
+    // ------------------------------------------------------------------ the rules they rest on
+
+    @Test
+    public void goNowIsRefusedWhileBlockedAndAsksForASelfieWhenOneIsRequired() {
+        PrefUtils.setPrefSquareImage(app, "licence");
+        PrefUtils.setPrefGoNowBlock(app, true);
+        GetARideActivity blocked = open(GetARideActivity.class);
+        click(blocked, R.id.btn_go_now);
+        assertEquals(string(R.string.str_use_of_go_now_is_blocked_by_), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, blocked.findViewById(R.id.fragment_ride_request).getVisibility());
+
+        PrefUtils.setPrefGoNowBlock(app, false);
+        PrefUtils.setPrefSelfieRequired(app, true);
+        GetARideActivity selfie = open(GetARideActivity.class);
+        assertEquals(string(R.string.str_selfie_photo),
+                ((TextView) dialog().findViewById(R.id.tv_custom_dialog_title)).getText().toString());
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        click(selfie, R.id.btn_save);
+        assertEquals(string(R.string.str_please_take_required_photos), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFeeScreenKeepsTheRiderUntilAFeeIsSuggestedAndExplainsCancellation() {
+        ReserveSuggestFeeActivity fee = open(ReserveSuggestFeeActivity.class);
+        fee.onBackPressed();
+        assertEquals(string(R.string.str_an_amount_or_fee_must_be_), ShadowToast.getTextOfLatestToast());
+        assertFalse(fee.isFinishing());
+        click(fee, R.id.btn_question);
+        started(fee, CancellationPolicyActivity.class);
+        assertTrue(fee.isFinishing());
+    }
+}
