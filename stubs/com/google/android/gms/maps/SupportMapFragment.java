@@ -1,8 +1,8 @@
 // Stand-in for the Google Maps API's SupportMapFragment (the maps library is served only for
 // AndroidX, which the app's support-library code does not compile against): a support-library
 // fragment, usable from a layout's <fragment class=...>, whose view is a blank surface (no
-// renderer). getMapAsync hands its one GoogleMap to the callback on the main looper once the
-// fragment is attached; getMap, the older form, returns it at once.
+// renderer). getMap returns its one GoogleMap at once; getMapAsync hands it to the callback on the
+// main looper once the fragment is attached.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -37,6 +37,7 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
+    /** The map at once (the older, synchronous call). */
     public GoogleMap getMap() {
         return mMap;
     }

@@ -1,5 +1,7 @@
 package com.dorterel.otto.ui;
 
+import static com.dorterel.otto.ScreenText.shows;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -10,21 +12,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
-import com.dorterel.otto.handshake.ActiveTrip_MilesActivity;
-import com.dorterel.otto.handshake.ConfirmYourActivity;
-import com.dorterel.otto.handshake.FeedbackActivity;
-import com.dorterel.otto.handshake.UnRegisteredDriverActivity;
-import com.dorterel.otto.handshake.VicinityPartnerInfoActivity;
-import com.dorterel.otto.handshake.WaitingForActivity;
-import com.dorterel.otto.handshake.WaitingForRider2FEEActivity;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.util.PrefUtils;
 
@@ -41,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Each handshake, trips and messaging screen opens from the Intent its callers build, for a
+ * Each trips and messaging screen opens from the Intent its callers build, for a
  * signed-in rider whose partner has sent a message and who has posted a trip, and shows its title;
  * a list screen shows a row of its table, from the backend's answer or put in the table.
  */
@@ -51,17 +44,7 @@ public class HandshakeTripsMessagingScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
-                {UnRegisteredDriverActivity.class, new String[]{}, "Partner ID", null, null},
-                {VicinityPartnerInfoActivity.class, new String[]{"activity_mode", "PARTNER", "type", " "}, "Vicinity Partner Info", null, null},
-                {PartnerInfoActivity.class, new String[]{"type", " "}, "Partner Info", null, null},
-                {WaitingForActivity.class, new String[]{"activity_mode", "driver", "recipientserial", "PARTNER"}, "Waiting for Driver", null, null},
-                {WaitingForRider2FEEActivity.class, new String[]{}, "Waiting for Rider", null, null},
-                {ConfirmYourActivity.class, new String[]{"activity_mode", "rider", "recipientserial", "PARTNER"}, "Confirm Your Driver", null, null},
-                {ActiveTrip_MilesActivity.class, new String[]{}, "Enjoy Your Ride ", null, null},
-                {FeedbackActivity.class, new String[]{}, "Feedback", null, null},
                 {FeedbackSummaryActivity.class, new String[]{}, "MyTrips", "Boston", null},
-                {MyTripHistoryActivity.class, new String[]{}, "My Trips", null, null},
-                {TripsActivity.class, new String[]{}, "Riders Near You", "Albany", HONKDBProvider.CONTENT_URI_TRIPS},
                 {ConversationsActivity.class, new String[]{}, "Conversations", "See you at 8", null},
                 {ViewConversationPartnerActivity.class, new String[]{"which", "PARTNER", "just_goback", "false"}, "Send Message", "See you at 8", null},
                 {ViewConversationContactActivity.class, new String[]{}, "Send Message", null, null},
@@ -121,7 +104,7 @@ public class HandshakeTripsMessagingScreensTest {
         if (table != null) {
             // The row goes in once the screen's own answers are in, as those refill the table.
             MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-            insert(table, table == HONKDBProvider.CONTENT_URI_TRIPS ? "dcity" : "comments", rowText);
+            insert(table, "comments", rowText);
         }
         if (rowText != null) {
             MainLooper.idleUntil(() -> shows(activity.getWindow().getDecorView(), rowText));
@@ -141,22 +124,5 @@ public class HandshakeTripsMessagingScreensTest {
         all.close();
         row.put(column, text);
         RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
