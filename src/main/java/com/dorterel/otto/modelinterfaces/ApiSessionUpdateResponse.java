@@ -22,6 +22,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
 
@@ -127,9 +128,9 @@ public class ApiSessionUpdateResponse {
         Integer quotes = alphaFreq.get('"'); /* The char is converted to an Object. If null, no such char was found in the String */
         Integer colon = alphaFreq.get(':'); /* The char is converted to an Object. If null, no such char was found in the String */
 
-        // The reply is wrapped so Gson maps it into a list field. After tabs and newlines are
-        // dropped and a comma goes between touching objects, {"x":"1"}{"y":"2"} ends up as the
-        // array inside {"sessionupdateDatumModel":[...]}.
+        // The reply is wrapped as a list, whose first object is read into the model. After tabs
+        // and newlines are dropped and a comma goes between touching objects, {"x":"1"}{"y":"2"}
+        // ends up as the array inside {"sessionupdateDatumModel":[...]}.
         String s = "{\n\"sessionupdateDatumModel\":\n["  +
                 result.replace("\t", "" ).replace("\n", "" ).replace("}{", "},{") +
                 "]}";
@@ -149,7 +150,8 @@ public class ApiSessionUpdateResponse {
             Gson gson2 = gson.create();
 
             sessionupdateDatumModel = new SessionUpdateDatumModel();
-            sessionupdateDatumModel = gson2.fromJson(s, SessionUpdateDatumModel.class);
+            sessionupdateDatumModel = gson2.fromJson(new JsonParser().parse(s).getAsJsonObject()
+                    .getAsJsonArray("sessionupdateDatumModel").get(0), SessionUpdateDatumModel.class);
 
             // Only the exact string "1" sets the block preference to true, and any other value
             // sets it to false. A null model or missing value leaves the stored preference
