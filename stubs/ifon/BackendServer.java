@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, the PHP endpoints under /ifon/ that cannot be had: a small HTTP
 // server (the JDK's com.sun.net.httpserver) on 127.0.0.1 that keeps its data in memory. Every
 // /ifon/<name>.php answers what Endpoints computes from the request and the earlier requests;
-// GET /ifon/photos/<userserial>/<type>.jpg serves the photos that addpic stored.
+// GET /ifon/photos/<userserial>/<type>.jpg serves the photos that addpic stored, and
+// /ifon/photos/partner/logo.jpg the partner's logo.
 // Run it on its own with `java -cp target/classes ifon.BackendServer [port]` (default 8765).
 package ifon;
 

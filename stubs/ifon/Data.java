@@ -105,6 +105,9 @@ final class Data {
             "ccverMessage", "A charge of 1.00 verifies your card; it is refunded at once.",
             "ccverCreditMessage", "Your card is verified.", "minmarkup", "1.00");
     Map<String, Object> partner = Json.obj("logo_url", "", "lat", "40.7128", "lon", "-74.0060");
+    /** The partner's logo (a 16x16 PNG), served at /ifon/photos/partner/logo.jpg. */
+    final byte[] partnerLogo = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2"
+            + "AAAAM0lEQVR42mP4TyJgoFSDXq0RGsKnAVM1ph4GgqrR9DAQoxpZz0jWQHKwkhNx5CQNmqRWAB7z/hDDsBCAAAAAAElFTkSuQmCC");
     List<String> goNowLines = new ArrayList<String>(java.util.Arrays.asList(
             "Penn Station", "Grand Central Terminal", "Port Authority Bus Terminal", "Newark Penn Station"));
     Map<String, String> mapSizes = new HashMap<String, String>();

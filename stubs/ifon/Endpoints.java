@@ -49,6 +49,7 @@ final class Endpoints {
     Endpoints(Data data, String baseUrl) {
         mData = data;
         mBaseUrl = baseUrl;
+        mData.partner.put("logo_url", baseUrl + "/ifon/photos/partner/logo.jpg");
     }
 
     /** The body of /ifon/<name>.php, or null when there is no such endpoint. */
@@ -321,8 +322,11 @@ final class Endpoints {
         return Json.write(obj("success", "1", "image_url", photoUrl(me, type)));
     }
 
-    /** The bytes of GET /ifon/photos/<userserial>/<type>.jpg, or null. */
+    /** The bytes of GET /ifon/photos/<userserial>/<type>.jpg (or partner/logo.jpg), or null. */
     byte[] photo(String path) {
+        if (path.equals("partner/logo.jpg")) {
+            return mData.partnerLogo;
+        }
         String[] parts = path.replace(".jpg", "").split("/");
         User user = parts.length == 2 ? mData.users.get(parts[0]) : null;
         return user == null ? null : user.photos.get(parts[1]);
