@@ -80,6 +80,7 @@ import com.dorterel.otto.ui.VerificationActivity;
 import com.dorterel.otto.util.ClearPreferences;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiGetFeedbackLockResponseDone;
+import com.dorterel.otto.util.eventbus.ApiGetPartnerLogoQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetRiderHistoryQueryRespDone;
 import com.dorterel.otto.util.eventbus.ApiHomeVerificationResponseDone;
 import com.dorterel.otto.util.eventbus.ApiServerMessageResponseDone;
@@ -1175,24 +1176,25 @@ Home Verification -  apiGetPartnerLogoQueryResponse
         aPartnerLogoQuery.apiGetPartnerLogoQueryResponse(aSessionID);
     }
 
-    public void onEventMainThread(ApiGetPartnerLogoQueryResponse event) {
+    public void onEventMainThread(ApiGetPartnerLogoQueryResponseDone event) {
 
         if (Honto() == true)
-            alert("Logo result: " + event.toString());
+            alert("Logo result: " + event.message);
 
-        // The logo is loaded only when the event text contains https:, the expected host and
-        // "logo". Otherwise ib_otto keeps its current image. The event's string form itself is
-        // used as the URL.
-        if ((event.toString().contains("https:")) &&
-                (event.toString().contains("app.example")) &&
-                (event.toString().contains("logo"))) {
+        // The logo is loaded only when the URL has the scheme and host of the app's server (the
+        // http_getpartnerlogo setting) and contains "logo". Otherwise ib_otto keeps its current
+        // image.
+        Uri server = Uri.parse(getString(R.string.http_getpartnerlogo));
+        if ((event.message.contains(server.getScheme() + ":")) &&
+                (event.message.contains(server.getHost())) &&
+                (event.message.contains("logo"))) {
 
             StringBuilder sb = new StringBuilder();
-            sb.append(event.toString());
+            sb.append(event.message);
             String myStr = sb.toString().replace(" ", "%20");
 
             Picasso.with(getBaseContext())
-                    .load(event.toString())
+                    .load(event.message)
                     .placeholder(R.drawable.merge)
                     .into(ib_otto);
         }
