@@ -152,6 +152,11 @@ public class ContactDorteRelActivity extends Activity {
         fab_home.setOnClickListener(fabHomeClickListener);
         Utils.configureFab(fab_home);
 
+        // Offers issue logging, so that the steps to a problem are logged before it is reported
+        // here; sending the message turns logging off again.
+        if (!pref_bug_issue) {
+            textDialog("Enable Issue Logging", "Turn on issue logging, repeat the steps that went wrong, then come back here and describe the problem.");
+        }
     }
 
 
