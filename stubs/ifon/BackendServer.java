@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BackendServer {
@@ -70,6 +71,17 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** What the operator puts on the app's start screen; a text or image of 5 characters or
+     *  fewer is no message. clickthru "1" leaves the app's buttons working. */
+    public synchronized void setServerMessage(String text, String image, String clickthru) {
+        mData.serverMessage = Json.obj("text", text, "image", image, "clickthru", clickthru);
+    }
+
+    /** The messages sendcontact stored, oldest first, each as "from: content". */
+    public synchronized List<String> contactMessages() {
+        return new ArrayList<String>(mData.contactMessages);
     }
 
     private void answer(HttpExchange exchange) throws IOException {
