@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.zmainapp.MainActivity;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +39,24 @@ public class SettingsActivityTest {
         throw new AssertionError(key + " is not on the settings screen");
     }
 
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
     @Test
     public void whatTheSettingsScreenChangesIsWhatPrefUtilsReads() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Backend.fresh();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.drawer_settings).performClick();
+        Intent settings = shadowOf(main.get()).getNextStartedActivity();
+        while (settings.getComponent() == null) {
+            // the runtime permissions Main asks for
+            settings = shadowOf(main.get()).getNextStartedActivity();
+        }
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        main.pause().stop();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.getListView();
 

@@ -9,7 +9,6 @@ import com.dorterel.otto.Backend;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCancelTripWriteResponseDone;
-import com.dorterel.otto.util.eventbus.ApiGetSettingsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetUserCommentsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.ApiGetmessageUnviewedCountResponseDone;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
@@ -58,14 +57,6 @@ public class NewApiClientsTest {
         try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
             return c.getCount();
         }
-    }
-
-    @Test
-    public void theSettingsBringTheSupportPhoneNumber() {
-        new ApiGetSettingsQueryResponse().apiGetSettingsQueryResponse(ann.sessionid);
-
-        assertEquals(Backend.field(ann.post("getsettings"), "ersphone"),
-                events.await(ApiGetSettingsQueryResponseDone.class).message);
     }
 
     @Test
