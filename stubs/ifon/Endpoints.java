@@ -26,7 +26,8 @@ final class Endpoints {
     /** The answer to a request whose session is unknown; it fails the app's JSON test on purpose. */
     static final String SIGN_IN_AGAIN = "Please sign in again.";
 
-    /** How long a startvicinity position counts, and how far "near" reaches. */
+    /** How long a startvicinity position counts (and a match waits for both confirms), and how far
+     *  "near" reaches. */
     private static final long PRESENCE_MS = 10 * 60 * 1000;
     private static final double NEAR_MILES = 25;
 
@@ -135,6 +136,8 @@ final class Endpoints {
                         ? photoUrl(me, "car", "droidcar") : photoUrl(me, f.get("type"))));
             case "registerdriver":
                 me.registeredPhone = f.get("phone").trim();
+                // the app tells its user "Notifying your partner."
+                send(me.registeredPhone, Data.shortName(me) + " has noted you as the driver of their trip.");
                 return Json.write(obj("success", "1", "message", "Driver registered"));
             case "checkaddress":
                 return checkAddress(me, f.get("address"));
@@ -451,9 +454,19 @@ final class Endpoints {
     }
 
     /** checkforrider: the driver waits for the rider's startmatch; checkfordriver: the rider waits
-     *  for the driver's confirm; checkforriderfee: the driver waits for the rider's confirm. */
+     *  for the driver's confirm; checkforriderfee: the driver waits for the rider's confirm. The
+     *  first two also tell of a match that was declined or that nobody confirmed in time. */
     private String checkFor(String name, User me, String partnerserial) {
         boolean forDriver = "checkfordriver".equals(name);
+        Match last = forDriver ? lastMatch(me.serial, partnerserial) : lastMatch(partnerserial, me.serial);
+        if (last != null && !(last.driverConfirmed && last.riderConfirmed)
+                && System.currentTimeMillis() - last.startedAt > PRESENCE_MS) {
+            last.closed = "This ride has expired.";
+        }
+        if (last != null && last.closed.length() > 0 && !"checkforriderfee".equals(name)) {
+            return Json.write(obj("active", "1", forDriver ? "driverserial" : "riderserial", partnerserial,
+                    "tripserial", last.serial, "message", last.closed));
+        }
         Match match = forDriver ? openMatch(me.serial, partnerserial) : openMatch(partnerserial, me.serial);
         if (match == null || (forDriver && !match.driverConfirmed)
                 || ("checkforriderfee".equals(name) && !match.riderConfirmed)) {
@@ -477,6 +490,13 @@ final class Endpoints {
             match.driverConfirmed = true;
         } else {
             match.riderConfirmed = true;
+        }
+        // confirming one partner declines the others who were waiting for this member
+        for (Match m : mData.matches.values()) {
+            boolean confirmedIt = me.serial.equals(m.driver) ? m.driverConfirmed : m.riderConfirmed;
+            if (m != match && !m.ended && m.closed.length() == 0 && isParty(me, m) && !confirmedIt) {
+                m.closed = "Match declined.";
+            }
         }
         return Json.write(obj("success", "1", "message", "Confirmed"));
     }
@@ -567,6 +587,10 @@ final class Endpoints {
         }
         String rating = mData.rating(u.serial);
         String car = photoUrl(u, "car", "droidcar");
+        // The app hands image_url to Picasso as it is, and a blank one throws: a member without a
+        // photo gets the address their photo would have, which answers 404 until they send one.
+        String photo = photoUrl(u, "droid", "droidselfie");
+        photo = photo.length() > 0 ? photo : mBaseUrl + "/ifon/photos/" + u.serial + "/droid.jpg";
         return Json.write(obj("message", trip == null ? "" : trip.fields.get("comment"), "reservationstatus", "",
                 "userserial", u.serial, "identifiers", "", "firstname", u.firstname,
                 "pickupaddress", trip == null ? "" : trip.fields.get("pickupaddress1"),
@@ -576,7 +600,7 @@ final class Endpoints {
                 "ottomemberdate", "Member Since: " + u.memberSince, "userstatus", "A", "cleanrating", rating0(u),
                 "courtesyrating", rating0(u), "paidrating", rating0(u), "rating", rating.length() > 0 ? rating + "%" : "",
                 "gender", u.gender, "smokes", u.smokes, "comments", u.comments, "conf", confirmed(u) ? "1" : "0",
-                "phoneconf", u.phoneconf, "paymentconf", "0", "image_url", photoUrl(u, "droid", "droidselfie"),
+                "phoneconf", u.phoneconf, "paymentconf", "0", "image_url", photo,
                 "fulldescription", u.carDescr, "car_image_url", car, "validcarpic", car.length() > 0 ? "Y" : "N",
                 "profile", u.comments, "olat", u.seenAt > 0 ? String.valueOf(u.lat) : "",
                 "olon", u.seenAt > 0 ? String.valueOf(u.lon) : ""));
@@ -768,11 +792,22 @@ final class Endpoints {
 
     private Match openMatch(String rider, String driver) {
         for (Match m : mData.matches.values()) {
-            if (!m.ended && m.rider.equals(rider) && m.driver.equals(driver)) {
+            if (!m.ended && m.closed.length() == 0 && m.rider.equals(rider) && m.driver.equals(driver)) {
                 return m;
             }
         }
         return null;
+    }
+
+    /** The newest match of the two that has not ended, a declined or expired one included. */
+    private Match lastMatch(String rider, String driver) {
+        Match last = null;
+        for (Match m : mData.matches.values()) {
+            if (!m.ended && m.rider.equals(rider) && m.driver.equals(driver)) {
+                last = m;
+            }
+        }
+        return last;
     }
 
     private Feedback feedbackFrom(String from, String tripserial) {
