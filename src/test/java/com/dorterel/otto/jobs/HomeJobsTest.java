@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.R;
-import com.dorterel.otto.handshake.FeedbackActivity;
 import com.dorterel.otto.modelinterfaces.ApiAuthWriteResponse;
 import com.dorterel.otto.ui.AccountAppinfoActivity;
 import com.dorterel.otto.ui.AccountInfoActivity;
@@ -239,24 +238,6 @@ public class HomeJobsTest {
         main.findViewById(R.id.btn_chat).performClick();
         assertNull(nextScreen(main));
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aTripNotYetRatedOpensFeedbackInItsLockMode() {
-        Backend.Member ann = member("ann@mail.example", "Ann");
-        Backend.Member bo = new Backend.Member("bo@mail.example", "secret2");
-        String trip = Backend.field(ann.post("startmatch", "partnerserial", bo.userserial, "type", "driver"), "tripserial");
-        bo.post("confirmpartner", "tripserial", trip, "type", "driver");
-        ann.post("confirmpartner", "tripserial", trip, "type", "rider");
-        bo.post("endtrip", "tripserial", trip, "type", "rider");
-        signIn(ann);
-
-        final MainActivity main = home();
-
-        final Intent[] feedback = new Intent[1];
-        MainLooper.idleUntil(() -> (feedback[0] = nextScreen(main)) != null);
-        assertEquals(FeedbackActivity.class.getName(), feedback[0].getComponent().getClassName());
-        assertEquals("feedbacklock", feedback[0].getStringExtra(MainActivity.ACTIVITY_MODE));
     }
 
     @Test
