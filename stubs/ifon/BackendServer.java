@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, the PHP endpoints under /ifon/ that cannot be had: a small HTTP
 // server (the JDK's com.sun.net.httpserver) on 127.0.0.1 that keeps its data in memory. Every
 // /ifon/<name>.php answers what Endpoints computes from the request and the earlier requests;
-// GET /ifon/photos/<userserial>/<type>.jpg serves the photos that addpic stored.
+// GET /ifon/photos/<userserial>/<type>.jpg serves the photos that addpic stored, and
+// /ifon/photos/partner/logo.jpg the partner's logo.
 // Run it on its own with `java -cp target/classes ifon.BackendServer [port]` (default 8765).
 package ifon;
 
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -81,6 +83,17 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** What the operator puts on the app's start screen; a text or image of 5 characters or
+     *  fewer is no message. clickthru "1" leaves the app's buttons working. */
+    public synchronized void setServerMessage(String text, String image, String clickthru) {
+        mData.serverMessage = Json.obj("text", text, "image", image, "clickthru", clickthru);
+    }
+
+    /** The messages sendcontact stored, oldest first, each as "from: content". */
+    public synchronized List<String> contactMessages() {
+        return new ArrayList<String>(mData.contactMessages);
     }
 
     private void answer(HttpExchange exchange) throws IOException {

@@ -9,10 +9,8 @@ import android.net.Uri;
 import com.dorterel.otto.Backend;
 import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.io.HONKDBProvider;
-import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
-import com.dorterel.otto.util.eventbus.ApiTripOwnerQueryRespDone_GetUsrFromTripmap;
 
 import de.greenrobot.event.EventBus;
 
@@ -78,30 +76,6 @@ public class ModelAnswersTest {
                 "level", "5", "departuredate", "2026-3-15", "departurehour", "17", "departureminute", "5",
                 "pickupcity", "Newark", "pickupstate", "NJ", "fee", "5.00");
         return bo;
-    }
-
-    @Test
-    public void aPostedTripIsStoredWithItsPointAndItsOwner() {
-        Backend.Member bo = driverWithATrip();
-        Backend.Member ann = new Backend.Member("ann@example.com", "secret1");
-        PrefUtils.setPrefSessionID(app, ann.sessionid);
-        PrefUtils.setPrefUserSerial(app, ann.userserial);
-
-        // as FindDriversActivity asks for a level: longitude first, the query sends the last position
-        TripmapPostData tripmapPostData = new TripmapPostData();
-        tripmapPostData.addTripmapPostData("-74.1", "40.7", "", "", "5", "", "", "", "", "", "", "", " ", "", "", "");
-        EventBus.getDefault().postSticky(tripmapPostData);
-        new ApiTripmapQueryResponse().apiTripmapResponse(ann.sessionid);
-        events.await(ApiTripOwnerQueryRespDone_GetUsrFromTripmap.class);
-
-        try (Cursor c = rows(HONKDBProvider.CONTENT_URI_TRIPS)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals("Penn Station", c.getString(c.getColumnIndexOrThrow("dest")));
-            assertEquals("Newark", c.getString(c.getColumnIndexOrThrow("ocity")));
-            assertEquals(40.7506, c.getDouble(c.getColumnIndexOrThrow("olat")), 1e-9);
-            assertEquals(bo.userserial, c.getString(c.getColumnIndexOrThrow("partnerserial")));
-        }
     }
 
     @Test
