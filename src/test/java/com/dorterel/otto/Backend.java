@@ -6,9 +6,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import de.greenrobot.event.EventBus;
 
 import ifon.BackendServer;
 
@@ -28,12 +33,26 @@ public final class Backend {
     private Backend() {
     }
 
-    /** The running backend, holding no data from an earlier test. */
+    /**
+     * The running backend, holding no data from an earlier test; and the app's bus holding neither
+     * the screens that earlier tests left open (on a device they are gone) nor their sticky events.
+     */
+    @SuppressWarnings("unchecked")
     public static synchronized BackendServer fresh() {
         if (sServer == null) {
             sServer = BackendServer.start(PORT);
         }
         sServer.clear();
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object left : new ArrayList<Object>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+                EventBus.getDefault().unregister(left);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
         return sServer;
     }
 

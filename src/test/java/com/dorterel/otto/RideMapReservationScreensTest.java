@@ -49,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collection;
 
-import de.greenrobot.event.EventBus;
 
 /**
  * Each ride, map and reservation screen opens from the Intent its caller sends, for a signed-in
@@ -94,7 +93,6 @@ public class RideMapReservationScreensTest {
 
     @Before
     public void signedInRiderWithAFix() {
-        EventBus.getDefault().removeAllStickyEvents();
         Application app = RuntimeEnvironment.getApplication();
         Backend.fresh();
         Backend.Member me = new Backend.Member("ann@mail.example", "secret7");

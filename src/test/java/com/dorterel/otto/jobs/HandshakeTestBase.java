@@ -28,7 +28,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import de.greenrobot.event.EventBus;
 
 import ifon.BackendServer;
 
@@ -69,7 +68,6 @@ public abstract class HandshakeTestBase {
     @Before
     public void setUp() {
         server = Backend.fresh();
-        EventBus.getDefault().removeAllStickyEvents();
         ann = signedIn("ann@example.com", "Ann", "Lee");
         bo = member("bo@example.com", "Bo", "Kay");
     }
@@ -154,7 +152,9 @@ public abstract class HandshakeTestBase {
 
     /** The time of the app's repeating alarms comes: their services run. */
     void alarmsGoOff() {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // the screen schedules its alarm once its own request is answered
+        MainLooper.idleUntil(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             try {
                 alarm.operation.send();

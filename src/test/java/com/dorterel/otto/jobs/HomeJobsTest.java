@@ -74,7 +74,6 @@ public class HomeJobsTest {
     @Before
     public void setUp() {
         server = Backend.fresh();
-        EventBus.getDefault().removeAllStickyEvents();
         // what the system grants at install, and a device whose GPS is on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);

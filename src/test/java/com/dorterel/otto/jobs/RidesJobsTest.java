@@ -78,13 +78,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -104,15 +102,7 @@ public class RidesJobsTest {
     private BackendServer server;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void boPostedTwoTripsAndAnnIsSignedIn() throws Exception {
-        // screens that earlier tests left open still listen on the bus; on a device they are gone
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object left : new ArrayList<Object>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(left);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
         server = Backend.fresh();
         ann = new Backend.Member("ann@mail.example", "secret7");
         bo = new Backend.Member("bo@mail.example", "secret8");

@@ -26,7 +26,6 @@ import com.dorterel.otto.ui.SignupFacebookActivity;
 import com.dorterel.otto.ui.VerificationConfirmActivity;
 import com.dorterel.otto.util.PrefUtils;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -55,7 +54,6 @@ public class UnstartedScreensJobsTest {
     @Before
     public void setUp() {
         Backend.fresh();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @AfterClass

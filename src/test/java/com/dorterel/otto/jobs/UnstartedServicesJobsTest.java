@@ -20,7 +20,6 @@ import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.map.GPCFusedLocationService;
 import com.dorterel.otto.util.PrefUtils;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -49,7 +48,6 @@ public class UnstartedServicesJobsTest {
     @Test
     public void thePollingScreensAlarmFetchesTheDriversNearTheRiderOnceAndStops() {
         Backend.fresh();
-        EventBus.getDefault().removeAllStickyEvents();
         Backend.Member me = new Backend.Member("rider@mail.example", "secret1");
         Backend.Member bo = new Backend.Member("bo@mail.example", "secret2");
         Backend.Member di = new Backend.Member("di@mail.example", "secret3");

@@ -26,7 +26,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -60,7 +59,6 @@ public class UnstartedTripsJobsTest {
     @Before
     public void setUp() {
         Backend.fresh();
-        EventBus.getDefault().removeAllStickyEvents();
         me = new Backend.Member("rider@mail.example", "secret1");
         ann = new Backend.Member("ann@mail.example", "secret2");
         bob = new Backend.Member("bob@mail.example", "secret3");
