@@ -850,11 +850,6 @@ public class MainActivity extends MyActionBarActivity
                         startActivity(i);
                         overridePendingTransition(R.anim.open_next, R.anim.close_main);
                     } else {
-                        // The serial and session become "demo". The 4-character serial makes the
-                        // button read sign-in, and the demo session makes onResume skip home
-                        // verification.
-                        PrefUtils.setPrefUserSerial(getBaseContext(), "demo");
-                        PrefUtils.setPrefSessionID(getBaseContext(), "demo");
                         SignOutClicked();
                     }
                 }
@@ -902,14 +897,16 @@ public class MainActivity extends MyActionBarActivity
     }
 
     private void SignOutClicked() {
-        // Only when FABtitle() stored the sign-out literal (a signed-in user) does this clear data
-        // and ask for confirmation. Otherwise it opens the login screen.
+        // Only when FABtitle() stored the sign-out literal (a signed-in user) does this ask for
+        // confirmation; the data is cleared when it is given. Otherwise it opens the login screen.
         if (PrefUtils.getPrefSigninLiteral(getBaseContext()).equals(getString(R.string.str_sign_out))) {
-            // Tables and user preferences are cleared before the confirmation appears, so choosing
-            // the negative button leaves them cleared.
-            setLogOut();
             textSignOutDialog(" ", getString(R.string.str_are_you_sure_you_wish_to_sign_out_));
         } else {
+            // The serial and session become "demo". The 4-character serial makes the
+            // button read sign-in, and the demo session makes onResume skip home
+            // verification.
+            PrefUtils.setPrefUserSerial(getBaseContext(), "demo");
+            PrefUtils.setPrefSessionID(getBaseContext(), "demo");
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(i);
             overridePendingTransition(R.anim.open_next, R.anim.close_main);
@@ -2088,6 +2085,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 EspressoAlertDialogButtonClicked(getString(R.string.str_sign_out_lower));
+                                setLogOut();
 
                                 // Confirming blanks the serial, so the button reads sign-in on the
                                 // next FABtitle() call.

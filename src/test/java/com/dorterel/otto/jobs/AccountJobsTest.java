@@ -242,13 +242,22 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signOutFromTheDrawerClearsTheUserAndOpensTheLogin() {
+    public void signOutFromTheDrawerKeepsTheUserOnNeverMindAndClearsItOnSignOut() {
         new Backend.Member("ann@example.com", "secret1");
         new ApiAuthWriteResponse().apiAuthWriteResponse("ann@example.com", "secret1");
         MainLooper.idleUntil(() -> PrefUtils.getprefUserSerial(app).length() == 32);
         final ActivityController<MainActivity> main = open(MainActivity.class);
         // Main's own user query fills the account table.
         MainLooper.idleUntil(() -> rows(HONKDBProvider.CONTENT_URI_ACCOUNT) == 1);
+        String serial = PrefUtils.getprefUserSerial(app);
+        String session = PrefUtils.getprefSessionID(app);
+
+        click(main, R.id.drawer_logoff);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(serial, PrefUtils.getprefUserSerial(app));
+        assertEquals(session, PrefUtils.getprefSessionID(app));
+        assertEquals(1, rows(HONKDBProvider.CONTENT_URI_ACCOUNT));
+        assertEquals(app.getString(R.string.str_my_trips), text(main, R.id.fab_button));
 
         click(main, R.id.drawer_logoff);
         assertEquals(app.getString(R.string.str_are_you_sure_you_wish_to_sign_out_),
