@@ -239,6 +239,9 @@ final class Endpoints {
         if (!phone.equals(me.phone)) {
             me.phone = phone;
             me.phoneconf = "0";
+            if (phone.length() > 0) {
+                textCode(me);
+            }
         }
         String email = f.get("email").trim();
         if (email.length() > 0 && !email.equalsIgnoreCase(me.email)) {
@@ -264,8 +267,7 @@ final class Endpoints {
             if (me.phone.length() == 0) {
                 message = "No phone number to send a code to";
             } else {
-                me.phoneCode = code();
-                send(me.phone, "Your verification code is " + me.phoneCode);
+                textCode(me);
                 message = "Code sent";
             }
         } else if ("mail".equals(smscode)) {
@@ -287,6 +289,11 @@ final class Endpoints {
         }
         return Json.write(obj("phoneconf", me.phoneconf, "emailconf", me.emailconf,
                 "conf", confirmed(me) ? "1" : "0", "message", message));
+    }
+
+    private void textCode(User me) {
+        me.phoneCode = code();
+        send(me.phone, "Your verification code is " + me.phoneCode);
     }
 
     private String homeVerification(User me) {
@@ -673,7 +680,7 @@ final class Endpoints {
         for (Trip trip : mData.trips.values()) {
             Map<String, String> t = trip.fields;
             if (!trip.cancelled && trip.owner.equals(me.serial)) {
-                rides.add(obj("serial", trip.serial, "type", t.get("type"), "subtitle", when(t), "exp", departure(t),
+                rides.add(obj("serial", trip.serial, "type", t.get("type") + " to " + t.get("dest"), "subtitle", when(t), "exp", departure(t),
                         "expdisplay", when(t), "ocity", t.get("pickupcity"), "ostate", t.get("pickupstate"),
                         "pickupaddress", (t.get("pickupaddress1") + " " + t.get("pickupaddress2")).trim(),
                         "pickupcitystate", t.get("pickupcity") + ", " + t.get("pickupstate"), "pickuplat", "",

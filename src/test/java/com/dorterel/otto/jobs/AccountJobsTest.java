@@ -353,11 +353,11 @@ public class AccountJobsTest {
 
     @Test
     public void verificationConfirmsThePhoneWithTheTextedCodeThenGoesOnToFacebook() {
+        // The account-info step's save (adduserinfo, in ann()) texts the code; Resend is not tapped.
         Backend.Member ann = ann();
         final ActivityController<VerificationActivity> ver = open(VerificationActivity.class);
         assertEquals("2015550123", text(ver, R.id.tv_phonenumber));
-        click(ver, R.id.btn_resend);
-        MainLooper.idleUntil(() -> !busy() && server.lastSentTo("2015550123") != null);
+        MainLooper.idleUntil(() -> !busy());
         String texted = code(server.lastSentTo("2015550123"));
 
         type(ver, R.id.et_verification_code, texted.equals("12345") ? "54321" : "12345");

@@ -71,9 +71,9 @@ public class TripsJobsTest {
 
     @Test
     public void myTripsListsBothRolesWithMyRatingAndACancelledTripLeaves() {
-        postTrip("Driver to Boston");
-        postTrip("Rider to Albany");
-        postTrip("Rider to Trenton");
+        postTrip("driver", "Boston");
+        postTrip("rider", "Albany");
+        postTrip("rider", "Trenton");
         partner.post("postfeedback", "tripserial", rideTogether(me, partner), "thumb", "1", "comment", "On time");
 
         ActivityController<FeedbackSummaryActivity> controller = Robolectric.buildActivity(FeedbackSummaryActivity.class,
@@ -291,8 +291,9 @@ public class TripsJobsTest {
         return trip;
     }
 
-    private void postTrip(String type) {
-        me.post("tripmap", "type", type, "dest", type.substring(type.indexOf(" to ") + 4), "level", "1", "departuredate", "2031-12-24",
+    /** Posts a trip as the app does: its role ("driver" or "rider") as the type, and its destination. */
+    private void postTrip(String role, String dest) {
+        me.post("tripmap", "type", role, "dest", dest, "level", "1", "departuredate", "2031-12-24",
                 "departurehour", "8", "departureminute", "0", "pickupcity", "Fort Lee", "pickupstate", "NJ", "fee", "5");
     }
 
