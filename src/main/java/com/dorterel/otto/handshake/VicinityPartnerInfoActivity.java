@@ -403,6 +403,7 @@ public class VicinityPartnerInfoActivity extends MyActionBarActivity {
             btn_facebook.setClickable(true);
             btn_facebook.setEnabled(true);
             btn_facebook.setText(FACEBOOK);
+            btn_facebook.setVisibility(View.VISIBLE);
         }
     }
 

@@ -386,6 +386,7 @@ public class PartnerInfoActivity extends MyActionBarActivity {
                 btn_facebook.setClickable(true);
                 btn_facebook.setEnabled(true);
                 btn_facebook.setText(FACEBOOK);
+                btn_facebook.setVisibility(View.VISIBLE);
         }
 
     }

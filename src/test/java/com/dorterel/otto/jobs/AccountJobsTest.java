@@ -458,13 +458,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theHubReadsTheSavedFacebookProfileAndOpensItsFourScreens() {
+    public void theHubReadsTheSavedFacebookProfileSignsInToFacebookAndOpensItsFourScreens() {
         Backend.Member ann = ann();
         ann.post("fbsaveprofile", "fb_id", "1017", "fb_url", "http://127.0.0.1:8765/ann.lee");
         PrefUtils.setPrefFacebookSessionActive(app, "Y");
         ActivityController<AccountAppinfoActivity> hub = open(AccountAppinfoActivity.class);
         MainLooper.idleUntil(() -> toastIs(app.getString(R.string.str_otto_knows_your_facebook_id_now)));
         assertEquals("http://127.0.0.1:8765/ann.lee", PrefUtils.getPrefFacebookURL(app));
+        LoginManager.signInAs(new Profile("1017", "Ann", "Lee", Uri.parse("http://127.0.0.1:8765/ann.lee")));
+        click(hub, R.id.login_button);
+        MainLooper.idleUntil(() -> text(hub, R.id.greeting).equals("Ann"));
+        assertEquals(View.VISIBLE, hub.get().findViewById(R.id.profilePicture).getVisibility());
 
         click(hub, R.id.btn_contacterideshare);
         assertEquals(ContactDorteRelActivity.class.getName(),

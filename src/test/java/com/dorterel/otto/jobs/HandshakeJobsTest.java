@@ -33,6 +33,7 @@ import com.dorterel.otto.modelinterfaces.ApiRecipientQueryResponse_GetRecipient;
 import com.dorterel.otto.models.RecipientPostData;
 import com.dorterel.otto.ui.PartnerInfoActivity;
 import com.dorterel.otto.ui.UnSelfieActivity;
+import com.dorterel.otto.ui.WebViewActivity;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.widget.FloatingActionButton;
 import com.dorterel.otto.zmainapp.MainActivity;
@@ -123,6 +124,7 @@ public class HandshakeJobsTest extends HandshakeTestBase {
     public void thePartnerInfoShowsTheDriverAndCallsHim() {
         bo.post("fbsaveprofile", "fb_id", "1001", "fb_url", "https://facebook.example/bo");
         Backend.Member di = member("di@example.com", "Di", "Moe");
+        di.post("fbsaveprofile", "fb_id", "1002", "fb_url", "https://facebook.example/di");
         lookingFor("driver", "");
         PrefUtils.setPrefGonowMode(app, true);
 
@@ -133,6 +135,10 @@ public class HandshakeJobsTest extends HandshakeTestBase {
         MainLooper.idleUntil(() -> text(info, R.id.tv_first_name).equals("Bo K"));
         assertEquals("Male", text(info, R.id.tv_gender));
         MainLooper.idleUntil(() -> "Facebook".equals(text(info, R.id.btn_facebook)));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btn_facebook).getVisibility());
+        info.findViewById(R.id.btn_facebook).performClick();
+        next(info, WebViewActivity.class);
+        assertEquals("https://facebook.example/bo", PrefUtils.getPrefFacebookURL(app));
         info.findViewById(R.id.btn_call).performClick();
         MainLooper.idleUntil(() -> "We are connecting your call to Bo.".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -141,6 +147,7 @@ public class HandshakeJobsTest extends HandshakeTestBase {
         PartnerInfoActivity partner = open(PartnerInfoActivity.class, new Intent(app, PartnerInfoActivity.class).putExtra("type", " "));
         assertEquals("Partner Info", title(partner));
         MainLooper.idleUntil(() -> text(partner, R.id.tv_first_name).equals("Di M"));
+        MainLooper.idleUntil(() -> partner.findViewById(R.id.btn_facebook).getVisibility() == View.VISIBLE);
     }
 
     @Test
