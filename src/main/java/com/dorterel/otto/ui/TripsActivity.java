@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.Editable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -27,6 +28,7 @@ import com.dorterel.otto.SettingsActivity;
 import com.dorterel.otto.eventbus.FabricLogEvent;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.Utils;
+import com.dorterel.otto.util.eventbus.SearchRefresh;
 import com.dorterel.otto.widget.EspressoTextWatcher;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.dorterel.otto.zmainapp.MyActionBarActivity;
@@ -99,7 +101,13 @@ private View fab_home;
 		  }
 			btn_clear = (Button) findViewById(R.id.btn_clear);
 		        tv_search_city = (EditText) findViewById(R.id.tv_search_city);
-			tv_search_city.addTextChangedListener(new EspressoTextWatcher(tv_search_city));
+			tv_search_city.addTextChangedListener(new EspressoTextWatcher(tv_search_city) {
+				@Override
+				public void afterTextChanged(Editable s) {
+					super.afterTextChanged(s);
+					Search();
+				}
+			});
 
 			Spinner spinner = (Spinner) findViewById(R.id.spin_state);
  	    	mAdapter = ArrayAdapter.createFromResource(this, R.array.state_array, android.R.layout.simple_spinner_dropdown_item);
@@ -341,12 +349,23 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 			mPos = pos;
 			mSelection = parent.getItemAtPosition(pos).toString();
 			mSelection = mSelection.substring(0, 2);
+			Search();
 			}
 
         public void onNothingSelected(AdapterView<?> parent) {
         }	
 	}
 	
+	/**
+	 * Stores the city typed and the state chosen (none at DEFAULT_POSITION) where
+	 * TripsListFragment's SearchCriteria reads them, and has the list reload with them.
+	 */
+	private void Search() {
+		PrefUtils.setPrefSearchCity(getBaseContext(), tv_search_city.getText().toString().trim());
+		PrefUtils.setPrefSearchState(getBaseContext(), mPos == DEFAULT_POSITION ? "" : mSelection);
+		EventBus.getDefault().post(new SearchRefresh(TAG));
+	}
+
 	/**
 	 * Resets both the in-memory position and the stored state, so a restored spinner shows the
 	 * first item.

@@ -129,11 +129,11 @@ public class TripsListFragment extends ListFragment implements LoaderManager.Loa
 		EventBus.getDefault().register(this);
 	}
 	/**
-	 * EventBus delivers this method on the main thread because of its name. It only rebuilds
-	 * search_criteria and does not restart the loader.
+	 * EventBus delivers this method on the main thread because of its name. The restarted loader
+	 * rebuilds str_where, search_criteria with it, from the current preferences.
 	 */
 	public void onEventMainThread(SearchRefresh event) {
-		SearchCriteria();
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	/**

@@ -8,7 +8,9 @@ import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorterel.otto.Backend;
@@ -149,6 +151,18 @@ public class UnstartedTripsJobsTest {
         MainLooper.idleUntil(() -> rows(list, R.id.fragment_trips, R.id.tv_to).size() == 2);
         assertEquals(Arrays.asList("Albany", "Boston"), rows(list, R.id.fragment_trips, R.id.tv_to));
         assertEquals(Arrays.asList("Fort Lee", "Fort Lee"), rows(list, R.id.fragment_trips, R.id.tv_from));
+
+        ((EditText) list.findViewById(R.id.tv_search_city)).setText("boston");
+        Spinner state = (Spinner) list.findViewById(R.id.spin_state);
+        for (int i = 0; i < state.getCount(); i++) {
+            if (state.getItemAtPosition(i).toString().equals("MA Massachusetts")) {
+                state.setSelection(i);
+            }
+        }
+        MainLooper.idleUntil(() -> rows(list, R.id.fragment_trips, R.id.tv_to).equals(Arrays.asList("Boston")));
+        list.findViewById(R.id.btn_clear).performClick();
+        MainLooper.idleUntil(() -> rows(list, R.id.fragment_trips, R.id.tv_to).size() == 2);
+        assertEquals("", PrefUtils.getPrefSearchState(app));
     }
 
     @Test
