@@ -325,6 +325,9 @@ public class GoNowFragment extends MyFragment {
             @Override
             public void onClick(View v) {
             EspressoButtonClicked(v);
+                // Each tap builds the list afresh from the five initial slots.
+                posOffset = 0;
+                prevDestinationStr = new String[]{" "," "," "," "," "};
                 queryTrips();
                 queryLine();
                 String dialogTitle = "Destinations";
@@ -949,11 +952,10 @@ public class GoNowFragment extends MyFragment {
             while (!query.isAfterLast()) {
 
                 // Only cursor positions 0 to 3 are copied. Position p goes to slot p + 1, and the
-                // "Recent" header goes to slot 0 once a second row exists. With three rows, slot 0
-                // holds the header, slots 1 to 3 hold destinations and posOffset grows by 4. With
-                // a single row, slot 0 keeps its " " placeholder.
+                // "Recent" header goes to slot 0 with the first row. With three rows, slot 0
+                // holds the header, slots 1 to 3 hold destinations and posOffset grows by 4.
                 if (query.getPosition() < 4) {
-                    if (query.getPosition() == 1) {
+                    if (query.getPosition() == 0) {
                         prevDestinationStr[0] = "    ---   ---   ---    Recent    ---   ---   ---    ";
                         posOffset++;
                     }
@@ -1017,13 +1019,13 @@ public class GoNowFragment extends MyFragment {
     }
 
     /**
-     * Grows the list to hold posOffset entries, one header and the new rows. arraycopy copies the
-     * whole old array, so the new length must be at least the old length or the copy throws. Slots
-     * past the copied ones stay null until queryLine fills them.
+     * Sizes the list to hold posOffset entries, one header and the new rows. arraycopy copies the
+     * posOffset entries filled so far. Slots past the copied ones stay null until queryLine fills
+     * them.
      */
     public void expandPrevDestinationsStr() {
         String[] newArray = new String[posOffset + rows + 1];    // add 1 row for the "Lines" header
-        System.arraycopy(prevDestinationStr, 0, newArray, 0, prevDestinationStr.length);  // copy the existing entries
+        System.arraycopy(prevDestinationStr, 0, newArray, 0, posOffset);  // copy the existing entries
         prevDestinationStr = newArray;
     }
 

@@ -46,6 +46,7 @@ import com.dorterel.otto.squarecamera.CameraActivity;
 import com.dorterel.otto.ui.ContactReserveActivity;
 import com.dorterel.otto.ui.FindDriversActivity;
 import com.dorterel.otto.ui.FindDriversNearYouActivity;
+import com.dorterel.otto.ui.FlasherActivity;
 import com.dorterel.otto.ui.GetARideActivity;
 import com.dorterel.otto.ui.GoNowActivity;
 import com.dorterel.otto.ui.GoNowDestinationActivity;
@@ -296,12 +297,26 @@ public class RidesJobsTest {
     @Test
     public void goNowPostsTheTripToTheDestinationTypedAndOffersTheLines() {
         PrefUtils.setPrefSquareImage(app, "licence");
+        // her flashing sign recorded a recent destination
+        PrefUtils.setPrefDestFlasher(app, "Newark Airport");
+        open(FlasherActivity.class, new Intent(app, FlasherActivity.class).putExtra("activity_mode", "rider"));
         GetARideActivity ride = open(GetARideActivity.class);
         click(ride, R.id.btn_go_now);
         MainLooper.idleUntil(() -> column(HONKDBProvider.CONTENT_URI_GONOWDESTINATIONS, "destination").size() == 4);
-        click(ride, R.id.btn_prev_destinations);
-        assertTrue(ScreenText.shows(dialog().getWindow().getDecorView(), "Grand Central Terminal"));
-        dialog().dismiss();
+        for (int tap = 0; tap < 2; tap++) {
+            click(ride, R.id.btn_prev_destinations);
+            assertTrue(ScreenText.shows(dialog().getWindow().getDecorView(), "Newark Airport"));
+            assertTrue(ScreenText.shows(dialog().getWindow().getDecorView(), "Grand Central Terminal"));
+        }
+        ListView destinations = dialog().getListView();
+        for (int i = 0; i < destinations.getCount(); i++) {
+            if (destinations.getItemAtPosition(i).equals("Newark Airport")) {
+                shadowOf(destinations).performItemClick(i);
+            }
+        }
+        idle();
+        assertEquals("Newark Airport", ((EditText) ride.findViewById(R.id.et_address1)).getText().toString());
+        type(ride, R.id.et_address1, "");
 
         click(ride, R.id.btn_connect);
         assertEquals(string(R.string.str_please_enter_a_destination), ShadowToast.getTextOfLatestToast());
