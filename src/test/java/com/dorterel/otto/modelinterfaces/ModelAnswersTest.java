@@ -89,7 +89,7 @@ public class ModelAnswersTest {
         try (Cursor c = rows(HONKDBProvider.CONTENT_URI_MYTRIPS)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals("driver", c.getString(c.getColumnIndexOrThrow("type")));
+            assertEquals("driver to Penn Station", c.getString(c.getColumnIndexOrThrow("type")));
             assertEquals("Newark, NJ", c.getString(c.getColumnIndexOrThrow("pickupcitystate")));
             assertEquals(-73.9935, c.getDouble(c.getColumnIndexOrThrow("olon")), 1e-9);
         }

@@ -78,7 +78,7 @@ public class HandshakeTripsMessagingScreensTest {
         Backend.Member me = new Backend.Member("rider@mail.example", "secret1");
         Backend.Member partner = new Backend.Member("driver@mail.example", "secret2");
         partner.post("sendmsg_sms", "recipientserial", me.userserial, "content", "See you at 8", "tripmapserial", "");
-        me.post("tripmap", "type", "Driver to Boston", "dest", "Boston", "level", "1", "departuredate", "2026-12-24",
+        me.post("tripmap", "type", "driver", "dest", "Boston", "level", "1", "departuredate", "2026-12-24",
                 "departurehour", "8", "departureminute", "0", "pickupcity", "Fort Lee", "pickupstate", "NJ", "fee", "5");
         Context context = RuntimeEnvironment.getApplication();
         PrefUtils.setPrefUserSerial(context, me.userserial);
