@@ -299,7 +299,9 @@ public class RidesJobsTest {
         PrefUtils.setPrefSquareImage(app, "licence");
         // her flashing sign recorded a recent destination
         PrefUtils.setPrefDestFlasher(app, "Newark Airport");
-        open(FlasherActivity.class, new Intent(app, FlasherActivity.class).putExtra("activity_mode", "rider"));
+        Robolectric.buildActivity(FlasherActivity.class, new Intent(app, FlasherActivity.class)
+                .putExtra("activity_mode", "rider")).setup().pause().stop().destroy();
+        idle();
         GetARideActivity ride = open(GetARideActivity.class);
         click(ride, R.id.btn_go_now);
         MainLooper.idleUntil(() -> column(HONKDBProvider.CONTENT_URI_GONOWDESTINATIONS, "destination").size() == 4);
