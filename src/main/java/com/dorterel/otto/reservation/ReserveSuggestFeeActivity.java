@@ -124,6 +124,7 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
                     et_other.setText(R.string.str_dollarsign_a_dollar);
                 }
                 alert(getString(R.string.str_your_suggested_fee_is_dollarsign)+String.valueOf(fee_amount));
+                requestTripmapWriteResponse(PrefUtils.getPrefLevel(getBaseContext()));
 
                 Intent myIntent = new Intent(getApplicationContext(), ReserveDetailsActivity.class);
                 // CLEAR_TOP finishes any activities above an existing ReserveDetailsActivity in
@@ -306,7 +307,8 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
 
     /**
      * The sticky TripmapPostData is taken only while initialized is true. The flag is then
-     * cleared, so later calls leave the sticky event in place.
+     * cleared, so later calls leave the sticky event in place. A trip that the map screen built
+     * (sticky) is posted; ApiTripmapWriteResponse takes it.
      */
     private void requestTripmapWriteResponse(final String level)
     {
@@ -315,7 +317,10 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
             initialized = !initialized;
             tripmapPostDataVerifyAddressMap = EventBus.getDefault().removeStickyEvent(TripmapPostData.class);
         }
-        new ApiTripmapWriteResponse();
+        if (EventBus.getDefault().getStickyEvent(TripmapPostData.class) != null)
+        {
+            new ApiTripmapWriteResponse().apiTripmapWriteResponse(PrefUtils.getprefSessionID(getBaseContext()));
+        }
     }
 
     /**

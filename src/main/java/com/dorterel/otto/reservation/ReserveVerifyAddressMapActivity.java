@@ -185,6 +185,11 @@ public class ReserveVerifyAddressMapActivity
         // sees the flag.
         PrefUtils.setPrefAddressVerified(getBaseContext(), ReserveVerifyAddressMapActivity.Y);
         saveData();
+        // Only the pickup and go-now destination screens hand over a pickup city: their trip is
+        // built here and posted by the fee screen once a fee is chosen.
+        if (theOriginCity != null) {
+            requestTripmapWriteResponse(PrefUtils.getPrefLevel(getBaseContext()));
+        }
         NavigateWhichWay();
     }
 
@@ -507,6 +512,7 @@ public class ReserveVerifyAddressMapActivity
 
     private void requestTripmapWriteResponse(String level) {
 
+        myLevel = level;
         Calendar mCalendar = new GregorianCalendar();
         ApiTripmapWriteResponse aTripmapWriteResponse = new ApiTripmapWriteResponse();
 

@@ -363,10 +363,12 @@ public static final int DEFAULT_POSITION = 0;
         showPrefs();
         Intent i = new Intent(getApplicationContext(),
                 ReserveVerifyAddressMapActivity.class);
-        // The map screen reads the city and formatted destination from prefs written by
+        // The map screen gets the city, the formatted destination and its position as written by
         // ExtractAddress, saveData or onEventMainThread.
         i.putExtra(PICKUPCITY, PrefUtils.getPrefOriginCity(getBaseContext()));
         i.putExtra(DESTINATION_FORMATED, PrefUtils.getPrefDestination(getBaseContext()));
+        i.putExtra(ReserveVerifyAddressMapActivity.LAT, old_latitude);
+        i.putExtra(ReserveVerifyAddressMapActivity.LON, old_longitude);
         startActivity(i);
         overridePendingTransition(R.anim.open_next, R.anim.close_main);
         // finish removes this screen from the back stack, so back from the map screen does not
@@ -906,6 +908,8 @@ public static final int DEFAULT_POSITION = 0;
             ArrayList<Possibles> possibles = new ArrayList<>(checkaddressDatumModel.getPossibles());
             PrefUtils.setPrefDlat(getBaseContext(), possibles.get(0).getLat());
             PrefUtils.setPrefDlon(getBaseContext(), possibles.get(0).getLon());
+            old_latitude = Double.valueOf(possibles.get(0).getLat());
+            old_longitude = Double.valueOf(possibles.get(0).getLon());
             PrefUtils.setPrefDestination(getBaseContext(), possibles.get(0).getFormatted());
             PrefUtils.setPrefGoNowDCity(getBaseContext(), possibles.get(0).getCity());
             PrefUtils.setPrefGoNowDState(getBaseContext(), possibles.get(0).getState());

@@ -34,7 +34,6 @@ import com.dorterel.otto.io.HONKdbTripmapSerialUpdateService;
 import com.dorterel.otto.modelinterfaces.ApiGoNowDropDownResponse;
 import com.dorterel.otto.modelinterfaces.ApiMyTripsQueryResponse;
 import com.dorterel.otto.modelinterfaces.ApiTripmapWriteResponse;
-import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiTripmapWriteResponseDone;
 import com.dorterel.otto.util.eventbus.BtnConnectClickEvent;
@@ -833,13 +832,6 @@ public class GoNowFragment extends MyFragment {
         Calendar cal = new GregorianCalendar();
 
         myLevel = "5";
-
-        // The trip leaves now, from where the user is, to the destination typed; the pickup
-        // address is asked for on the next screen.
-        TripmapPostData tripmapPostData = new TripmapPostData();
-        tripmapPostData.addTripmapPostData(PrefUtils.getPrefOlat(VolleyApplication.getMyContext()), PrefUtils.getPrefOlon(VolleyApplication.getMyContext()), PrefUtils.getPrefRequestor(VolleyApplication.getMyContext()), PrefUtils.getPrefDestination(VolleyApplication.getMyContext()), myLevel, " ", departureDate, depatureHour, departureMinute, localTime, " ", " ", " ", " ", "", "");
-        EventBus.getDefault().postSticky(tripmapPostData);
-        aTripmapWriteAuth.apiTripmapWriteResponse(PrefUtils.getprefSessionID(VolleyApplication.getMyContext()));
 
         // Clears the destination stored in connectClickedAction. From here the text lives on in
         // the flasher preference written by saveData and in the intent extra built from the field.

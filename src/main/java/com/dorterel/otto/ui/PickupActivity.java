@@ -385,6 +385,8 @@ public class PickupActivity extends MyActionBarActivity
         showPrefs();
         Intent i = new Intent(getApplicationContext(), ReserveVerifyAddressMapActivity.class);
         i.putExtra(PICKUPCITY,  PrefUtils.getPrefOriginCity(getBaseContext()));
+        i.putExtra(ReserveVerifyAddressMapActivity.LAT, old_latitude);
+        i.putExtra(ReserveVerifyAddressMapActivity.LON, old_longitude);
         startActivity(i);
         overridePendingTransition(R.anim.open_next, R.anim.close_main);
         // finish() removes this screen from the back stack, so back from the verify screen does

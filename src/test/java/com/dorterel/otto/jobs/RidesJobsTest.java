@@ -324,16 +324,30 @@ public class RidesJobsTest {
         assertEquals(string(R.string.str_please_enter_a_destination), ShadowToast.getTextOfLatestToast());
         type(ride, R.id.et_address1, "Newark Penn Station");
         click(ride, R.id.btn_connect);
-        assertEquals("Newark Penn Station",
-                next(ride, GoNowDestinationActivity.class).getIntent().getStringExtra("destination"));
+        GoNowDestinationActivity where = next(ride, GoNowDestinationActivity.class);
+        assertEquals("Newark Penn Station", where.getIntent().getStringExtra("destination"));
+
+        // the address checked, its map and its fee: the trip is posted once
+        type(where, R.id.et_address1, "1 Raymond Plaza");
+        type(where, R.id.et_city, "Newark");
+        selectState(where, "NJ");
+        click(where, R.id.btn_postriderequest);
+        MainLooper.idleUntil(() -> shadowOf(where).peekNextStartedActivity() != null);
+        ReserveVerifyAddressMapActivity map = next(where, ReserveVerifyAddressMapActivity.class);
+        Marker destination = mapOf(map).getMarkers().get(0);
+        assertEquals(40.7128, destination.getPosition().latitude, 1e-9);
+        mapOf(map).clickInfoWindow(destination);
+        ReserveSuggestFeeActivity fee = next(map, ReserveSuggestFeeActivity.class);
+        type(fee, R.id.et_other, "9.00");
+        click(fee, R.id.btn_submit);
         MainLooper.idleUntil(() -> PrefUtils.getPrefTripmapserial(app).length() == 32);
-        String board = ann.post("tripmap", "level", "5", "groupname", "");
+        String board = bo.post("tripmap", "level", "5", "groupname", "");
         assertTrue(board, board.contains("\"serial\": \"" + PrefUtils.getPrefTripmapserial(app) + "\""));
-        assertTrue(board, board.contains(" to Newark Penn Station\""));
+        assertEquals(board, 1, board.split("\"dest\": \"1 Raymond Plaza, Newark, NJ\"").length - 1);
     }
 
     @Test
-    public void goNowDestinationRefusesAnAddressWithoutItsStreetAndLeadsToTheMapWithAFullOne() {
+    public void goNowDestinationRefusesAnAddressWithoutItsStreet() {
         GoNowDestinationActivity where = open(GoNowDestinationActivity.class,
                 new Intent(app, GoNowDestinationActivity.class).putExtra("destination", "Penn Station"));
         assertTrue(shows(where, "Penn Station"));
@@ -342,16 +356,6 @@ public class RidesJobsTest {
         click(where, R.id.btn_postriderequest);
         MainLooper.idleUntil(() -> string(R.string.str_please_correct_full_address).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(where).getNextStartedActivity());
-
-        type(where, R.id.et_address1, "12 Main St");
-        click(where, R.id.btn_postriderequest);
-        MainLooper.idleUntil(() -> shadowOf(where).peekNextStartedActivity() != null);
-        assertEquals("12 Main St, Fort Lee, NJ", PrefUtils.getPrefDestination(app));
-        assertEquals("Fort Lee", PrefUtils.getPrefGoNowDCity(app));
-        ReserveVerifyAddressMapActivity map = next(where, ReserveVerifyAddressMapActivity.class);
-        assertEquals("Fort Lee", map.getIntent().getStringExtra("pickupcity"));
-        mapOf(map).clickInfoWindow(mapOf(map).getMarkers().get(0));
-        next(map, ReserveSuggestFeeActivity.class);
     }
 
     // ------------------------------------------------------------------ a scheduled trip
@@ -407,7 +411,21 @@ public class RidesJobsTest {
         type(pickup, R.id.et_city, "Fort Lee");
         click(pickup, R.id.btn_postriderequest);
         assertEquals("12 Main St", column(HONKDBProvider.CONTENT_URI_TRIPS, "pickupaddress1").get(0));
-        assertEquals("Fort Lee", next(pickup, ReserveVerifyAddressMapActivity.class).getIntent().getStringExtra("pickupcity"));
+        ReserveVerifyAddressMapActivity map = next(pickup, ReserveVerifyAddressMapActivity.class);
+        assertEquals("Fort Lee", map.getIntent().getStringExtra("pickupcity"));
+
+        // the pickup found, its fee: the trip is posted on the commuters' board
+        Marker found = mapOf(map).getMarkers().get(0);
+        assertEquals(40.7484, found.getPosition().latitude, 1e-9);
+        mapOf(map).clickInfoWindow(found);
+        ReserveSuggestFeeActivity fee = next(map, ReserveSuggestFeeActivity.class);
+        type(fee, R.id.et_other, "9.00");
+        click(fee, R.id.btn_submit);
+        MainLooper.idleUntil(() -> ann.post("getmytrips").contains("Empire State Building"));
+        String board = bo.post("tripmap", "level", "2", "groupname", "");
+        assertTrue(board, board.contains("\"dest\": \"Empire State Building"));
+        assertTrue(board, board.contains("\"exp\": \"2031-03-9 07:05\""));
+        assertTrue(board, board.contains("\"ocity\": \"Fort Lee\""));
     }
 
     // ------------------------------------------------------------------ browse, near you, profile
@@ -542,6 +560,7 @@ public class RidesJobsTest {
         assertTrue(shows(details, "2031-3-9 07:05"));
         click(details, R.id.btn_reservetrip);
         started(details, ReserveMyTripActivity.class);
+        assertTrue("a reservation posts no trip of Ann's", ann.post("getmytrips").contains("[]"));
     }
 
     // ------------------------------------------------------------------ the rules they rest on
