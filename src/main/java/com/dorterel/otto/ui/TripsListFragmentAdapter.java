@@ -166,7 +166,7 @@ public class TripsListFragmentAdapter extends SimpleCursorAdapter {
                 Intent i = new Intent(context, ContactReserveActivity.class);
 
                 i.putExtra("fees", fees);
-                i.putExtra(TYPE, " ");
+                i.putExtra(ContactReserveActivity.TYPE, " ");
 
                 context.startActivity(i);
 

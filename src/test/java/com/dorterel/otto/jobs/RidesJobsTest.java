@@ -53,6 +53,7 @@ import com.dorterel.otto.ui.GoNowDestinationActivity;
 import com.dorterel.otto.ui.MapActivity;
 import com.dorterel.otto.ui.PickupActivity;
 import com.dorterel.otto.ui.SelfieActivity;
+import com.dorterel.otto.ui.TripsActivity;
 import com.dorterel.otto.ui.ViewCommentsActivity;
 import com.dorterel.otto.ui.ViewConversationContactActivity;
 import com.dorterel.otto.ui.WebViewActivity;
@@ -148,7 +149,7 @@ public class RidesJobsTest {
     private static String post(Backend.Member driver, String dest, String lat, String lon) {
         return Backend.field(driver.post("tripmap", "type", "driver", "dest", dest, "level", "5",
                 "departuredate", "2031-3-9", "departurehour", "7", "departureminute", "5", "pickupaddress1",
-                "12 Main St", "pickupcity", "Fort Lee", "pickupstate", "NJ", "fee", "5.00", "lat", lat, "lon", lon),
+                "12 Main St", "pickupcity", "Fort Lee", "pickupstate", "NJ", "fee", "$5.00", "lat", lat, "lon", lon),
                 "tripmapserial");
     }
 
@@ -506,31 +507,29 @@ public class RidesJobsTest {
         assertEquals("https://www.facebook.example/bo", PrefUtils.getPrefFacebookURL(app));
         click(profile, R.id.btn_contact);
         started(profile, ViewConversationContactActivity.class);
-
-        final ContactReserveActivity withFee = open(ContactReserveActivity.class,
-                new Intent(app, ContactReserveActivity.class).putExtra("fees", "$5.00").putExtra("type", " "));
-        MainLooper.idleUntil(() -> shows(withFee, string(R.string.str_offer_ride)));
-        assertEquals(View.VISIBLE, withFee.findViewById(R.id.btn_reservetrip).getVisibility());
-        click(withFee, R.id.btn_reservetrip);
-        assertEquals(bo.userserial, started(withFee, ReserveTripActivity.class).getStringExtra("userserial"));
     }
 
     // ------------------------------------------------------------------ reserve a trip
 
     @Test
-    public void aReservationGoesFromItsDateThroughBothAddressesAndTheFeeToTheReservedTrips() {
-        // as the trips list leaves it when Bo's Penn Station row is picked
-        MapActivity map = onStreetMap(open(FindDriversActivity.class));
-        try (Cursor c = app.getContentResolver().query(HONKDBProvider.CONTENT_URI_TRIPS, new String[] {"_id"},
-                "dest = ?", new String[] {"Penn Station"}, null)) {
-            c.moveToFirst();
-            PrefUtils.setPrefReserveTripKey(app, c.getString(0));
+    public void aReservationGoesFromATripsRowThroughItsDateBothAddressesAndTheFeeToTheReservedTrips() {
+        // Bo's trips loaded from the on-street board, then listed; his Penn Station row's info button
+        onStreetMap(open(FindDriversActivity.class));
+        TripsActivity list = open(TripsActivity.class);
+        final ListView rows = ((ListFragment) list.getFragmentManager().findFragmentById(R.id.fragment_trips)).getListView();
+        MainLooper.idleUntil(() -> rows.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (((TextView) row.findViewById(R.id.tv_to)).getText().toString().equals("Penn Station")) {
+                row.findViewById(R.id.ib_info).performClick();
+            }
         }
-        PrefUtils.setPrefSmsPartnerSerial(app, bo.userserial);
-        PrefUtils.setPrefReserveTripDesc(app, "Fort Lee to Penn Station");
+        final ContactReserveActivity profile = next(list, ContactReserveActivity.class);
+        MainLooper.idleUntil(() -> shows(profile, string(R.string.str_offer_ride)));
+        assertEquals("the row's fee", View.VISIBLE, profile.findViewById(R.id.btn_reservetrip).getVisibility());
+        click(profile, R.id.btn_reservetrip);
 
-        ReserveTripActivity date = open(ReserveTripActivity.class, new Intent(app, ReserveTripActivity.class)
-                .putExtra("which", "userserial").putExtra("userserial", bo.userserial));
+        ReserveTripActivity date = next(profile, ReserveTripActivity.class);
         assertTrue(shows(date, "Fort Lee to Penn Station"));
         pick(date, R.id.btn_date_origin, 2031, 3, 9, 7, 5);
         assertEquals("Mar 9", ((TextView) date.findViewById(R.id.btn_date_origin)).getText().toString());
