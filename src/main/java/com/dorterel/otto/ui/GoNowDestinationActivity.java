@@ -910,11 +910,12 @@ public static final int DEFAULT_POSITION = 0;
             PrefUtils.setPrefDlon(getBaseContext(), possibles.get(0).getLon());
             old_latitude = Double.valueOf(possibles.get(0).getLat());
             old_longitude = Double.valueOf(possibles.get(0).getLon());
-            PrefUtils.setPrefDestination(getBaseContext(), possibles.get(0).getFormatted());
+            PrefUtils.setPrefDestination(getBaseContext(), et_destination.getText().toString());
             PrefUtils.setPrefGoNowDCity(getBaseContext(), possibles.get(0).getCity());
             PrefUtils.setPrefGoNowDState(getBaseContext(), possibles.get(0).getState());
-            // The destination prefs are written before validation, so they keep the checked values
-            // even when the screen data is rejected.
+            // The destination prefs (the destination typed, the checked position, city and state)
+            // are written before validation, so they keep these values even when the screen data
+            // is rejected.
             if(ValidateScreenData()){
                 saveData();
                 NavigateToVerifyAddress();

@@ -344,7 +344,8 @@ public class RidesJobsTest {
         MainLooper.idleUntil(() -> PrefUtils.getPrefTripmapserial(app).length() == 32);
         String board = bo.post("tripmap", "level", "5", "groupname", "");
         assertTrue(board, board.contains("\"serial\": \"" + PrefUtils.getPrefTripmapserial(app) + "\""));
-        assertEquals(board, 1, board.split("\"dest\": \"1 Raymond Plaza, Newark, NJ\"").length - 1);
+        assertEquals(board, 1, board.split("\"dest\": \"Newark Penn Station\"").length - 1);
+        assertTrue(board, board.contains("\"ocity\": \"Newark\""));
     }
 
     @Test
