@@ -4,7 +4,8 @@ import com.google.gson.annotations.Expose;
 
 /**
  * Tripmap request data, posted sticky for ApiTripmapQueryResponse and ApiTripmapWriteResponse, which
- * read each getter with toString(). All sixteen values are set at once by addTripmapPostData.
+ * read each getter with toString(). All sixteen values are set at once by addTripmapPostData;
+ * the fee screen then sets the fee.
  */
 public class TripmapPostData {
 
@@ -122,6 +123,10 @@ public class TripmapPostData {
 
     public String getFee() {
         return fee;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee;
     }
 
     public String getComment() {

@@ -308,7 +308,7 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
     /**
      * The sticky TripmapPostData is taken only while initialized is true. The flag is then
      * cleared, so later calls leave the sticky event in place. A trip that the map screen built
-     * (sticky) is posted; ApiTripmapWriteResponse takes it.
+     * (sticky) is posted with the fee chosen, as "$9.0"; ApiTripmapWriteResponse takes it.
      */
     private void requestTripmapWriteResponse(final String level)
     {
@@ -319,6 +319,7 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
         }
         if (EventBus.getDefault().getStickyEvent(TripmapPostData.class) != null)
         {
+            EventBus.getDefault().getStickyEvent(TripmapPostData.class).setFee("$" + fee_amount);
             new ApiTripmapWriteResponse().apiTripmapWriteResponse(PrefUtils.getprefSessionID(getBaseContext()));
         }
     }

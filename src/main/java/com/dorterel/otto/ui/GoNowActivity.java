@@ -1081,7 +1081,7 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 			formatMM = formatMinute(minute);
 			formatHH = formatHour(s);
 			formatTime = ((formatHH) + " : " + (formatMM) + " " + AM_PM).replace(": 0 : AM", "AM").replace(": 0 : PM", "PM").replace(": 0 AM", "AM").replace(": 0 PM", "PM");
-			depatureHour = String.valueOf(s);
+			depatureHour = String.valueOf(hourOfDay);
 			departureMinute = String.valueOf(minute);
 			PrefUtils.setPrefDepartureHour(getBaseContext(),depatureHour);
 			PrefUtils.setPrefDepartureMinute(getBaseContext(),departureMinute);

@@ -346,6 +346,7 @@ public class RidesJobsTest {
         assertTrue(board, board.contains("\"serial\": \"" + PrefUtils.getPrefTripmapserial(app) + "\""));
         assertEquals(board, 1, board.split("\"dest\": \"Newark Penn Station\"").length - 1);
         assertTrue(board, board.contains("\"ocity\": \"Newark\""));
+        assertTrue(board, board.contains("\"fee\": \"$9.0\""));
     }
 
     @Test
@@ -397,8 +398,8 @@ public class RidesJobsTest {
         type(trip, R.id.et_address1, "Empire State Building");
         click(trip, R.id.cb_recurring);
         pick(trip, R.id.btn_date_origin, 2031, 3, 9, 7, 5);
-        pick(trip, R.id.btn_origin_time, 2031, 3, 9, 7, 5);
-        assertEquals("7 : 05 AM", ((TextView) trip.findViewById(R.id.btn_origin_time)).getText().toString());
+        pick(trip, R.id.btn_origin_time, 2031, 3, 9, 17, 5);
+        assertEquals("5 : 05 PM", ((TextView) trip.findViewById(R.id.btn_origin_time)).getText().toString());
         assertEquals("2", PrefUtils.getPrefLevel(app));
         click(trip, R.id.btn_postriderequest);
         assertTrue(ScreenText.shows(dialog().getWindow().getDecorView(), "Empire State Building, New York"));
@@ -426,7 +427,8 @@ public class RidesJobsTest {
         MainLooper.idleUntil(() -> ann.post("getmytrips").contains("Empire State Building"));
         String board = bo.post("tripmap", "level", "2", "groupname", "");
         assertTrue(board, board.contains("\"dest\": \"Empire State Building"));
-        assertTrue(board, board.contains("\"exp\": \"2031-03-9 07:05\""));
+        assertTrue(board, board.contains("\"exp\": \"2031-03-9 17:05\""));
+        assertTrue(board, board.contains("\"fee\": \"$9.0\""));
         assertTrue(board, board.contains("\"ocity\": \"Fort Lee\""));
     }
 
