@@ -770,8 +770,9 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
                     query.getString( query
                     .getColumnIndexOrThrow("ostate")));
 
-            tv_dropoff_address.setText(query.getString(query
+            tv_pickup_address.setText(query.getString(query
                     .getColumnIndexOrThrow("pickupaddress1")));
+            tv_dropoff_address.setText(query.getString(query.getColumnIndexOrThrow("dest")));
 
             tv_dropoff_city_state.setText(query.getString(query
                     .getColumnIndexOrThrow("dcity"))+", "+

@@ -1308,7 +1308,7 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 		mySerial = PrefUtils.getprefSessionID(getBaseContext());
 		str_where = "userserial = '" + mySerial + "'";
 	 
-		cr.insert(HONKDBProvider.CONTENT_URI_TRIPS, userInfo);
+		PrefUtils.setPrefReserveTripKey(getBaseContext(), cr.insert(HONKDBProvider.CONTENT_URI_TRIPS, userInfo).getLastPathSegment());
 	}
 
 	private void checkSwitchValues() {

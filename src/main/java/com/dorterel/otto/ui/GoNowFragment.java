@@ -809,7 +809,7 @@ public class GoNowFragment extends MyFragment {
         // get session id
         mySerial = PrefUtils.getprefSessionID(VolleyApplication.getMyContext());
         str_where = "userserial = '" + mySerial + "'";
-        cr2.insert(HONKDBProvider.CONTENT_URI_TRIPS, values);
+        PrefUtils.setPrefReserveTripKey(VolleyApplication.getMyContext(), cr2.insert(HONKDBProvider.CONTENT_URI_TRIPS, values).getLastPathSegment());
 
     }
 

@@ -341,6 +341,9 @@ public class RidesJobsTest {
         ReserveSuggestFeeActivity fee = next(map, ReserveSuggestFeeActivity.class);
         type(fee, R.id.et_other, "9.00");
         click(fee, R.id.btn_submit);
+        ReserveDetailsActivity details = next(fee, ReserveDetailsActivity.class);
+        assertTrue(shows(details, string(R.string.str_reservation_as_rider) + " (Pending)"));
+        assertTrue(shows(details, "Newark Penn Station") && shows(details, "1 Raymond Plaza"));
         MainLooper.idleUntil(() -> PrefUtils.getPrefTripmapserial(app).length() == 32);
         String board = bo.post("tripmap", "level", "5", "groupname", "");
         assertTrue(board, board.contains("\"serial\": \"" + PrefUtils.getPrefTripmapserial(app) + "\""));
@@ -424,6 +427,8 @@ public class RidesJobsTest {
         ReserveSuggestFeeActivity fee = next(map, ReserveSuggestFeeActivity.class);
         type(fee, R.id.et_other, "9.00");
         click(fee, R.id.btn_submit);
+        ReserveDetailsActivity details = next(fee, ReserveDetailsActivity.class);
+        assertTrue(shows(details, "Empire State Building") && shows(details, "12 Main St"));
         MainLooper.idleUntil(() -> ann.post("getmytrips").contains("Empire State Building"));
         String board = bo.post("tripmap", "level", "2", "groupname", "");
         assertTrue(board, board.contains("\"dest\": \"Empire State Building"));
@@ -559,6 +564,7 @@ public class RidesJobsTest {
 
         final ReserveDetailsActivity details = next(fee, ReserveDetailsActivity.class);
         MainLooper.idleUntil(() -> shows(details, "Bo K"));
+        assertTrue(shows(details, "Penn Station") && shows(details, "Fort Lee, NJ"));
         assertTrue(shows(details, "2031-3-9 07:05"));
         click(details, R.id.btn_reservetrip);
         started(details, ReserveMyTripActivity.class);
