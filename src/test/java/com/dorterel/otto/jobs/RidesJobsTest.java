@@ -217,6 +217,17 @@ public class RidesJobsTest {
         return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
+    /** The map's marker, found at latitude, taken with a fee of 9.00: the details screen that follows. */
+    private ReserveDetailsActivity postWithAFee(ReserveVerifyAddressMapActivity map, double latitude) {
+        Marker marker = mapOf(map).getMarkers().get(0);
+        assertEquals(latitude, marker.getPosition().latitude, 1e-9);
+        mapOf(map).clickInfoWindow(marker);
+        ReserveSuggestFeeActivity fee = next(map, ReserveSuggestFeeActivity.class);
+        type(fee, R.id.et_other, "9.00");
+        click(fee, R.id.btn_submit);
+        return next(fee, ReserveDetailsActivity.class);
+    }
+
     private static void selectState(Activity screen, String state) {
         Spinner states = (Spinner) screen.findViewById(R.id.spin_state);
         for (int i = 0; i < states.getCount(); i++) {
@@ -335,13 +346,7 @@ public class RidesJobsTest {
         click(where, R.id.btn_postriderequest);
         MainLooper.idleUntil(() -> shadowOf(where).peekNextStartedActivity() != null);
         ReserveVerifyAddressMapActivity map = next(where, ReserveVerifyAddressMapActivity.class);
-        Marker destination = mapOf(map).getMarkers().get(0);
-        assertEquals(40.7128, destination.getPosition().latitude, 1e-9);
-        mapOf(map).clickInfoWindow(destination);
-        ReserveSuggestFeeActivity fee = next(map, ReserveSuggestFeeActivity.class);
-        type(fee, R.id.et_other, "9.00");
-        click(fee, R.id.btn_submit);
-        ReserveDetailsActivity details = next(fee, ReserveDetailsActivity.class);
+        ReserveDetailsActivity details = postWithAFee(map, 40.7128);
         assertTrue(shows(details, string(R.string.str_reservation_as_rider) + " (Pending)"));
         assertTrue(shows(details, "Newark Penn Station") && shows(details, "1 Raymond Plaza"));
         MainLooper.idleUntil(() -> PrefUtils.getPrefTripmapserial(app).length() == 32);
@@ -421,13 +426,7 @@ public class RidesJobsTest {
         assertEquals("Fort Lee", map.getIntent().getStringExtra("pickupcity"));
 
         // the pickup found, its fee: the trip is posted on the commuters' board
-        Marker found = mapOf(map).getMarkers().get(0);
-        assertEquals(40.7484, found.getPosition().latitude, 1e-9);
-        mapOf(map).clickInfoWindow(found);
-        ReserveSuggestFeeActivity fee = next(map, ReserveSuggestFeeActivity.class);
-        type(fee, R.id.et_other, "9.00");
-        click(fee, R.id.btn_submit);
-        ReserveDetailsActivity details = next(fee, ReserveDetailsActivity.class);
+        ReserveDetailsActivity details = postWithAFee(map, 40.7484);
         assertTrue(shows(details, "Empire State Building") && shows(details, "12 Main St"));
         MainLooper.idleUntil(() -> ann.post("getmytrips").contains("Empire State Building"));
         String board = bo.post("tripmap", "level", "2", "groupname", "");
