@@ -117,6 +117,7 @@ public class TripsListFragmentAdapter extends SimpleCursorAdapter {
             key = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             tv_key.setText(String.valueOf(key));
         }
+        final String rowFees = fees;
 
         // The handler reads tv_key from this row's own view at click time, so the lookup below
         // uses the id of the tapped row.
@@ -157,15 +158,15 @@ public class TripsListFragmentAdapter extends SimpleCursorAdapter {
 
                 EspressoButtonClicked(v, clickedPrimaryValue) ;
 
-                // Key, serial and description are read from the tapped row's TextViews, so they
-                // match what the user sees in that row.
+                // Key, serial and description are read from the tapped row's TextViews, and the
+                // fee is the one bound with that row, so they match what the user sees in it.
                 PrefUtils.setPrefReserveTripKey(VolleyApplication.getMyContext(),tv_key.getText().toString());
 
                 PrefUtils.setPrefSmsPartnerSerial(VolleyApplication.getMyContext(), tv_partnerserial.getText().toString());
                 PrefUtils.setPrefReserveTripDesc(VolleyApplication.getMyContext(), tv_from.getText().toString() + " to " + tv_to.getText().toString());
                 Intent i = new Intent(context, ContactReserveActivity.class);
 
-                i.putExtra("fees", fees);
+                i.putExtra("fees", rowFees);
                 i.putExtra(ContactReserveActivity.TYPE, " ");
 
                 context.startActivity(i);

@@ -110,8 +110,8 @@ public class RidesJobsTest {
         bo = new Backend.Member("bo@mail.example", "secret8");
         bo.post("adduserinfo", "firstname", "Bo", "lastname", "Kay", "phone", "", "email", "bo@mail.example",
                 "gender", "M", "smokes", "N", "comments", "driver, daily to Manhattan");
-        post(bo, "Penn Station", "40.7506", "-73.9935");
-        post(bo, "Grand Central", "40.7527", "-73.9772");
+        post(bo, "Penn Station", "$5.00", "40.7506", "-73.9935");
+        post(bo, "Grand Central", "$7.50", "40.7527", "-73.9772");
         PrefUtils.setPrefUserSerial(app, ann.userserial);
         PrefUtils.setPrefSessionID(app, ann.sessionid);
         PrefUtils.setPrefPassword(app, "secret7");
@@ -146,10 +146,10 @@ public class RidesJobsTest {
         Backend.stop();
     }
 
-    private static String post(Backend.Member driver, String dest, String lat, String lon) {
+    private static String post(Backend.Member driver, String dest, String fee, String lat, String lon) {
         return Backend.field(driver.post("tripmap", "type", "driver", "dest", dest, "level", "5",
                 "departuredate", "2031-3-9", "departurehour", "7", "departureminute", "5", "pickupaddress1",
-                "12 Main St", "pickupcity", "Fort Lee", "pickupstate", "NJ", "fee", "$5.00", "lat", lat, "lon", lon),
+                "12 Main St", "pickupcity", "Fort Lee", "pickupstate", "NJ", "fee", fee, "lat", lat, "lon", lon),
                 "tripmapserial");
     }
 
@@ -481,7 +481,7 @@ public class RidesJobsTest {
         MainLooper.idleUntil(() -> list.getAdapter().getCount() == 2);
 
         Backend.Member cy = new Backend.Member("cy@mail.example", "secret9");
-        post(cy, "Port Authority", "40.7570", "-73.9903");
+        post(cy, "Port Authority", "$5.00", "40.7570", "-73.9903");
         click(near, R.id.ib_refresh);
         MainLooper.idleUntil(() -> list.getAdapter().getCount() == 3
                 && !column(HONKDBProvider.CONTENT_URI_TRIPS, "partnerserial").contains(" "));
@@ -520,18 +520,23 @@ public class RidesJobsTest {
 
     @Test
     public void aReservationGoesFromATripsRowThroughItsDateBothAddressesAndTheFeeToTheReservedTrips() {
-        // Bo's trips loaded from the on-street board, then listed; his Penn Station row's info button
+        // Bo's trips loaded from the on-street board, then listed; the info button of his Penn
+        // Station row, drawn before the Grand Central one
         onStreetMap(open(FindDriversActivity.class));
         TripsActivity list = open(TripsActivity.class);
         final ListView rows = ((ListFragment) list.getFragmentManager().findFragmentById(R.id.fragment_trips)).getListView();
         MainLooper.idleUntil(() -> rows.getAdapter().getCount() == 2);
+        View penn = null;
         for (int i = 0; i < 2; i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             if (((TextView) row.findViewById(R.id.tv_to)).getText().toString().equals("Penn Station")) {
-                row.findViewById(R.id.ib_info).performClick();
+                penn = row;
             }
         }
-        final ContactReserveActivity profile = next(list, ContactReserveActivity.class);
+        penn.findViewById(R.id.ib_info).performClick();
+        Intent rowTrip = started(list, ContactReserveActivity.class);
+        assertEquals("$5.00", rowTrip.getStringExtra("fees"));
+        final ContactReserveActivity profile = open(ContactReserveActivity.class, rowTrip);
         MainLooper.idleUntil(() -> shows(profile, string(R.string.str_offer_ride)));
         assertEquals("the row's fee", View.VISIBLE, profile.findViewById(R.id.btn_reservetrip).getVisibility());
         click(profile, R.id.btn_reservetrip);
