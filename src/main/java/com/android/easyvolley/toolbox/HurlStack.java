@@ -44,7 +44,22 @@ public class HurlStack implements HttpStack
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", params.getContentType());
                 OutputStream out = connection.getOutputStream();
-                params.writeTo(out);
+                try
+                {
+                    params.writeTo(out);
+                }
+                catch (IOException e)
+                {
+                    try
+                    {
+                        out.close();
+                    }
+                    finally
+                    {
+                        connection.disconnect();
+                    }
+                    throw e;
+                }
                 out.close();
             }
         }
