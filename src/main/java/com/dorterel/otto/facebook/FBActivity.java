@@ -610,6 +610,7 @@ public class FBActivity extends MyActionBarActivity {
         if (event.message.contains(getString(R.string.str_internet_connection_unavailable))) {
             alert(event.message);
             finish();
+            return;
         }
 
 
