@@ -276,6 +276,7 @@ public class ActiveTrip_MilesActivity extends MyActionBarActivity {
                                 // subscriber registering later still receives it.
                                 EventBus.getDefault().postSticky(endtripPostData);
 
+                                progress.show();
                                 aEndTrip.apiEndTripResponse();
 
                             }
