@@ -393,7 +393,8 @@ public class FeedbackActivity extends MyActionBarActivity {
         tv_custom_dialog_title.setText(title);
         tv_text_dialog.setText(dialogtext);
 
-        // Not cancelable, so OK is the only way out. It clears the stack above MainActivity.
+        // Not cancelable, so OK is the only way out. When the feedback is complete, it clears the
+        // stack above MainActivity; otherwise it returns to the form.
         alertDialogBuilder.setCancelable(false)
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
@@ -402,6 +403,8 @@ public class FeedbackActivity extends MyActionBarActivity {
                                 EspressoAlertDialogButtonClicked(OK);
 
                                 dialog.cancel();
+                                if ((et_comments.length() == 0) || !(thumbsUpIs || thumbsDownIs))
+                                    return;
                                 Intent i = new Intent(getApplicationContext(),
                                         MainActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -413,7 +416,6 @@ public class FeedbackActivity extends MyActionBarActivity {
 
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
 
 
         alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {
@@ -431,6 +433,7 @@ public class FeedbackActivity extends MyActionBarActivity {
             }
 
         });
+        alertDialog.show();
     }
 
     private void requestRecipientQueryResponse(String _partnerserial, String _tripserial) {
