@@ -99,6 +99,7 @@ public class PollingActivityTemplate extends MyActionBarActivity {
         progress.setMessage(loadingMessage);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
+        progress.show();
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
