@@ -247,12 +247,14 @@ public class UnRegisteredDriverActivity extends MyActionBarActivity implements V
       }
     }
 
-    // Clearing the three stored images here means onResume only re-posts photos taken while this
-    // screen is alive.
-    PrefUtils.setPrefSecureStartDriverImage(getBaseContext(), "");
-    PrefUtils.setPrefSecureStartCarImage(getBaseContext(), "");
-    // photos
-    PrefUtils.setPrefSecureStartDriverLicImage(getBaseContext(), "");
+    // Clearing the three stored images on a fresh start means onResume only re-posts photos taken
+    // while this screen is alive.
+    if (savedInstanceState == null) {
+      PrefUtils.setPrefSecureStartDriverImage(getBaseContext(), "");
+      PrefUtils.setPrefSecureStartCarImage(getBaseContext(), "");
+      // photos
+      PrefUtils.setPrefSecureStartDriverLicImage(getBaseContext(), "");
+    }
 
     // getString returns null when the extras lack the key, so the mode falls back to a single
     // space.
@@ -585,20 +587,20 @@ public class UnRegisteredDriverActivity extends MyActionBarActivity implements V
 
       case DRIVER_PHOTO:
         iv_user_photo.getDrawable();
-        params4makeHTTPCall();
         setPhoto("");
+        params4makeHTTPCall();
         makeHTTPCall();
         break;
       case CAR_PHOTO:
         iv_carz_photo.getDrawable();
-        params4makeHTTPCall();
         setPhoto("");
+        params4makeHTTPCall();
         makeHTTPCall();
         break;
       case LIC_PLATE_PHOTO:
         iv_lic_plate.getDrawable();
-        params4makeHTTPCall();
         setPhoto("");
+        params4makeHTTPCall();
         makeHTTPCall();
         break;
     }
@@ -614,7 +616,9 @@ public class UnRegisteredDriverActivity extends MyActionBarActivity implements V
   }
 
   private void postPhotoEventDone(ApiPhotoWriteResponseDone_AddPic event) {
-    progress.dismiss();
+    if (progress != null && progress.isShowing()) {
+      progress.dismiss();
+    }
     // Show toast of progress
     alert(getString(R.string.str_photo_has_been_saved));
   }
@@ -628,7 +632,9 @@ public class UnRegisteredDriverActivity extends MyActionBarActivity implements V
    * progress dialog.
    */
   private void VolleyIsReturning(VolleyReturnEvent event) {
-    progress.dismiss();
+    if (progress != null && progress.isShowing()) {
+      progress.dismiss();
+    }
     if (event.message.contains(getString(R.string.str_internet_connection_unavailable))) {
       alert(event.message);
       finish();
