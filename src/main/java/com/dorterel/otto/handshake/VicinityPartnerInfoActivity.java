@@ -219,14 +219,19 @@ public class VicinityPartnerInfoActivity extends MyActionBarActivity {
         btn_call = (Button)findViewById(R.id.btn_call);
         card_driver_info = (RelativeLayout)findViewById(R.id.card_driver_info);
 
-        int iv_driver_photo_height = iv_driver_photo.getHeight();
-        // Line-type cards get 70 extra units of minimum height over the photo height.
-        if (type.equals("line")){
-            card_driver_info.setMinimumHeight(iv_driver_photo_height+70);
-        }
-        else {
-            card_driver_info.setMinimumHeight(iv_driver_photo_height);
-        }
+        iv_driver_photo.post(new Runnable() {
+            @Override
+            public void run() {
+                int iv_driver_photo_height = iv_driver_photo.getHeight();
+                // Line-type cards get 70 extra units of minimum height over the photo height.
+                if (type.equals("line")){
+                    card_driver_info.setMinimumHeight(iv_driver_photo_height+70);
+                }
+                else {
+                    card_driver_info.setMinimumHeight(iv_driver_photo_height);
+                }
+            }
+        });
 
         // Line-type partners hide comments, contact and rating. The other types show them.
         if (type.equals("line")){
@@ -698,8 +703,7 @@ public class VicinityPartnerInfoActivity extends MyActionBarActivity {
         Cursor cursor = contentResolver.query(HONKDBProvider.CONTENT_URI_RECIPIENT,projection,which_state,
                 new String[] {partnerSerial},null);
 
-        // With no matching row, every field keeps its layout default and the cursor is closed only
-        // inside this branch.
+        // With no matching row, every field keeps its layout default.
         if (cursor.getCount() > 0) {
 
             cursor.moveToFirst();
@@ -798,8 +802,8 @@ public class VicinityPartnerInfoActivity extends MyActionBarActivity {
 
             if (progress != null && progress.isShowing()) progress.dismiss();
 
-            cursor.close();
         }
+        cursor.close();
         // The dialog is dismissed here as well, so it also closes when no recipient row is found.
         if (progress != null && progress.isShowing()) progress.dismiss();
     }
@@ -947,7 +951,6 @@ public class VicinityPartnerInfoActivity extends MyActionBarActivity {
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.show();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
@@ -963,6 +966,7 @@ public class VicinityPartnerInfoActivity extends MyActionBarActivity {
                 positiveButton.setBackground(positiveButtonDrawable);
             }
         });
+        alertDialog.show();
 
     }
 
