@@ -757,6 +757,10 @@ public class HONKDBProvider extends ContentProvider {
                 count = db.update("gonowdestinations", values, where,
                         whereArgs);
                 break;
+            case USERCOMMENTS_UPDATE:
+                count = db.update("usercomments", values, where,
+                        whereArgs);
+                break;
             default:
                 throw new IllegalArgumentException(
                         "Unknown URI " + uri);
@@ -1477,9 +1481,9 @@ public class HONKDBProvider extends ContentProvider {
           db.execSQL(DATABASE_CREATE_GONOWDESTINATIONS);
 
         // Seed three empty flasher trip rows.
-        db.execSQL("INSERT INTO flashertrips VALUES( 1, ' ');");
-        db.execSQL("INSERT INTO flashertrips VALUES( 2, ' ');");
-        db.execSQL("INSERT INTO flashertrips VALUES( 3, ' ');");
+        db.execSQL("INSERT OR IGNORE INTO flashertrips VALUES( 1, ' ');");
+        db.execSQL("INSERT OR IGNORE INTO flashertrips VALUES( 2, ' ');");
+        db.execSQL("INSERT OR IGNORE INTO flashertrips VALUES( 3, ' ');");
 
         // The ids are fixed and follow the alphabetical order of the name, mixing states,
         // provinces and territories. The last value is a single space, which satisfies NOT NULL on
