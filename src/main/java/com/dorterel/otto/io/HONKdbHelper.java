@@ -39,8 +39,8 @@ public class HONKdbHelper extends SQLiteOpenHelper {
 		String packageName = context.getPackageName(); 
 		DATABASE_PATH = String.format(context.getString(R.string.str_databasepath), packageName);
 
-		// db is still null here, so every new helper copies the asset over the existing file
-		// before opening it.
+		// db is still null here, so the asset is copied only when no database file exists yet,
+		// and the file is then opened.
 		openDataBase();
 	}
 
@@ -88,19 +88,24 @@ public class HONKdbHelper extends SQLiteOpenHelper {
 	 * */
 	private void copyDataBase() throws IOException {
 		InputStream myInput = context.getAssets().open(DATABASE_NAME);
-		String outFileName = DATABASE_PATH + DATABASE_NAME;
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
+		try {
+			String outFileName = DATABASE_PATH + DATABASE_NAME;
+			OutputStream myOutput = new FileOutputStream(outFileName);
+			try {
+				byte[] buffer = new byte[1024];
+				int length;
 
-		// read returns -1 at the end of the stream, which ends the loop. FileOutputStream has
-		// already truncated any existing file.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+				// read returns -1 at the end of the stream, which ends the loop. FileOutputStream has
+				// already truncated any existing file.
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
+			} finally {
+				myOutput.close();
+			}
+		} finally {
+			myInput.close();
 		}
-
-		myOutput.close();
-		myInput.close();
 	}
 
 	/**
@@ -128,7 +133,9 @@ public class HONKdbHelper extends SQLiteOpenHelper {
 		String myPath = DATABASE_PATH + DATABASE_NAME;
 		// Later calls return the cached handle without copying again.
 		if (db == null) {
-			createDataBase();
+			if (!checkDataBase()) {
+				createDataBase();
+			}
 			defaultDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
 			db = defaultDB;
