@@ -62,6 +62,14 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		  
           
 	}
+		@Override
+		public void onDestroy() {
+		  if (mGoogleApiClient != null) {
+			  mGoogleApiClient.disconnect();
+		  }
+		  super.onDestroy();
+		}
+
 		/**
 		 * mGoogleApiClient is built only when Play Services are available. Otherwise it stays
 		 * null, which stop() allows for.
