@@ -150,7 +150,9 @@ public class ApiALTERNATEUserQueryResp_GetUserInfo {
 					UserReadDatumModel.class);
 
 		} catch (JsonParseException e) {
-			throw new RuntimeException(e);
+			EventBus.getDefault().post(
+					new VolleyReturnEvent(mNewResult));
+			return;
 		}
 		addPOJOtoDB();
 	}else {
@@ -252,7 +254,7 @@ public class ApiALTERNATEUserQueryResp_GetUserInfo {
 				UserReadDatumModel.class);
 
 
-		values.put("userserial", myUserSerial);
+		values.put("userserial", mUser.getUserserial());
 		values.put("ids", 1464);
 		values.put("message", "");
 		values.put("identifiers", "");
