@@ -125,7 +125,6 @@ public class ApiAuthWriteResponse {
     	}
     	
     	Map<Character, Integer> map = getCharFreq(result);
-    	Log.d(getClass().getSimpleName(),"-- -- -- auth.php result: " + result);    	
     	
     	String mResult = "{\"serial\":["+result+"]}";
     	String mSessionID = "";
@@ -157,7 +156,7 @@ public class ApiAuthWriteResponse {
 			PrefUtils.setPrefPassword(VolleyApplication.getMyContext(), mPassword);
 			
 			VolleyStringPOJO userDatumModel = new VolleyStringPOJO();
-			boolean debugging = true;
+			boolean debugging = false;
 			if (debugging)
 				Log.e("ApiAuthWriteResponse",
 						"----------------------------Auth--------------------------------------");
