@@ -25,6 +25,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.joanzapata.mapper.Mapper;
 
 import de.greenrobot.event.EventBus;
@@ -132,7 +133,14 @@ public class ApiCarQueryResponse_GetCar {
             gsonb.excludeFieldsWithoutExposeAnnotation();
             gsonb.serializeNulls();
             Gson gson = gsonb.create();
-            carreaddataum = gson.fromJson(finalResult.toString(), CarReadDatumModel.class);
+            try {
+                carreaddataum = gson.fromJson(finalResult.toString(), CarReadDatumModel.class);
+            } catch (JsonParseException e) {
+                // Text that looks like JSON but does not parse is passed on as a message.
+                EventBus.getDefault().post(new VolleyReturnEvent(finalResult.toString()));
+                if (pref_bug_issue) Crashlytics.log(Log.ERROR, TAG, "JSON parse failed ..." + finalResult);
+                return;
+            }
             addPOJOtoDB();
         }
     } // END setResponseSuccess
