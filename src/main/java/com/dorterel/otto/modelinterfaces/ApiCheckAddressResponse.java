@@ -22,6 +22,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -136,7 +137,13 @@ public class ApiCheckAddressResponse {
             gsonb.excludeFieldsWithoutExposeAnnotation();
             gsonb.serializeNulls();
             Gson gson = gsonb.create();
-            checkaddressdatummodel = gson.fromJson(finalResult.toString(), CheckAddressDatumModel.class);
+            try {
+                checkaddressdatummodel = gson.fromJson(finalResult.toString(), CheckAddressDatumModel.class);
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(finalResult.toString()));
+                if (pref_bug_issue) Crashlytics.log(Log.ERROR, TAG, "JSON result not parsed ..." + finalResult);
+                return;
+            }
             // This is posted sticky before the done event, so a subscriber reacting to done can
             // already fetch the model with getStickyEvent; swapping the two posts breaks that.
             EventBus.getDefault().postSticky(checkaddressdatummodel);
