@@ -23,6 +23,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -158,7 +159,12 @@ public class ApiEndTripResponse {
             gsonb.excludeFieldsWithoutExposeAnnotation();
             gsonb.serializeNulls();
             Gson gson = gsonb.create();
-            endtripdatummodel = gson.fromJson(finalRemoveIt.toString(), EndTripDatumModel.class);
+            try {
+                endtripdatummodel = gson.fromJson(finalRemoveIt.toString(), EndTripDatumModel.class);
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(finalRemoveIt.toString()));
+                return;
+            }
             // Only the status goes out in the event; the parsed model stays in endtripdatummodel.
             EventBus.getDefault().post(new ApiEndTripResponseDone(endtripdatummodel.getStatus()));
 
