@@ -22,6 +22,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -132,7 +133,12 @@ public class ApiFacebookQueryResponse {
                 gsonb.excludeFieldsWithoutExposeAnnotation();
                 gsonb.serializeNulls();
                 Gson gson = gsonb.create();
-                fbProfileDatumModel = gson.fromJson(result.toString(), FBProfileReadDatumModel.class);
+                try {
+                    fbProfileDatumModel = gson.fromJson(result.toString(), FBProfileReadDatumModel.class);
+                } catch (JsonParseException e) {
+                    EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
+                    return;
+                }
                 // The event carries the raw reply text, not the parsed model. It is posted before
                 // the preferences are written, so subscribers delivered on the posting thread
                 // still see the previous URL and ID.
