@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
@@ -133,7 +134,7 @@ public class ApiGetFeedbackLockResponse {
         // Same test: more than three double quotes and at least one colon. In the other branch,
         // the wrapped text, not the raw reply, is posted in VolleyReturnEvent.
         if ((iQuotes != null) && (iColon != null) &&(iQuotes > 3) && (iColon > 0)) {
-
+            try {
             GsonBuilder gsonb = new GsonBuilder();
             gsonb.excludeFieldsWithoutExposeAnnotation();
             gsonb.serializeNulls();
@@ -148,7 +149,9 @@ public class ApiGetFeedbackLockResponse {
             // receive it.
             EventBus.getDefault().postSticky(feedbacklockdatummodel);
             EventBus.getDefault().post(new ApiGetFeedbackLockResponseDone(feedbacklockdatummodel.getFeedbacklock()));
-
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(finalRemoveIt));
+            }
         }
         else {
             //----this is retroFIX's way of getting the response to the calling activity
