@@ -141,13 +141,19 @@ public class ApiGetMapsizeResponse {
 						getmapsizeReadDatumModel = gson.fromJson(goodJson.toString(), GetMapsizeDatumModel.class);
 
 					} catch (JsonParseException e) {
-					    // A parse failure is rethrown unchecked from the Volley callback, and no
-					    // event is posted.
-					    throw new RuntimeException(e);
+					    // A parse failure is posted as a VolleyReturnEvent.
+					    EventBus.getDefault().post(new VolleyReturnEvent(goodJson.toString()));
+					    return;
 					}
 		
 					// convert the map size to a map zoom level
-					int zoom = mapsizeToMapZoom(getmapsizeReadDatumModel.getMapsize());
+					int zoom;
+					try {
+						zoom = mapsizeToMapZoom(getmapsizeReadDatumModel.getMapsize());
+					} catch (NumberFormatException e) {
+						EventBus.getDefault().post(new VolleyReturnEvent(goodJson.toString()));
+						return;
+					}
 					EventBus.getDefault().post(new ApiGetMapsizeQueryResponseDone(String.valueOf(zoom)));
 				
 				} else {
