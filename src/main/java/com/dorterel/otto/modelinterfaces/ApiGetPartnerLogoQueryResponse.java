@@ -137,9 +137,10 @@ public class ApiGetPartnerLogoQueryResponse {
 						getpartnerlogoReadDatumModel = gson.fromJson(goodJson.toString(), GetPartnerLogoReadDatumModel.class);
 
 					} catch (JsonParseException e) {
-					    // A parse failure is rethrown unchecked; no event is posted and the saved
+					    // A parse failure is posted as a VolleyReturnEvent and the saved
 					    // lat/lon stay as they were.
-					    throw new RuntimeException(e);
+					    EventBus.getDefault().post(new VolleyReturnEvent(goodJson.toString()));
+					    return;
 					}
 	
 				
