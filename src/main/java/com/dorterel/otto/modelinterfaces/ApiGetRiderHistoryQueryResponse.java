@@ -246,15 +246,15 @@ public class ApiGetRiderHistoryQueryResponse {
 	        		try {
 		    			JSONObject oneObject = jaresult.getJSONObject(j);
 		    			
-		    			values.put("type", (oneObject.getString("triptype") != null) ? oneObject.getString("partnerserial") : " ");
+		    			values.put("type", (oneObject.getString("triptype") != null) ? oneObject.getString("triptype") : " ");
 		    			values.put("name", (oneObject.getString("name") != null) ? oneObject.getString("name") : " ");
-		    			values.put("comments", (oneObject.getString("comment") != null) ? oneObject.getString("image_url") : " ");
-		    			values.put("thumb", (oneObject.getString("thumb") != null) ? oneObject.getString("last_lines") : " ");
-		    			values.put("comments_payment", (oneObject.getString("commentp") != null) ? oneObject.getString("last_contacted") : " ");
-		    			values.put("thumb_payment", (oneObject.getString("thumbp") != null) ? oneObject.getString("name") : " ");
-		    			values.put("status", (oneObject.getString("status") != null) ? oneObject.getString("image_url") : " ");
-		    			values.put("payment", (oneObject.getString("amount") != null) ? oneObject.getString("last_lines") : " ");
-		    			values.put("completed_timestamp", (oneObject.getString("completedtime") != null) ? oneObject.getString("last_contacted") : " ");
+		    			values.put("comments", (oneObject.getString("comment") != null) ? oneObject.getString("comment") : " ");
+		    			values.put("thumb", (oneObject.getString("thumb") != null) ? oneObject.getString("thumb") : " ");
+		    			values.put("comments_payment", (oneObject.getString("commentp") != null) ? oneObject.getString("commentp") : " ");
+		    			values.put("thumb_payment", (oneObject.getString("thumbp") != null) ? oneObject.getString("thumbp") : " ");
+		    			values.put("status", (oneObject.getString("status") != null) ? oneObject.getString("status") : " ");
+		    			values.put("payment", (oneObject.getString("amount") != null) ? oneObject.getString("amount") : " ");
+		    			values.put("completed_timestamp", (oneObject.getString("completedtime") != null) ? oneObject.getString("completedtime") : " ");
 		    			
 		    			cr2.insert(HONKDBProvider.CONTENT_URI_COMMENT_HISTORY, values);						
 	        		} catch (JSONException e) {
