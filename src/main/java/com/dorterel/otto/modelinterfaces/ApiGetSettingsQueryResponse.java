@@ -116,7 +116,8 @@ public class ApiGetSettingsQueryResponse {
                 getsettingsReadDatumModel = gson.fromJson(result, GetSettingsReadDatumModel.class);
 
             } catch (JsonParseException e) {
-                throw new RuntimeException(e);
+                EventBus.getDefault().post(new VolleyReturnEvent(result));
+                return;
             }
 
             EventBus.getDefault().post(new ApiGetSettingsQueryResponseDone(getsettingsReadDatumModel.getErsphone()));
