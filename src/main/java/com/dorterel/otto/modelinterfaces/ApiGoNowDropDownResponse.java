@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the session id and last known position to the go-now drop-down endpoint. A reply that
- * passes the quote and colon test replaces every stored go-now destination with its "line" entries
+ * is an array and passes the quote and colon test replaces every stored go-now destination with its "line" entries
  * and then posts ApiGoNowDropDownResponseDone. Any other reply is posted as a VolleyReturnEvent.
  */
 public class ApiGoNowDropDownResponse {
@@ -187,10 +187,11 @@ public class ApiGoNowDropDownResponse {
 		}
 
 
-		// Needs more than 3 double quotes and at least one colon. {"a":"b"} has 4 quotes and 1
-		// colon and passes; {"a":1} has 2 quotes and goes to VolleyReturnEvent. A null reply gives
-		// an empty map, so both counts are null and it fails.
-		if ((iQuotes != null) && (iColon != null) && ((iQuotes > 3) && (iColon > 0))) {
+		// Needs more than 3 double quotes, at least one colon and an array reply. [{"a":"b"}] has
+		// 4 quotes and 1 colon and passes; {"a":1} has 2 quotes and goes to VolleyReturnEvent. A
+		// null reply gives an empty map, so both counts are null and it fails.
+		if ((iQuotes != null) && (iColon != null) && ((iQuotes > 3) && (iColon > 0))
+				&& (jsonObj != null) && (jsonObj.optJSONArray("gonowdropdowndatummodel") != null)) {
 			
 			GsonBuilder gsonb = new GsonBuilder();
 			gsonb.excludeFieldsWithoutExposeAnnotation();
