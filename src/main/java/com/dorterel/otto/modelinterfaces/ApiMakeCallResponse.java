@@ -20,6 +20,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -169,7 +170,12 @@ public class ApiMakeCallResponse {
 			Gson gson = gsonb.create();
 	
 			// Only fields marked @Expose are filled from the cleaned text.
-			makecallmessagedatummodel = gson.fromJson(resultant.toString(), MakeCallMessageDatumModel.class);
+			try {
+				makecallmessagedatummodel = gson.fromJson(resultant.toString(), MakeCallMessageDatumModel.class);
+			} catch (JsonParseException e) {
+				EventBus.getDefault().post(new VolleyReturnEvent(resultant.toString()));
+				return;
+			}
 
 			ApiMakeCallResponseDone onEventMakeCallMessage = new ApiMakeCallResponseDone(makecallmessagedatummodel.getMessage());
 			EventBus.getDefault().post(onEventMakeCallMessage);			
