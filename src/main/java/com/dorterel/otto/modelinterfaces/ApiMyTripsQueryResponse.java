@@ -194,6 +194,8 @@ public class ApiMyTripsQueryResponse {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					EventBus.getDefault().post(new VolleyReturnEvent(jaResult));
+					return;
 				}
 
 				EventBus.getDefault()
@@ -277,7 +279,7 @@ public class ApiMyTripsQueryResponse {
 		values.put("type", vmytripsReadDatumModel.getType());
 		
 		// subtitle is stored without surrounding whitespace
-		values.put("subtitle", vmytripsReadDatumModel.getSubtitle().trim());
+		values.put("subtitle", vmytripsReadDatumModel.getSubtitle() != null ? vmytripsReadDatumModel.getSubtitle().trim() : "");
 		
 		values.put("exp", vmytripsReadDatumModel.getExp());
 		values.put("expdisplay",
