@@ -158,8 +158,8 @@ public class ApiPartnerQueryResponse_GetMyTrips {
 
 			addPOJOtoDB();
 		} else {			
-			// The wrapped text is forwarded, not the raw reply.
-			EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
+			// The raw reply is forwarded, not the wrapped text.
+			EventBus.getDefault().post(new VolleyReturnEvent(_result));
 			if (pref_bug_issue) {
 				Crashlytics.log(Log.ERROR, TAG,
 						"JSON result Volley Return ..." + result);
@@ -222,8 +222,6 @@ public class ApiPartnerQueryResponse_GetMyTrips {
 
 	// -----------------------------------------------------------------------------------
 	private void addPOJOtoDB() {
-		// remove the existing rows for the requested user serial before inserting
-		clearData();
 		
 		ContentResolver cr2 = VolleyApplication.getMyContext().getContentResolver();
 		// One ContentValues is reused for every row. Each pass puts the same keys, so no value
@@ -236,7 +234,10 @@ public class ApiPartnerQueryResponse_GetMyTrips {
 					 .getJSONArray("partnerreaddatummodel");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
+		// remove the existing rows for the requested user serial before inserting
+		clearData();
 		JSONObject oneObject;
 		int unViewedCount = 0;
 		for (int i = 0; i <= jaresult.length() - 1; i++) {
@@ -266,7 +267,7 @@ public class ApiPartnerQueryResponse_GetMyTrips {
 				      // first row and 5 on the second.
 				      unViewedCount += Integer.parseInt(oneObject.getString("unviewedcount"));
 				   } catch(NumberFormatException nfe) {
-					   unViewedCount = 0;
+					   // a non-numeric count adds nothing to the total
 				   }
 				values.put("unviewedcount", unViewedCount);
 				String unviewed = oneObject.getString("unviewedcount") != null ? oneObject.getString("unviewedcount") : " ";
