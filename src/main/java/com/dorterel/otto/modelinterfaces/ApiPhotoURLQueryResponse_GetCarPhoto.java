@@ -25,6 +25,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.joanzapata.mapper.Mapper;
 
 import de.greenrobot.event.EventBus;
@@ -142,9 +143,14 @@ public class ApiPhotoURLQueryResponse_GetCarPhoto {
             builder.serializeNulls();
             Gson gson = builder.create();       
             
-       		// Malformed text makes fromJson throw JsonSyntaxException, and nothing here catches
-       		// it.
-       		photourlreaddataum = gson.fromJson(json.toString(), PhotoURLReadDatumModel.class);
+       		// Malformed text makes fromJson throw JsonSyntaxException, and it is passed on as a
+       		// plain message.
+       		try {
+       			photourlreaddataum = gson.fromJson(json.toString(), PhotoURLReadDatumModel.class);
+       		} catch (JsonSyntaxException e) {
+       			EventBus.getDefault().post(new VolleyReturnEvent(json.toString()));
+       			return;
+       		}
        	    addPOJOtoDB();
        	}
        	else
@@ -184,7 +190,7 @@ public class ApiPhotoURLQueryResponse_GetCarPhoto {
 
    	    Mapper mapper = new Mapper();
    	    PhotoURLReadDatumModel photoURLReadData = mapper.map(photourlreaddataum, PhotoURLReadDatumModel.class);	    	
-	    	// When account_flag is false this raw value stays in the update next to car_image_url.
+	    	// When account_flag is false this raw value is removed before car_image_url is written.
 	    	values.put("image_url", photoURLReadData.getImageURL());
 	    	// Without "http" no update runs, updtCt stays 0, "" goes to prefs and "notdone" is
 	    	// posted.
@@ -203,6 +209,7 @@ public class ApiPhotoURLQueryResponse_GetCarPhoto {
 				    updtCt = cr.update(HONKDBProvider.CONTENT_URI_ACCOUNT_UPDATE, values, null, null);
 		    	}
 		    	else {
+				    values.remove("image_url");
 				    values.put("car_image_url", correctedImageURL);
 				    updtCt = cr.update(HONKDBProvider.CONTENT_URI_ACCOUNT_UPDATE, values, null, null);
 		    	}
