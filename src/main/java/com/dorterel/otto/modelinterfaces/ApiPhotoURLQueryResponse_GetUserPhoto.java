@@ -25,6 +25,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.joanzapata.mapper.Mapper;
 
 import de.greenrobot.event.EventBus;
@@ -140,10 +141,14 @@ public class ApiPhotoURLQueryResponse_GetUserPhoto {
             builder.serializeNulls();
             Gson gson = builder.create();       
             
-       		// Malformed text makes fromJson throw JsonSyntaxException, and nothing here catches
-       		// it.
+       		// Malformed text makes fromJson throw JsonSyntaxException; it is then passed on as a
+       		// plain message.
+       		try {
        		photourlreaddataum = gson.fromJson(json.toString(), PhotoURLReadDatumModel.class);
        	    addPOJOtoDB();
+       		} catch (JsonSyntaxException e) {
+       			EventBus.getDefault().post(new VolleyReturnEvent(json.toString()));
+       		}
        	}
        	else
        	{
@@ -181,7 +186,7 @@ public class ApiPhotoURLQueryResponse_GetUserPhoto {
 
    	    Mapper mapper = new Mapper();
    	    PhotoURLReadDatumModel photoURLReadData = mapper.map(photourlreaddataum, PhotoURLReadDatumModel.class);	    	
-	    	// When account_flag is false this raw value stays in the update next to car_image_url.
+	    	// When account_flag is false this raw value is removed before the update.
 	    	values.put("image_url", photoURLReadData.getImageURL());
 	    	// Without "http" no update runs, updtCt stays 0 and "notdone" is posted; prefs are not
 	    	// touched here.
@@ -198,6 +203,7 @@ public class ApiPhotoURLQueryResponse_GetUserPhoto {
 				    updtCt = cr.update(HONKDBProvider.CONTENT_URI_ACCOUNT_UPDATE, values, null, null);
 		    	}
 		    	else {
+				    values.remove("image_url");
 				    values.put("car_image_url", correctedImageURL);
 				    updtCt = cr.update(HONKDBProvider.CONTENT_URI_ACCOUNT_UPDATE, values, null, null);
 		    	}
