@@ -139,9 +139,12 @@ public class ApiPrivacyQueryResponse_GetPrivacy {
                     Gson gson = new GsonBuilder().create();
                     termsofserviceReadDatumModel = gson.fromJson(result.toString(), TermsOfServiceReadDatumModel.class);
                 } catch (JsonParseException e) {
-                    // Malformed JSON that still passes the count check ends the callback with an
-                    // unchecked exception instead of posting an event.
-                    throw new RuntimeException(e);
+                    // Malformed JSON that still passes the count check is posted as is, like any
+                    // other reply that is not parsed.
+                    EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
+                    if (pref_bug_issue)
+                        Crashlytics.log(Log.ERROR, TAG, "JSON result Volley Return ..." + result);
+                    return;
                 }
 
 
