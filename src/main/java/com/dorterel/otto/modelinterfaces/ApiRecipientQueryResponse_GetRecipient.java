@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
@@ -143,11 +144,17 @@ public class ApiRecipientQueryResponse_GetRecipient {
         if (iQuotes != null && iColon != null) {
             if (iQuotes > 3 && iColon > 0) {
 
+                // Text that passes the count check but is not valid JSON is passed on to
+                // subscribers, and the stored rows are kept.
+                JsonElement jElement;
+                try {
+                    jElement = new JsonParser().parse(mJSONstring);
+                } catch (JsonParseException e) {
+                    EventBus.getDefault().post(new VolleyReturnEvent(mJSONstring));
+                    return;
+                }
                 //set up recipient database
                 clearData();
-                // Throws on text that passes the count check but is not valid JSON, and nothing
-                // here catches it.
-                JsonElement jElement = new JsonParser().parse(mJSONstring);
                 JsonArray jArray = jElement.getAsJsonArray();
                 Iterator jsonIterator = jArray.iterator();
                 List<Recipient> recipients = new ArrayList<>();
