@@ -129,9 +129,9 @@ public class ApiSMSPollingResponse_GetMessages {
         startingSMSDateTime = lastSMSDateTime;
         VolleyStringPOJO MyStringList = new VolleyStringPOJO();
         // The reply counts as JSON only with more than three double quotes and at least one colon,
-        // so [{"a":"b"}] (4 and 1) is parsed. getAsJsonArray then requires a top-level array and
-        // throws on a lone object.
-        if(iQuotes != null && iColon != null && iQuotes > 3 && iColon > 0) {
+        // and only when it starts with '[', so [{"a":"b"}] (4 and 1) is parsed. A lone object
+        // goes to the plain-text branch.
+        if(iQuotes != null && iColon != null && iQuotes > 3 && iColon > 0 && temp.trim().startsWith("[")) {
             JsonElement jelement = new JsonParser().parse(temp);
             JsonArray jarray = jelement.getAsJsonArray();
             Iterator<JsonElement> iterator = jarray.iterator();
@@ -176,10 +176,11 @@ public class ApiSMSPollingResponse_GetMessages {
         // insert the message only if no row with the same datetime is stored yet
         ContentResolver myCR = VolleyApplication.getMyContext().getContentResolver();
         String[] projection = new String[]{"partnerserial", "ddatetime", "_id"};
-        // The match is on ddatetime alone, across all partners, so a second message with an
-        // identical datetime string is not inserted. sqlEscapeString quotes the value so it cannot
-        // break the where clause.
-        String whereClause = "ddatetime = " + DatabaseUtils.sqlEscapeString(String.valueOf(smsreadDatumModel.getDatetime()));
+        // The match is on ddatetime within this partner, so a second message from the same partner
+        // with an identical datetime string is not inserted. sqlEscapeString quotes the values so
+        // they cannot break the where clause.
+        String whereClause = "ddatetime = " + DatabaseUtils.sqlEscapeString(String.valueOf(smsreadDatumModel.getDatetime()))
+                + " AND partnerserial = " + DatabaseUtils.sqlEscapeString(String.valueOf(myPartnerserial));
         Cursor myCursor = myCR.query(HONKDBProvider.CONTENT_URI_SMS,
                 projection,
                 whereClause,
