@@ -132,8 +132,12 @@ public class ApiSMSQueryResponse_GetMessages {
             // The delete comes before the inserts so the stored thread ends up exactly as
             // returned. It runs only on the JSON branch, so error text never clears stored
             // messages.
-            clearData();
             JsonElement jelement = new JsonParser().parse(temp);
+            if (!jelement.isJsonArray()) {
+                EventBus.getDefault().post(new VolleyReturnEvent(temp));
+                return;
+            }
+            clearData();
             JsonArray jarray = jelement.getAsJsonArray();
             Iterator<JsonElement> iterator = jarray.iterator();
             ArrayList<SMSReadDatumModel> datumObjects = new ArrayList<>();
@@ -148,14 +152,14 @@ public class ApiSMSQueryResponse_GetMessages {
                 // stored twice.
                 addPOJOtoDB();
             }
+            // Written only after message data arrived. LastWhoSent keeps the value from the
+            // last row inserted on this instance and starts false.
+            PrefUtils.setPrefSMSlastWho(VolleyApplication.getMyContext(),LastWhoSent);
             EventBus.getDefault().post(new ApiSMSQueryRespDone_GetMessages("done"));
         } else{
             EventBus.getDefault().post(new VolleyReturnEvent(temp.toString()));
             if(pref_bug_issue){Crashlytics.log(Log.ERROR, TAG, "JSON result Volley Return ..." + temp);}
         }
-        // Written after every response, error text included. LastWhoSent keeps the value from the
-        // last row inserted on this instance and starts false.
-        PrefUtils.setPrefSMSlastWho(VolleyApplication.getMyContext(),LastWhoSent);
     }
 
     public static Map<Character, Integer> getCharFreq(String s) {
