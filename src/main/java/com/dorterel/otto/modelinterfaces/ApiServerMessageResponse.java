@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
@@ -147,6 +148,7 @@ public class ApiServerMessageResponse {
             gson.serializeNulls();
             Gson gson2 = gson.create();
 
+            try {
             JsonParser jsonparser = new JsonParser();
             // Wrapping in brackets turns one or more objects into an array. Only the first element
             // is read, so any later objects are ignored.
@@ -168,6 +170,9 @@ public class ApiServerMessageResponse {
                     EventBus.getDefault().post(new ApiServerMessageResponseDone(DONE));
                 }
                 else {EventBus.getDefault().post(new ApiServerMessageResponseDone(NOENTRIES));}
+            }
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(s));
             }
         }
 
