@@ -150,8 +150,13 @@ public class ApiSessionUpdateResponse {
             Gson gson2 = gson.create();
 
             sessionupdateDatumModel = new SessionUpdateDatumModel();
-            sessionupdateDatumModel = gson2.fromJson(new JsonParser().parse(s).getAsJsonObject()
-                    .getAsJsonArray("sessionupdateDatumModel").get(0), SessionUpdateDatumModel.class);
+            try {
+                sessionupdateDatumModel = gson2.fromJson(new JsonParser().parse(s).getAsJsonObject()
+                        .getAsJsonArray("sessionupdateDatumModel").get(0), SessionUpdateDatumModel.class);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Session update reply could not be parsed", e);
+                return;
+            }
 
             // Only the exact string "1" sets the block preference to true, and any other value
             // sets it to false. A null model or missing value leaves the stored preference
