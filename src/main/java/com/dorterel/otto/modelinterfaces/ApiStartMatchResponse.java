@@ -26,6 +26,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import de.greenrobot.event.EventBus;
 
@@ -152,7 +153,8 @@ public class ApiStartMatchResponse  {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Error text goes through the same handler. It reaches subscribers as a
-                // VolleyReturnEvent unless it holds more than three double quotes and a colon.
+                // VolleyReturnEvent unless it holds more than three double quotes and a colon and
+                // parses as JSON.
                 setResponseSuccess(error.toString());
             }
         };
@@ -199,8 +201,13 @@ public class ApiStartMatchResponse  {
             // Only fields marked @Expose are filled; serializeNulls affects output only, not
             // parsing. The result stays in startmatchdatummodel, and the done event carries just
             // the string "done".
-            startmatchdatummodel = gson.fromJson(realResult.toString(),
-                    StartMatchDatumModel.class);
+            try {
+                startmatchdatummodel = gson.fromJson(realResult.toString(),
+                        StartMatchDatumModel.class);
+            } catch (JsonSyntaxException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(realResult.toString()));
+                return;
+            }
 
             EventBus.getDefault().post(new ApiStartMatchResponseDone("done"));
         }
