@@ -126,12 +126,13 @@ public class ApiStartVicinityResponse
                     Date currentLocalTime = cal.getTime();
 
                     String gmtTemp = date.format(currentLocalTime);
+                    String gmtMinutes = gmtTemp.substring(gmtTemp.length() - 2);
                     // Example with offset -0700: "-0700" becomes "-700", dropping the last two
                     // chars leaves "-7", and the result is "-7.00". With +0530 there is no "-0" to
-                    // replace, so it becomes "+05.00"; the minutes never reach the server.
+                    // replace, so it becomes "+05.50"; the minutes are sent as a fraction of an hour.
                     gmtTemp = String.valueOf(gmtTemp).replace("-0","-");   // PDT | -0700
                     gmtTemp = gmtTemp.substring(0, gmtTemp.length() -2);
-                    gmtTemp += ".00";
+                    gmtTemp += "." + String.format(Locale.US, "%02d", Integer.parseInt(gmtMinutes) * 100 / 60);
 
                     params.put(GMTOFFSET, gmtTemp);
 
@@ -263,9 +264,12 @@ public class ApiStartVicinityResponse
                     builder.serializeNulls();
                     Gson gson = builder.create();
 
-                    // The body must be a JSON array. getAsJsonArray throws on a top-level object,
-                    // even if that object passed the character test.
+                    // The body must be a JSON array. A top-level object that passed the character
+                    // test is skipped.
                     JsonElement element = new JsonParser().parse(realResult);
+                    if (!element.isJsonArray()) {
+                        return;
+                    }
                     JsonArray array = element.getAsJsonArray();
                     Iterator iterator = array.iterator();
                     int arraySize = array.size();
