@@ -121,9 +121,9 @@ public class ApiTermsOfServiceQueryResponse {
                         TermsOfServiceReadDatumModel.class);
 
             } catch (JsonParseException e) {
-                // A body that passes the count check but is not valid JSON throws out of the
-                // listener, and no event is posted.
-                throw new RuntimeException(e);
+                // A body that passes the count check but is not valid JSON is posted as raw text.
+                EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
+                return;
             }
             EventBus.getDefault().post(new ApiTermsOfServiceQueryResponseDone(termsofserviceReadDatumModel.getContent()));
         } else {
