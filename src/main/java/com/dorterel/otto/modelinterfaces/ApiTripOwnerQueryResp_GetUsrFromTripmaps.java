@@ -133,9 +133,10 @@ public class ApiTripOwnerQueryResp_GetUsrFromTripmaps {
                         TripOwnerReadDatumModel.class);
 
             } catch (JsonParseException e) {
-                throw new RuntimeException(e);
+                EventBus.getDefault().post(new VolleyReturnEvent(fixed.toString()));
+                return;
             }
-            // Reached only after a successful parse; a parse failure throws before the database is
+            // Reached only after a successful parse; a parse failure returns before the database is
             // touched.
             addPOJOtoDB();
             vsPOJO = null;
