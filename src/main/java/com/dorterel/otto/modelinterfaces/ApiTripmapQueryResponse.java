@@ -27,6 +27,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.joanzapata.mapper.Mapper;
 
 import de.greenrobot.event.EventBus;
@@ -174,7 +175,14 @@ public class ApiTripmapQueryResponse {
             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
             gsonBuilder.serializeNulls();
             Gson gson = gsonBuilder.create();
-            tripmapreadDatumModel = gson.fromJson(s.toString(), TripmapReadDatumModel.class);
+            try {
+                tripmapreadDatumModel = gson.fromJson(s.toString(), TripmapReadDatumModel.class);
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(s.toString()));
+                if (pref_bug_issue)
+                    Crashlytics.log(Log.ERROR, TAG, "JSON result Volley Return ..." + s);
+                return;
+            }
             addPOJOtoDB();
 
         } else { //this appears to be a SERVER ERROR -- so return a VolleyReturnEvent
@@ -275,12 +283,12 @@ public class ApiTripmapQueryResponse {
             values.put("deleted_timestamp", 1.0f);
             values.put("completed_timestamp", 1.0f);
 
-            if ((mapTripMapReadData.getPosts().get(i).getDlat().length() != 0) && (mapTripMapReadData.getPosts().get(i).getDlon().length() == 0)) {
+            if ((mapTripMapReadData.getPosts().get(i).getDlat() != null && mapTripMapReadData.getPosts().get(i).getDlat().length() != 0) && (mapTripMapReadData.getPosts().get(i).getDlon() == null || mapTripMapReadData.getPosts().get(i).getDlon().length() == 0)) {
             }
 
             // empty destination coordinates are stored as "0"
-            if (mapTripMapReadData.getPosts().get(i).getDlat().length() == 0) values.put("dlat", "0");
-            if (mapTripMapReadData.getPosts().get(i).getDlon().length() == 0) values.put("dlon", "0");
+            if (mapTripMapReadData.getPosts().get(i).getDlat() == null || mapTripMapReadData.getPosts().get(i).getDlat().length() == 0) values.put("dlat", "0");
+            if (mapTripMapReadData.getPosts().get(i).getDlon() == null || mapTripMapReadData.getPosts().get(i).getDlon().length() == 0) values.put("dlon", "0");
 
             // Update comes first and insert happens only when no row matched, so repeated queries
             // keep one row per tripmapserial. The two calls are not one atomic step.
