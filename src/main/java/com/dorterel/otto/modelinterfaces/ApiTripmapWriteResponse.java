@@ -23,6 +23,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import de.greenrobot.event.EventBus;
 
@@ -196,7 +197,12 @@ public class ApiTripmapWriteResponse {
             gsonBuilder.serializeNulls();
 
             Gson gson = gsonBuilder.create();
-            tripmapserial = gson.fromJson(s.toString(), Tripmapserial.class);
+            try {
+                tripmapserial = gson.fromJson(s.toString(), Tripmapserial.class);
+            } catch (JsonSyntaxException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(s.toString()));
+                return;
+            }
             PrefUtils.setPrefTripmapserial(VolleyApplication.getMyContext(), tripmapserial.getTripmapserial());
             EventBus.getDefault().post(new ApiTripmapWriteResponseDone(String.valueOf(tripmapserial) != null ? String.valueOf(tripmapserial) : "No tripmapserial"));
 
