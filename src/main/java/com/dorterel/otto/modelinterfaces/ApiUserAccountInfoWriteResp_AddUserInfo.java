@@ -26,6 +26,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -161,7 +162,12 @@ public class ApiUserAccountInfoWriteResp_AddUserInfo {
             builder.serializeNulls();
             Gson gson = builder.create();
 
-            messagedatummodel = gson.fromJson(s.toString(), MessageDatumModel.class);
+            try {
+                messagedatummodel = gson.fromJson(s.toString(), MessageDatumModel.class);
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(s.toString()));
+                return;
+            }
 
             EventBus.getDefault().post(new ApiUserAccountInfoWriteRespDone_AddUserInfo(messagedatummodel.getMessage()));
         }
