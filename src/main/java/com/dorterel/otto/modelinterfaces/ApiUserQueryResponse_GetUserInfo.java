@@ -153,8 +153,8 @@ public class ApiUserQueryResponse_GetUserInfo {
             builder.excludeFieldsWithoutExposeAnnotation();
             builder.serializeNulls();
             Gson gson = builder.create();
-            // A parse failure is rethrown unchecked from inside the Volley callback, so nothing is
-            // stored and no completion event is posted.
+            // A parse failure is treated like a non-json result, so nothing is stored and no
+            // completion event is posted.
             try {
                  // A default Gson is used here, so fields are filled whether or not they carry
                  // @Expose.
@@ -162,7 +162,9 @@ public class ApiUserQueryResponse_GetUserInfo {
                 userReadDatumModel = gson1.fromJson(s.toString(), UserReadDatumModel.class);
             } catch (JsonParseException e) {
                 // Json parsing error, what to do?
-                throw new RuntimeException(e);
+                Log.e(TAG, "JSON parse failed", e);
+                EventBus.getDefault().post(new VolleyReturnEvent(s));
+                return;
             }
             // This is an exact text match that needs one space after the colon; "emailconf":"1"
             // with no space does not match. emailConf is never reset, so once it is "1" it stays
