@@ -26,6 +26,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.joanzapata.mapper.Mapper;
 
 import de.greenrobot.event.EventBus;
@@ -163,7 +164,12 @@ public class ApiUserWriteResponse_AddUser {
             builder.excludeFieldsWithoutExposeAnnotation();
             builder.serializeNulls();
             final Gson gson = builder.create();
-            useradddataummodel = gson.fromJson(result.toString(), UserAddDatumModel.class);
+            try {
+                useradddataummodel = gson.fromJson(result.toString(), UserAddDatumModel.class);
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
+                return;
+            }
 
             addPOJOtoDB();
 
