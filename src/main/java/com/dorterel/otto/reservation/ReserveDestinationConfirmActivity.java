@@ -264,11 +264,13 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		String provider = locationManager.getBestProvider(criteria, true);
-		Location location = locationManager.getLastKnownLocation(provider);
-		if (location != null) {
-			onLocationChanged(location);
+		if (provider != null) {
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location != null) {
+				onLocationChanged(location);
+			}
+			locationManager.requestLocationUpdates(provider, 20000, 0, this);
 		}
-		locationManager.requestLocationUpdates(provider, 20000, 0, this);
 
 		CreateDrawerList();
 
@@ -407,6 +409,9 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 		pref_bug_issue = PrefUtils.getPrefBugIssue(getBaseContext());
 		if (pref_bug_issue) {EspressoResume();}
 		PrefUtils.setPrefLastActivity(getBaseContext(), ReserveDestinationConfirmActivity.class.getSimpleName());
+		LocationManager resumeManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		String resumeProvider = resumeManager.getBestProvider(new Criteria(), true);
+		if (resumeProvider != null) {resumeManager.requestLocationUpdates(resumeProvider, 20000, 0, this);}
 		LoadPreferences();
 
 		// readInstanceState always returns true, so setInitialState is not reached from here. The
@@ -425,6 +430,7 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 	public void onPause() {
 		super.onPause();
 		if (pref_bug_issue) {Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_onpause));}
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	//START Persist Spinner Data Block
@@ -776,7 +782,7 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 		PrefUtils.setPrefReserveDestAddress(getBaseContext(), (et_address1.getText().toString() != null) ? et_address1.getText().toString() : " ");
 		PrefUtils.setPrefReserveDestAddress2(getBaseContext(), (et_address2.getText().toString() != null) ? et_address2.getText().toString() : " ");
 		PrefUtils.setPrefReserveDestCity(getBaseContext(), (et_city.getText().toString() != null) ? et_city.getText().toString() : " ");
-		PrefUtils.setPrefReserveDestState(getBaseContext(), ((PrefUtils.getPrefOriginState(getBaseContext())).equals(ST)) ? "  " : mSelection);
+		PrefUtils.setPrefReserveDestState(getBaseContext(), (ST.equals(mSelection)) ? "  " : mSelection);
 	}
 
 	@Override
@@ -864,8 +870,6 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 		// create alert dialog
 		alertDialogGPS = alertDialogBuilder.create();
 
-		// show it
-		alertDialogGPS.show();
 		alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
@@ -877,6 +881,9 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 				positiveButton.setBackground(d3);
 			}
 		});
+
+		// show it
+		alertDialogGPS.show();
 
 	}
 
