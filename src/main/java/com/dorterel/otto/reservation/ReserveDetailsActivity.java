@@ -110,6 +110,8 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
     private Button fabButton;
     private TextView tv_introduce_yourself;
     private Double lon;
+    private Double dlat;
+    private Double dlon;
     private Boolean callFacebookProfile = false;
     private Button btn_facebook;
     private View fab_home;
@@ -146,8 +148,10 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
                 activity_mode = "";
                 screen_mode = "";
             } else {
-                screen_mode = extras.getString("screen_mode");
+                screen_mode = extras.getString("screen_mode", "");
             }
+        } else {
+            screen_mode = savedInstanceState.getString("screen_mode", "");
         }
 
         // This is the serial of the SMS partner. It is replaced later when
@@ -399,6 +403,7 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("screen_mode", screen_mode);
     }
 
     @Override
@@ -562,7 +567,7 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
             }
 
             if (query.getString(query.getColumnIndex("smokes")).length() > 0
-                    && query.getString(query.getColumnIndex("smokes")).equals(" ")) {
+                    && !query.getString(query.getColumnIndex("smokes")).equals(" ")) {
                 tv_smoker.setText("Smokes : "
                         + query.getString(query.getColumnIndex("smokes")));
             } else {
@@ -619,8 +624,8 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
                         .into(iv_driver_photo);
             }
 
-            query.close();
         }
+        query.close();
 
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
@@ -788,18 +793,14 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
                 tv_destination_type.setText( " " );
             }
 
-            if (screen_mode.equals(PICKUP)) {
-                lat = query.getDouble(query.getColumnIndex("olat"));
-                lon = query.getDouble(query.getColumnIndex("olon"));
-            } else if (screen_mode.equals(DROPOFF)) {
-                lat = query.getDouble(query.getColumnIndex("dlat"));
-            }
-
-            lon = query.getDouble(query.getColumnIndex("dlon"));
-
-            query.close();
+            // screen_mode holds pending, active or history, so both places are kept for the maps.
+            lat = query.getDouble(query.getColumnIndex("olat"));
+            lon = query.getDouble(query.getColumnIndex("olon"));
+            dlat = query.getDouble(query.getColumnIndex("dlat"));
+            dlon = query.getDouble(query.getColumnIndex("dlon"));
 
         }
+        query.close();
 
     }
 
@@ -820,8 +821,8 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
                         ReserveVerifyAddressMapActivity.class);
 
                 intent.putExtra(ACTIVITY_MODE, PICKUP);
-                intent.putExtra(LAT, 40.862906);
-                intent.putExtra(LON, -74.021255);
+                intent.putExtra(LAT, lat);
+                intent.putExtra(LON, lon);
 
                 startActivity(intent);
                 overridePendingTransition(R.anim.open_next, R.anim.close_main);
@@ -848,8 +849,8 @@ public class ReserveDetailsActivity extends MyActionBarActivity implements View.
                         ReserveVerifyAddressMapActivity.class);
 
                 intent.putExtra(ACTIVITY_MODE, DROPOFF);
-                intent.putExtra(LAT, 40.862906);
-                intent.putExtra(LON, -74.021255);
+                intent.putExtra(LAT, dlat);
+                intent.putExtra(LON, dlon);
 
                 startActivity(intent);
                 overridePendingTransition(R.anim.open_next, R.anim.close_main);
