@@ -150,7 +150,7 @@ public class ReserveProfileActivity extends MyActionBarActivity
 		recipientserial = "";
 
 		// to get the bundle that has the fees stuffed in it!
-		if (savedInstanceState == null) {
+		{
 			extras = getIntent().getExtras();
 			if (extras == null) {
 				activity_mode = "";
@@ -513,6 +513,7 @@ public class ReserveProfileActivity extends MyActionBarActivity
 
 		Cursor query = cr.query(HONKDBProvider.CONTENT_URI_RECIPIENT, projection,
 				which_state, which_args, null);
+		try {
 		if (query.getCount() > 0) {
 			query.moveToFirst();
 
@@ -641,6 +642,8 @@ public class ReserveProfileActivity extends MyActionBarActivity
                                     .replace(" ", "%20")).into(iv_driver_photo);
                 }
 			}
+		}
+		} finally {
 			query.close();
 		}
 
