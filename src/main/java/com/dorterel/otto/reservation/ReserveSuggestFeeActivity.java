@@ -42,7 +42,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 /**
- * Screen where the rider suggests a ride fee. Submitting always continues to
+ * Screen where the rider suggests a ride fee. Submitting a readable amount continues to
  * ReserveDetailsActivity in PENDING mode, and the back key is held here.
  */
 public class ReserveSuggestFeeActivity extends MyActionBarActivity
@@ -114,14 +114,20 @@ public class ReserveSuggestFeeActivity extends MyActionBarActivity
             {
                 EspressoButtonClicked(v);
                 // An amount typed into the other-amount field is the amount chosen.
+                try {
                 if (et_other.getText().toString().replace("$","").length()>0) setAmount(Double.valueOf(et_other.getText().toString().replace("$","")));
                 // The typed amount is used only when amountChosen is set, the other-amount field
                 // is visible and it holds text. Only "$" is stripped, so any other non-numeric
-                // character makes Double.valueOf throw.
+                // character makes Double.valueOf throw, and the amount is refused.
                 if (amountChosen && tv_other_visible && (et_other.getText().length()>0)) fee_amount = Double.valueOf(et_other.getText().toString().replace("$",""));
                 else {
-                    fee_amount = (fee_amount / 10);
                     et_other.setText(R.string.str_dollarsign_a_dollar);
+                    alert(getString(R.string.str_an_amount_or_fee_must_be_));
+                    return;
+                }
+                } catch (NumberFormatException e) {
+                    alert(getString(R.string.str_an_amount_or_fee_must_be_));
+                    return;
                 }
                 alert(getString(R.string.str_your_suggested_fee_is_dollarsign)+String.valueOf(fee_amount));
                 requestTripmapWriteResponse(PrefUtils.getPrefLevel(getBaseContext()));
