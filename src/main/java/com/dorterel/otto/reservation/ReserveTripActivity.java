@@ -747,6 +747,11 @@ public class ReserveTripActivity extends MyActionBarActivity implements
 
         PrefUtils.setPrefLevel(getBaseContext(), "5");
 
+        now = Calendar.getInstance();
+        mYear = now.get(Calendar.YEAR);
+        mMonth = now.get(Calendar.MONTH) + 1;
+        mDay = now.get(Calendar.DAY_OF_MONTH);
+
         if (year == mYear && month == mMonth && day == mDay) {
             PrefUtils.setPrefLevel(getBaseContext(), "5");
         } else if (recurringValue!= null && recurringValue.equals("Y")) {
