@@ -159,6 +159,10 @@ public class ReserveVerifyAddressMapActivity
                 lat = extras.getDouble(LAT);
                 lon = extras.getDouble(LON);
             }
+        } else {
+            activity_mode = savedInstanceState.getString(ACTIVITY_MODE);
+            if (savedInstanceState.containsKey(LAT)) lat = savedInstanceState.getDouble(LAT);
+            if (savedInstanceState.containsKey(LON)) lon = savedInstanceState.getDouble(LON);
         }
         theOriginCity = getIntent().getStringExtra("pickupcity");
 
@@ -332,14 +336,17 @@ public class ReserveVerifyAddressMapActivity
         dlat = Double.valueOf("40.862906d");
         dlon = Double.valueOf("-74.021255d");
 
-        // addMarker unboxes olat and olon, so lat and lon must already hold values here.
+        // addMarker unboxes olat and olon, so the marker is added only when lat and lon hold values
+        // and the map exists.
         olat = lat;
         olon = lon;
 
         String origin;
         origin = "origin";
 
-        addMarker(map, olat, olon, getString(R.string.str_pickup_location_colon), (origin != null) ? origin : getString(R.string.str_your_pickup_location));
+        if (map != null && olat != null && olon != null) {
+            addMarker(map, olat, olon, getString(R.string.str_pickup_location_colon), (origin != null) ? origin : getString(R.string.str_your_pickup_location));
+        }
 
         showPrefEdits();
     }
@@ -355,14 +362,14 @@ public class ReserveVerifyAddressMapActivity
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putString(ACTIVITY_MODE, activity_mode);
+        if (lat != null) savedInstanceState.putDouble(LAT, lat);
+        if (lon != null) savedInstanceState.putDouble(LON, lon);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Bundle.getInt returns 0 when STATE_NAV is absent, and nothing in onSaveInstanceState
-        // stores it, so this selects the first map type.
-        getActionBar().setSelectedNavigationItem(savedInstanceState.getInt(STATE_NAV));
     }
 
     public static class ErrorDialogFragment extends DialogFragment {
@@ -464,9 +471,6 @@ public class ReserveVerifyAddressMapActivity
 
         alertDialogGPS = alertDialogBuilder.create();
 
-        // show it
-        alertDialogGPS.show();
-
         alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
@@ -483,6 +487,9 @@ public class ReserveVerifyAddressMapActivity
             }
 
         });
+
+        // show it
+        alertDialogGPS.show();
 
     }
 
@@ -668,10 +675,10 @@ public class ReserveVerifyAddressMapActivity
             PrefUtils.setPrefInactiveGPS(getBaseContext(), true);
             // The isShowing check keeps a second GPS dialog from stacking on one that is already
             // open.
-            if ((status == TEMPORARILY_UNAVAILABLE) && (alertDialogGPS != null) && !alertDialogGPS.isShowing()) {
+            if ((status == TEMPORARILY_UNAVAILABLE) && (alertDialogGPS == null || !alertDialogGPS.isShowing())) {
                 textDialogGPSTemp(getString(R.string.str_gps_global_positionion_system), getString(R.string.str_the_gps_is_temporarily));
             }
-            if ((status == OUT_OF_SERVICE) && (alertDialogGPS != null) && !alertDialogGPS.isShowing()) {
+            if ((status == OUT_OF_SERVICE) && (alertDialogGPS == null || !alertDialogGPS.isShowing())) {
                 textDialogGPSTemp(getString(R.string.str_gps_global_positionion_system), getString(R.string.str_the_gps_is_currently));
             }
         }
