@@ -46,7 +46,7 @@ public class GeoService
     private static final int REQUEST_RESOLVE_ERROR = 1001; // Request code to use when launching the resolution activity
     /**
      * While true, startLocationUpdates does nothing and further onConnectionFailed calls are
-     * ignored. Only onActivityResult clears it.
+     * ignored. onActivityResult clears it, as does a failure that cannot be resolved here.
      */
     private boolean mGoogleError = false; // Set while a connection failure is being resolved
     public static final String TAG = GeoService.class.getSimpleName();
@@ -101,7 +101,9 @@ public class GeoService
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         serviceInit();
-        mGoogleApiClient = getGoogleApiClient();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = getGoogleApiClient();
+        }
         startLocationUpdates();
         serviceDone();
 
@@ -243,6 +245,7 @@ public class GeoService
             // Removal matches on the listener, which is this same instance passed to
             // requestLocationUpdates.
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -265,7 +268,7 @@ public class GeoService
             // another one.
             mGoogleError = true;
 
-            if (result.hasResolution())
+            if (result.hasResolution() && activity != null)
             {
                 try
                 {
@@ -281,6 +284,7 @@ public class GeoService
             }
             else
             {
+                mGoogleError = false;
                 if(pref_bug_issue) {
                     Crashlytics.log(Log.ERROR, TAG, "GoogleAPIClient connection suspended: " + result.getErrorCode());
                 }
