@@ -29,6 +29,13 @@ public class PollingSMSService extends Service {
     public PollingSMSService(){}
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // A new service instance has no polling thread yet, so clear any stale active flag.
+        PrefUtils.setPrefPollingActive(getBaseContext(), false);
+    }
+
+    @Override
     public IBinder onBind(Intent arg0) {
         return null;
     }
@@ -138,6 +145,7 @@ public class PollingSMSService extends Service {
                         }
 
                         sleep(6000);  // Sleep for 6 seconds, then re-request SMS conversation
+                        smsFlag = PrefUtils.getPrefPollingSMS(getBaseContext());
 
 
                         Log.e(TAG, "PollingSMSService onStartCommand ...  After Sleep ... " + PrefUtils.getPrefPollingSMS(getBaseContext()) + " " + PrefUtils.getPrefLastActivity(getBaseContext()).toString());
