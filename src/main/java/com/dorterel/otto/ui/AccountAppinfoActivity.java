@@ -232,6 +232,8 @@ public class AccountAppinfoActivity extends MyActionBarActivity {
             Profile.getCurrentProfile();
             // The tracker starts tracking when it is constructed and is stopped in onDestroy.
             // Every profile change, including logout (null), redraws the UI.
+            if (mProfileTracker != null)
+               mProfileTracker.stopTracking();
             mProfileTracker = new ProfileTracker() {
                @Override
                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
@@ -480,9 +482,6 @@ public class AccountAppinfoActivity extends MyActionBarActivity {
 
       final AlertDialog alertDialog = alertDialogBuilder.create();
 
-      // show it
-      alertDialog.show();
-
       // Color buttons ===================
       alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
          @Override
@@ -497,6 +496,9 @@ public class AccountAppinfoActivity extends MyActionBarActivity {
             positiveButton.setBackground(positiveButtonDrawable);
          }
       });
+
+      // show it
+      alertDialog.show();
    }
 
    /**
@@ -559,6 +561,7 @@ public class AccountAppinfoActivity extends MyActionBarActivity {
       if (event.message.contains(getString(R.string.str_internet_connection_unavailable))) {
          alert(event.message);
          finish();
+         return;
       }
       // Messages containing "empty" are shown to no one.
       if (!event.message.contains(EMPTY))
