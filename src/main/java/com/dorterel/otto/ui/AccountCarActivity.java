@@ -215,15 +215,13 @@ public class AccountCarActivity extends MyActionBarActivity implements LoaderMan
         // The stored car image is cleared here. onResume then only shows an image written after
         // this screen opened, such as one left by the camera screen.
         PrefUtils.setPrefCarImage(getBaseContext(), "");
-        // activity_mode is read only on a fresh start. After the activity is recreated from saved
-        // state it stays null, so the CARREQUIRED check on save is false then.
-        if (savedInstanceState == null) {
-            extras = getIntent().getExtras();
-            if(extras == null) {
-                activity_mode=" ";
-            } else {
-                activity_mode = extras.getString(ACTIVITY_MODE);
-            }
+        // activity_mode is read from the launching intent, which is kept when the activity is
+        // recreated from saved state.
+        extras = getIntent().getExtras();
+        if(extras == null) {
+            activity_mode=" ";
+        } else {
+            activity_mode = extras.getString(ACTIVITY_MODE);
         }
 
         if( pref_bug_issue) {
@@ -1073,6 +1071,7 @@ private int getIndex(Spinner spinner, String myString)
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                alert("Your photo could not be saved.");
             }
         };
         // method 1 = POST
