@@ -232,6 +232,7 @@ public class ContactDorteRelActivity extends Activity {
             // Network Unavailable
             textDialogNoInternet(getString(R.string.str_no_internet_connection) ,
 						        getString(R.string.str_no__try_otto_at_a_later_time));
+            return;
         }
 
         message= MessageTxt.getText().toString();
@@ -338,8 +339,6 @@ public class ContactDorteRelActivity extends Activity {
                 });
         // create alert dialog
         AlertDialog alertDialog = alertDialogBuilder.create();
-        // show it
-        alertDialog.show();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -351,6 +350,8 @@ public class ContactDorteRelActivity extends Activity {
             b2.setBackground(btnDrawablePositive);
             }
         });
+        // show it
+        alertDialog.show();
     }
 
 
@@ -389,8 +390,6 @@ public class ContactDorteRelActivity extends Activity {
                 });
         // create alert dialog
         AlertDialog alertDialog = alertDialogBuilder.create();
-        // show it
-        alertDialog.show();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -402,6 +401,8 @@ public class ContactDorteRelActivity extends Activity {
             b2.setBackground(btnDrawablePositive);
             }
         });
+        // show it
+        alertDialog.show();
     }
 
 
