@@ -580,6 +580,7 @@ public class ContactReserveActivity extends MyActionBarActivity
         // Selection uses a bound argument, so the serial is passed as a value rather than pasted
         // into the SQL.
         Cursor query = cr.query( HONKDBProvider.CONTENT_URI_RECIPIENT, projection, which_state, which_args, null );
+        try {
 
         // An unknown serial gives an empty cursor, and then no field on the screen is changed. The
         // name from prefs stays as shown.
@@ -697,7 +698,8 @@ public class ContactReserveActivity extends MyActionBarActivity
                             .into(iv_driver_photo);
                 }
             }
-
+        }
+        } finally {
             query.close();
         }
 
