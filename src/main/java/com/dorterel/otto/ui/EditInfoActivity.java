@@ -81,6 +81,8 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
 
     private EditText et_password;
 
+    private EspressoTextWatcher editInfoWatcher;
+
 	ProgressDialog progress;
 	final String TAG = EditInfoActivity.class.getSimpleName();
 
@@ -152,8 +154,8 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
         PrefUtils.setPrefAcctFromDB(getBaseContext(),false );
         PrefUtils.setPrefProfilePhotoState(getBaseContext(), 0);
 
-        // Extras are read only on first creation. On recreation, activity_mode is not set here and
-        // falls to the " " default below.
+        // Extras are read on first creation. On recreation, activity_mode is read again from the
+        // launching intent.
         if (savedInstanceState==null){
 
 			extras = getIntent().getExtras();
@@ -163,6 +165,8 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
 			}else {
 				activity_mode = extras.getString(ACTIVITY_MODE);
 			}
+		}else {
+			activity_mode = getIntent().getStringExtra(ACTIVITY_MODE);
 		}
 		// A missing extra or a missing mode becomes " ", so later equals calls never see null. " "
 		// is neither PHONE nor EMAIL, so the screen shows the email wording.
@@ -373,7 +377,11 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
 	 */
 	private void setEditText() {
         et_editinfo = (EditText) findViewById(R.id.et_editinfo);
-        et_editinfo.addTextChangedListener(new EspressoTextWatcher(et_editinfo));
+        if (editInfoWatcher != null) {
+            et_editinfo.removeTextChangedListener(editInfoWatcher);
+        }
+        editInfoWatcher = new EspressoTextWatcher(et_editinfo);
+        et_editinfo.addTextChangedListener(editInfoWatcher);
 
         ValidPhoneNumber aValidPhoneNumber= new ValidPhoneNumber();
 
@@ -548,11 +556,14 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
 	   
 
 	 /**
-	  * Only messages containing the no-connection string are handled, matched by substring. Any
-	  * other message is ignored.
+	  * Any message dismisses the progress dialog. Only messages containing the no-connection
+	  * string, matched by substring, are shown and close the screen.
 	  */
 	 public void onEventMainThread(VolleyReturnEvent event) {
 
+		 if (progress != null && progress.isShowing()) {
+			 progress.dismiss();
+		 }
 		 if (event.message.contains(this.getString(R.string.str_internet_connection_unavailable))) {
 			 
 				alert(event.message);
@@ -759,12 +770,12 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
                  "licstate"
 				 }; 
 
-		mySerial = PrefUtils.getprefSessionID(getBaseContext());				
+		mySerial = PrefUtils.getprefUserSerial(getBaseContext());
 
 		str_where =  "userserial" + " = '"+mySerial+"'";
 
         CursorLoader loader = new CursorLoader(this, 
-        		HONKDBProvider.CONTENT_URI_ACCOUNT, projection, null, null, null); 
+        		HONKDBProvider.CONTENT_URI_ACCOUNT, projection, str_where, null, null); 
         return loader;
     }
 
@@ -881,14 +892,15 @@ public class EditInfoActivity extends MyActionBarActivity implements LoaderManag
         // Posted sticky before the request starts, so it stays on the bus for subscribers that
         // register later.
         EventBus.getDefault().postSticky(useraccountinfoWritePostData);
-        new ApiUserAccountInfoWriteResp_AddUserInfo().apiUserAddAccountInfoWriteResponse();
 
-    	// Created after the request is started. The response handler dismisses it only if it is
-    	// showing.
+    	// Shown before the request starts, because the no-connection reply is posted at once. Both
+    	// response handlers dismiss it.
     	progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.str_updating_your_profile));
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
+        progress.show();
+        new ApiUserAccountInfoWriteResp_AddUserInfo().apiUserAddAccountInfoWriteResponse();
 
     }
 
