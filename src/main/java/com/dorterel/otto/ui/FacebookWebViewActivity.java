@@ -18,6 +18,8 @@ import com.dorterel.otto.util.eventbus.ApiFacebookQueryResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 import com.flurry.android.FlurryAgent;
 
+import de.greenrobot.event.EventBus;
+
 public class FacebookWebViewActivity extends Activity {
     private static final String URL_WEBVIEW = "URL_WEBVIEW" ;
     private static final String PREF_BUG_ISSUE = "PREF_BUG_ISSUE";
@@ -49,16 +51,24 @@ public class FacebookWebViewActivity extends Activity {
         }
 
     /**
-     * This sends the query with an empty argument and builds the spinner dialog that the event
-     * handlers below dismiss.
+     * This shows the spinner dialog that the event handlers below dismiss, registers for them and
+     * sends the query with an empty argument. The no-connection reply is posted at once.
      */
     private void requestAPIfbProfileQueryResponse() {
-        ApiFacebookQueryResponse apiFacebookQueryResponse = new ApiFacebookQueryResponse();
-        apiFacebookQueryResponse.apiFacebookQueryResponse("");
         progress = new ProgressDialog(this);
         progress.setMessage("Facebook ...");
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
+        progress.show();
+        EventBus.getDefault().register(this);
+        ApiFacebookQueryResponse apiFacebookQueryResponse = new ApiFacebookQueryResponse();
+        apiFacebookQueryResponse.apiFacebookQueryResponse("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(ApiFacebookQueryResponseDone event) {
@@ -69,7 +79,7 @@ public class FacebookWebViewActivity extends Activity {
     public void onEventMainThread(VolleyReturnEvent event) {
         progress.dismiss();
         // A message containing the no-connection text shows a toast and closes the activity.
-        if ( event.message.contains( getString(R.string.str_internet_connection_unavailable) ) ) { alert(event.message);finish();  }
+        if ( event.message.contains( getString(R.string.str_internet_connection_unavailable) ) ) { alert(event.message);finish(); return; }
         alert(event.message);
     }
 
