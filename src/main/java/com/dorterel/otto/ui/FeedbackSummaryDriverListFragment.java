@@ -103,7 +103,7 @@ public class FeedbackSummaryDriverListFragment extends ListFragment implements L
         // SQLite IN compares case-sensitively, so each casing is listed. "Driver to Boston" yields
         // "Driver" and matches, and so does any type starting "Take t". The adapter's bindView
         // reads every projected column by name, so none can be dropped.
-        str_where = "Substr(type,1,6) IN('driver', 'Driver', 'DRIVER','take t', 'Take T','TAKE T', 'any t', 'Any t', 'ANY T' ) ";
+        str_where = "Substr(type,1,6) IN('driver', 'Driver', 'DRIVER','take t', 'Take T','TAKE T') OR Substr(type,1,5) IN('any t', 'Any t', 'ANY T' ) ";
         CursorLoader loader = new CursorLoader(getActivity(), HONKDBProvider.CONTENT_URI_MYTRIPS, from, str_where,
                 null, " ");
 
