@@ -113,6 +113,7 @@ public class FeedbackSummaryListFragmentAdapter extends SimpleCursorAdapter {
         type = type.replace(DRIVER_TO, "").replace(DRIVER_TO1, "").replace(DRIVER_TO2, "").replace(RIDER_TO, "").replace(RIDER_TO1, "").replace(RIDER_TO2, "").replace(LINE_TO, "");
         tv_to.setText(type);
         clickedPrimaryValue = tv_to.getText().toString();
+        final String myPrimaryValue = clickedPrimaryValue;
 
         tv_from.setText(cursor.getString(cursor.getColumnIndexOrThrow("ocity"))+ ", " + cursor.getString(cursor.getColumnIndexOrThrow("ostate")));
         tv_traveltimestamp.setText(cursor.getString(cursor.getColumnIndexOrThrow("expdisplay")));
@@ -131,7 +132,7 @@ public class FeedbackSummaryListFragmentAdapter extends SimpleCursorAdapter {
                                                   @Override
                                                   public void onClick(View v) {
 
-                                                      EspressoButtonClicked( v, clickedPrimaryValue);
+                                                      EspressoButtonClicked( v, myPrimaryValue);
 
                                                       if (!myType.contains(DRIVER) && !myType.contains(DRIVER1) && !myType.contains(DRIVER2)) {
                                                           EventBus.getDefault().post(new DeleteDriverTripResponseEvent(myKey));
