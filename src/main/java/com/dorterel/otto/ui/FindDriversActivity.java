@@ -278,7 +278,7 @@ public class FindDriversActivity extends MyActionBarActivity {
      */
     private void NavigateWhichWay() {
         Intent i = new Intent(getApplicationContext(), MapActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PrefUtils.setPrefLevel(getBaseContext(), currentLevel);
         i.putExtra("the_level", currentLevel);
         startActivity(i);
@@ -318,12 +318,14 @@ public class FindDriversActivity extends MyActionBarActivity {
     }
 
     /**
-     * Flips only the label text. The stored map/list pref is left unchanged.
+     * Flips the label text and the stored map/list pref together.
      */
     private void ToggleFabImage() {
         if (PrefUtils.getPrefShowMapOrList(getBaseContext()).equals(LIST)) {
+            PrefUtils.setPrefShowMapOrList(getBaseContext(), MAP);
             tv_fabImageValue.setText(MAP);
         } else {
+            PrefUtils.setPrefShowMapOrList(getBaseContext(), LIST);
             tv_fabImageValue.setText(LIST);
         }
     }
