@@ -193,7 +193,7 @@ public class FindDriversNearYouActivity  extends MyActionBarActivity {
             // this screen.
             alert( getString(R.string.str_loading_map) );
             Intent i = new Intent(getApplicationContext(), MapActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             // This screen is finished so that pressing back from the map does not return here.
             finish();
