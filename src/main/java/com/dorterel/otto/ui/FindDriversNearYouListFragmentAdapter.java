@@ -113,7 +113,6 @@ public class FindDriversNearYouListFragmentAdapter extends SimpleCursorAdapter {
 
 
             tv_fullname.setText(cursor.getString(cursor.getColumnIndexOrThrow(TYPE)));
-            // Kept as the sibling text in the logged Espresso click.
             clickedPrimaryValue = tv_fullname.getText().toString();
 
             tv_partnerserial.setText(cursor.getString(cursor.getColumnIndexOrThrow("partnerserial")));
@@ -124,14 +123,13 @@ public class FindDriversNearYouListFragmentAdapter extends SimpleCursorAdapter {
         }
 
 
-        // The listener reads clickedPrimaryValue when clicked, so it logs the row bound most
-        // recently; the partner is this row's.
+        // The listener logs this row's displayed name text; the partner is this row's.
         final int rowKey = key;
         ib_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                EspressoButtonClicked(v, clickedPrimaryValue);
+                EspressoButtonClicked(v, tv_fullname.getText().toString());
 
 
                 // The row's partner serial is looked up by its _id in the trips table and stored in
@@ -231,8 +229,8 @@ public class FindDriversNearYouListFragmentAdapter extends SimpleCursorAdapter {
                 PrefUtils.setPrefSmsPartnerURL(context, returnString);
 
             }
-            query.close();
         }
+        query.close();
 
         return returnString;
     }
@@ -287,8 +285,8 @@ public class FindDriversNearYouListFragmentAdapter extends SimpleCursorAdapter {
             query.moveToFirst();
             // The serial goes to prefs only; myPartnerSerial keeps its old value.
             PrefUtils.setPrefSmsPartnerSerial(VolleyApplication.getMyContext(), query.getString(query.getColumnIndex("partnerserial")));
-            query.close();
         }
+        query.close();
 
     }
 
