@@ -506,6 +506,7 @@ public class GetARideActivity extends MyActionBarActivity implements
         progress.setMessage(getString(R.string.str_facebook_ellipses));
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
+        progress.show();
     }
 
     /**
@@ -513,7 +514,9 @@ public class GetARideActivity extends MyActionBarActivity implements
      * registration, this can also run on resume for an earlier response.
      */
     public void onEventMainThread(ApiFacebookQueryResponseDone event) {
-        progress.dismiss();
+        if (progress != null) {
+            progress.dismiss();
+        }
         Intent i = new Intent(getApplicationContext(), WebViewActivity.class);
         startActivity(i);
         overridePendingTransition(R.anim.open_next, R.anim.close_main);
@@ -572,6 +575,10 @@ public class GetARideActivity extends MyActionBarActivity implements
         // Updates stop before the unregister call. The unregister pairs with registerSticky in
         // onResume, so events stop once the screen pauses.
         stopLocationUpdates();
+        // onResume connects the client again through startLocationUpdates.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         try {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
@@ -779,10 +786,10 @@ public class GetARideActivity extends MyActionBarActivity implements
         mLocationRequest.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
         mLocationRequest.setInterval(INTERVAL);
         mLocationRequest.setFastestInterval(FASTESTINTERVAL);
-        // Only request updates when a location permission has been granted
-        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        // Only request updates when they are wanted and a location permission has been granted
+        if (wantLocations && ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED)) {
+                == PackageManager.PERMISSION_GRANTED))) {
             LocationServices.FusedLocationApi.requestLocationUpdates(
                     mGoogleApiClient, mLocationRequest, this);
         }
@@ -834,7 +841,10 @@ public class GetARideActivity extends MyActionBarActivity implements
             return mGoogleApiClient;
         } else { //Google Play Services not available
             int RQS_GooglePlayServices = 0;
-            GooglePlayServicesUtil.getErrorDialog(resultCode, this, RQS_GooglePlayServices);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, RQS_GooglePlayServices);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
             Log.d(TAG, "No google play services");
             return null;
         }
@@ -883,7 +893,7 @@ public class GetARideActivity extends MyActionBarActivity implements
     private void stopLocationUpdates() {
         // Updates are removed only while wantLocations is true. Once the counter runs out,
         // onLocationChanged has already removed them and cleared the flag, so onPause skips this.
-        if (wantLocations && mGoogleApiClient != null) {
+        if (wantLocations && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, this);
         }
