@@ -2,6 +2,7 @@ package com.dorterel.otto.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -536,6 +537,7 @@ public class GetARideActivityOriginal extends MyActionBarActivity implements Goo
         progress.setMessage(getString(R.string.str_facebook_ellipses));
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
+        progress.show();
     }
 
     /**
@@ -615,6 +617,14 @@ public class GetARideActivityOriginal extends MyActionBarActivity implements Goo
     }
 
     @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
         super.onSaveInstanceState(savedInstanceState);
@@ -683,6 +693,7 @@ public class GetARideActivityOriginal extends MyActionBarActivity implements Goo
         if (event.message.contains(getString(R.string.str_internet_connection_unavailable))){
             alert(event.message);
             finish();
+            return;
         }
 
         // Success is an exact match with the empty listed-rides JSON. Any other text, including
@@ -771,7 +782,6 @@ public class GetARideActivityOriginal extends MyActionBarActivity implements Goo
 
         // create alert dialog
         alertDialogIDrequired = alertDialogBuilder.create();
-        alertDialogIDrequired.show();
 
 
         alertDialogIDrequired.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -790,6 +800,7 @@ public class GetARideActivityOriginal extends MyActionBarActivity implements Goo
                 neutralButton.setBackground(neutralButtonDrawable);
             }
         });
+        alertDialogIDrequired.show();
     }
 
     @Override
@@ -877,7 +888,10 @@ public class GetARideActivityOriginal extends MyActionBarActivity implements Goo
                     .addOnConnectionFailedListener(this)
                     .build();
         } else {
-            GooglePlayServicesUtil.getErrorDialog(resp, this, RQS_GooglePlayServices);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resp, this, RQS_GooglePlayServices);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
             Log.d(TAG, "No google play services");
         }
         return googleApiClient;
