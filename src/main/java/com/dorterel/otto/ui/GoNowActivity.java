@@ -281,9 +281,12 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 						|| et_destination.getText().toString().equals("")) {
 					alert(getString(com.dorterel.otto.R.string.str_a_destination_is_required));
 				} else {
+					locationList = null;
 					ClickedFindDestination();
 					CheckDateTime();
-					FindAndSave();
+					if (locationList == null || locationList.isEmpty()) {
+						FindAndSave();
+					}
 				}
 			}
 		});
@@ -640,6 +643,12 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
+	}
+
 	public void alert(String toastmsg) {
 		EspressoAlert(toastmsg);
 		Toast.makeText(getApplicationContext(), toastmsg, Toast.LENGTH_LONG)
@@ -973,6 +982,13 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 	@Override
 	public void OnAlertDialogActionSelected(int position) {
 		et_destination = (EditText) findViewById(com.dorterel.otto.R.id.et_address1);
+		if (locationList != null) {
+			int index = locationNameList.get(0).contains(getString(com.dorterel.otto.R.string.str_text_only)) ? position - 1 : position;
+			if (index >= 0 && index < locationList.size()) {
+				dest_lat = locationList.get(index).getLatitude();
+				dest_long = locationList.get(index).getLongitude();
+			}
+		}
 		
 		PrefUtils.setPrefDestination(getBaseContext(),et_destination.getText().toString());
 
@@ -1153,6 +1169,10 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 		PrefUtils.setPrefLevel(getBaseContext(),"5");
 		flashing_sign = true;
 		
+		Calendar today = Calendar.getInstance();
+		mYear = today.get(Calendar.YEAR);
+		mMonth = today.get(Calendar.MONTH) + 1;
+		mDay = today.get(Calendar.DAY_OF_MONTH);
 		if ((year == mYear) && (month == mMonth) && (day == mDay)) {
 			// Match on Premium Levels
 			PrefUtils.setPrefLevel(getBaseContext(),"5");
@@ -1396,16 +1416,17 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 		ContentResolver cr = getContentResolver();
 		String[] projection = new String[] { "distinct type" };
 		str_where = "Substr(type,1,5) IN('rider', 'Rider', 'RIDER', " +
-				"'take ', 'Take ','TAKE ', " +
-				"'driver', 'Driver', 'DRIVER') ";
+				"'take ', 'Take ','TAKE ') " +
+				"OR Substr(type,1,6) IN('driver', 'Driver', 'DRIVER') ";
 		Cursor query = cr.query(HONKDBProvider.CONTENT_URI_MYTRIPS, projection,
-				null, null, null);
+				str_where, null, null);
 		rows = 0;
+		prevDestinationStr = new String[Math.min(query.getCount(), maxResults)];
 		if (query.getCount() > 0) {
 			rows = query.getCount();
 			query.moveToFirst();
 			while (!query.isAfterLast()) {
-				if (rows >= maxResults) {
+				if (query.getPosition() >= maxResults) {
 					break;
 				} else {
 					String dest = query
@@ -1419,9 +1440,9 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 				}
 				query.moveToNext();
 			}
-			query.close();
-			query = null;
 		}
+		query.close();
+		query = null;
 	}
 
 	private void EspressoDrawerButtonClicked(View v) {
