@@ -546,6 +546,7 @@ public static final int DEFAULT_POSITION = 0;
             // entry starting "TX" stores "TX".
             mSelection = parent.getItemAtPosition(pos).toString().substring(0, 2);
             PrefUtils.setPrefOriginState(getBaseContext(), parent.getItemAtPosition(pos).toString().substring(0, 2));
+            PrefUtils.setPrefOriginStatePOS(getBaseContext(), pos);
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
