@@ -927,9 +927,9 @@ public class GoNowFragment extends MyFragment {
 
         ContentResolver cr = getActivity().getContentResolver();
         String[] projection = new String[]{"distinct type"};
-        str_where = "Substr(type,1,5) IN('rider', 'Rider', 'RIDER', 'take ', 'Take ','TAKE ', 'driver', 'Driver', 'DRIVER') ";
+        str_where = "Substr(type,1,5) IN('rider', 'Rider', 'RIDER', 'take ', 'Take ','TAKE ') OR Substr(type,1,6) IN('driver', 'Driver', 'DRIVER') ";
 
-        query = cr.query(HONKDBProvider.CONTENT_URI_FLASHERTRIPS, projection, null, null, null);
+        query = cr.query(HONKDBProvider.CONTENT_URI_FLASHERTRIPS, projection, str_where, null, null);
 
         rows = 0;
 
@@ -965,8 +965,8 @@ public class GoNowFragment extends MyFragment {
                 query.moveToNext();
             }
 
-            query.close();
         }
+        query.close();
     }
 
     // Adds on to previous recent trips (limit 4) items
@@ -1006,8 +1006,8 @@ public class GoNowFragment extends MyFragment {
                 query1.moveToNext();
             }
 
-            query1.close();
         }
+        query1.close();
     }
 
     /**
