@@ -33,7 +33,7 @@ public class LOGsListFragment extends ListFragment implements LoaderManager.Load
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 	
-		activity = this.activity;
+		this.activity = activity;
 	
 	}
 	
