@@ -405,6 +405,7 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
 
                 apiNetworkUnAvailableMsg(getString(R.string.str_sign_up));
                 finish();
+                return;
             }
             /*
              * Let's clean up existing data so new user can be established.
@@ -420,6 +421,7 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
 
                 apiNetworkUnAvailableMsg(SIGN_IN);
                 finish();
+                return;
             }
             SubmitLogin();
         }
@@ -607,7 +609,6 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
                 );
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -627,6 +628,7 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
 
             }
         });
+        alertDialog.show();
     }
 
     // Prefill the login fields when a marker file exists in the Download folder.
@@ -1015,6 +1017,7 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
             jaresult = new JSONObject(results).getJSONArray("getriderhistorydatummodel");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // The same ContentValues object is reused for every row. Each row overwrites all nine
         // keys, so nothing carries over from the row before.
@@ -1023,16 +1026,16 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
                 JSONObject oneObject = jaresult.getJSONObject(i);
 
                 //  Store the returned JSON into content descriptors accessible by CursorLoader.
-                values.put("type",(oneObject.getString("triptype")!= null ? oneObject.getString("triptype") : " "));
-                values.put("name",(oneObject.getString("name")!= null ? oneObject.getString("name") : " "));
-                values.put("comments",(oneObject.getString("comment")!= null ? oneObject.getString("comment") : " "));
-                values.put("thumb",(oneObject.getString("thumb")!= null ? oneObject.getString("thumb") : " "));
+                values.put("type", oneObject.optString("triptype", " "));
+                values.put("name", oneObject.optString("name", " "));
+                values.put("comments", oneObject.optString("comment", " "));
+                values.put("thumb", oneObject.optString("thumb", " "));
 
-                values.put("comments_payment",(oneObject.getString("commentp")!= null ? oneObject.getString("commentp") : " "));
-                values.put("thumb_payment",(oneObject.getString("thumbp")!= null ? oneObject.getString("thumbp") : " "));
-                values.put("status",(oneObject.getString("status")!= null ? oneObject.getString("status") : " "));
-                values.put("payment",(oneObject.getString("amount")!= null ? oneObject.getString("amount") : " "));
-                values.put("completed_timestamp", (oneObject.getString("completedtime")!= null ? oneObject.getString("completedtime") : " "));
+                values.put("comments_payment", oneObject.optString("commentp", " "));
+                values.put("thumb_payment", oneObject.optString("thumbp", " "));
+                values.put("status", oneObject.optString("status", " "));
+                values.put("payment", oneObject.optString("amount", " "));
+                values.put("completed_timestamp", oneObject.optString("completedtime", " "));
 
                 cr2.insert(HONKDBProvider.CONTENT_URI_COMMENT_HISTORY, values);
 
@@ -1083,7 +1086,7 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
             PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
         } else {
             PrefUtils.setPrefInactiveGPS(getBaseContext(),true);
-            alert("..1226");
+            alert("GPS unavailable.");
             PrefUtils.setPrefShowMapOrList(getBaseContext(), "list");
             if (status == TEMPORARILY_UNAVAILABLE) {
                 // A dialog is shown only if none is already showing, so repeated status callbacks
