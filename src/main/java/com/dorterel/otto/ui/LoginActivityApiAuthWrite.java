@@ -350,6 +350,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
             if (!isNetworkAvailable()) {
                 apiNetworkUnAvailableMsg(getString(R.string.str_sign_up));
                 finish();
+                return;
             }
 
             ClearPreferences clearpref = new ClearPreferences();
@@ -364,6 +365,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
             if (!isNetworkAvailable()) {
                 apiNetworkUnAvailableMsg(SIGN_IN);
                 finish();
+                return;
             }
 
             if (!PrefUtils.getPrefLoggedIn(getBaseContext())) {
@@ -420,7 +422,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
             progress.dismiss();
         }
 
-        if (result == null || result.length() == 0) {
+        if (result == null || result.length() == 0 || result.contains(ApiAuthWriteResponse.FAILED)) {
             WhichLoginError();
             PrefUtils.setPrefUserSerial(getBaseContext(), DEMO);
             PrefUtils.setPrefSessionID(getBaseContext(), DEMO);
@@ -523,7 +525,6 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
                         });
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -539,6 +540,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
             }
 
         });
+        alertDialog.show();
     }
 
     private void Kotobaba() {
@@ -858,11 +860,11 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
 
             PrefUtils.setPrefShowMapOrList(getBaseContext(), "list");
 
-            if ((status == LocationProvider.TEMPORARILY_UNAVAILABLE) && (alertDialogGPS != null && !alertDialogGPS.isShowing())) {
+            if ((status == LocationProvider.TEMPORARILY_UNAVAILABLE) && (alertDialogGPS == null || !alertDialogGPS.isShowing())) {
                 textDialogGPSTemp("GPS (Global Positioning System)", "The GPS is temporarily unavailable.");
             }
 
-            if ((status == LocationProvider.OUT_OF_SERVICE) && (alertDialogGPS != null && !alertDialogGPS.isShowing())) {
+            if ((status == LocationProvider.OUT_OF_SERVICE) && (alertDialogGPS == null || !alertDialogGPS.isShowing())) {
                 textDialogGPSTemp("GPS (Global Positioning System)", "The GPS is currently Out Of Service.");
             }
         }
@@ -894,7 +896,6 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
                             }
                         });
         alertDialogGPS = alertDialogBuilder.create();
-        alertDialogGPS.show();
 
         alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -910,6 +911,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
             }
 
         });
+        alertDialogGPS.show();
     }
 
     private void getCurrentLocation(Location location2) {
@@ -960,7 +962,6 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
                         });
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -976,6 +977,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
             }
 
         });
+        alertDialog.show();
     }
 
     @Override
