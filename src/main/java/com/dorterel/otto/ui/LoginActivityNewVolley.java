@@ -273,6 +273,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 					@Override
 					public void onClick(View v) {
 						EspressoButtonClicked(v);
+						PrefUtils.setPrefLoggedIn(getBaseContext(), false);
 						PrefUtils.setPrefUserSerial(getBaseContext(), DEMO);
 						PrefUtils.setPrefSessionID(getBaseContext(), DEMO);
 					}
@@ -377,6 +378,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 			if (!isNetworkAvailable()) {
 				apiNetworkUnAvailableMsg(getString(R.string.str_sign_up));
 				finish();
+				return;
 			}
 
 			/* Reset preferences back to initial settings, sign user out. */
@@ -395,6 +397,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 			if (!isNetworkAvailable()) {
 				apiNetworkUnAvailableMsg(SIGN_IN);
 				finish();
+				return;
 			}
 
 			if (!PrefUtils.getPrefLoggedIn(this.getBaseContext())) {
@@ -433,6 +436,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 			sendPostRequest(givenUsername, givenPassword);
 		} else {
 			PasswordIssue();
+			return;
 		}
 
 
@@ -550,6 +554,8 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				WhichLoginError();
+				return;
 			}
 			setRegistration();
 
@@ -601,6 +607,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				loginResult(null, givenPassword, givenUsername);
 			}
 
 		};
@@ -657,7 +664,6 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 				});
 
 		AlertDialog alertDialog = alertDialogBuilder.create();
-		alertDialog.show();
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
@@ -675,6 +681,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 
 			}
 		});
+		alertDialog.show();
 
 	}
 
@@ -1058,14 +1065,14 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 			PrefUtils.setPrefShowMapOrList(getBaseContext(), "list");
 		}
 		if (status == TEMPORARILY_UNAVAILABLE
-				&& alertDialogGPS != null && ! alertDialogGPS.isShowing()) { // TEMPORARILY_UNAVAILABLE
+				&& (alertDialogGPS == null || ! alertDialogGPS.isShowing())) { // TEMPORARILY_UNAVAILABLE
 
 			textDialogGPSTemp("GPS (Global Positioning System)",
 					"The GPS is temporarily unavailable.");
 		}
 
 		if (status == OUT_OF_SERVICE
-				&& alertDialogGPS != null && ! alertDialogGPS.isShowing()) { // OUT_OF_SERVICE
+				&& (alertDialogGPS == null || ! alertDialogGPS.isShowing())) { // OUT_OF_SERVICE
 
 			textDialogGPSTemp("GPS (Global Positioning System)",
 					"The GPS is currently Out Of Service.");
