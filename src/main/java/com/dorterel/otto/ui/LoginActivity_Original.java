@@ -330,6 +330,7 @@ public class LoginActivity_Original extends MyActionBarActivity
             if (!isNetworkAvailable()) {
                 apiNetworkUnAvailableMsg(getString(R.string.str_sign_up));
                 finish();
+                return;
             }
             Intent i = new Intent(getApplicationContext(), Signup01pwdActivity.class);
             setRegistration();
@@ -339,6 +340,7 @@ public class LoginActivity_Original extends MyActionBarActivity
             if (!isNetworkAvailable()) {
                 apiNetworkUnAvailableMsg(SIGN_IN);
                 finish();
+                return;
             }
             if (!PrefUtils.getPrefLoggedIn(getBaseContext())) {
                 SubmitLogin();
@@ -361,12 +363,6 @@ public class LoginActivity_Original extends MyActionBarActivity
     private void SubmitLogin() {
         String givenUsername = usernameEditText.getEditableText().toString();
         String givenPassword = passwordEditText.getEditableText().toString();
-        if (checkIsPasswordValid()) {
-            progress.show();
-            sendPostRequest(givenUsername, givenPassword);
-        } else {
-            PasswordIssue();
-        }
         if (checkIsPasswordValid()) {
             progress.show();
             sendPostRequest(givenUsername, givenPassword);
@@ -426,7 +422,6 @@ public class LoginActivity_Original extends MyActionBarActivity
                     failedLoginCtr = 0; //  Need to reset since there was a successful attempt
 
                     String s = SERIAL + result + "]}";
-                    mapsizeRequest();
                     if (msgCtr==0) {
                         EventBus.getDefault().post(new LoggedInResponseEvent("done"));
                         PrefUtils.setPrefPasswordNeeded(getBaseContext(), true);
@@ -439,10 +434,13 @@ public class LoginActivity_Original extends MyActionBarActivity
                         final String userserial = c.getString(TAG_USERSERIAL);
                         PrefUtils.setPrefUserSerial(getBaseContext(), userserial);
                         PrefUtils.setPrefSessionID(getBaseContext(), sessionid);
+                        mapsizeRequest();
                         PrefUtils.setPrefPassword(getBaseContext(), givenPassword);
                         PrefUtils.setPrefLastEmailLogin(getBaseContext(), usernameEditText.getText().toString());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        WhichLoginError();
+                        return;
                     }
                     setRegistration();
 
@@ -505,7 +503,6 @@ public class LoginActivity_Original extends MyActionBarActivity
                 });
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
         alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {  // Used to change the colors of the DialogBox buttons
             @Override
             public void onShow(DialogInterface dialog) {
@@ -517,6 +514,7 @@ public class LoginActivity_Original extends MyActionBarActivity
                 positiveButton.setBackground(positiveButtonDrawable);
             }
         });
+        alertDialog.show();
     }
 
 
@@ -792,12 +790,12 @@ public class LoginActivity_Original extends MyActionBarActivity
             alert("..1226");
             PrefUtils.setPrefShowMapOrList(getBaseContext(), "list");
             if (status == TEMPORARILY_UNAVAILABLE) {
-                if (alertDialogGPS != null && !alertDialogGPS.isShowing()) {
+                if (alertDialogGPS == null || !alertDialogGPS.isShowing()) {
                     textDialogGPSTemp("GPS (Global Positioning System)", "The GPS is temporarily unavailable.");
                 }
             }
             if (status == OUT_OF_SERVICE) {
-                if (alertDialogGPS != null && !alertDialogGPS.isShowing()) {
+                if (alertDialogGPS == null || !alertDialogGPS.isShowing()) {
                     textDialogGPSTemp("GPS (Global Positioning System)", "The GPS is currently Out Of Service.");
                 }
             }
