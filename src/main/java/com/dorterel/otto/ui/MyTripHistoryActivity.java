@@ -226,6 +226,14 @@ public class MyTripHistoryActivity extends MyActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         EventBus.getDefault().post(new FabricLogEvent("photo" + TAG));
