@@ -54,7 +54,7 @@ public class MyTripHistoryFragmentAdapter extends SimpleCursorAdapter {
     }
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
-        TextView tv_fullname = (TextView) view.findViewById(R.id.tv_marker_title);
+        final TextView tv_fullname = (TextView) view.findViewById(R.id.tv_marker_title);
         TextView tv_message = (TextView) view.findViewById(R.id.tv_message);
         TextView tv_timestamp = (TextView) view.findViewById(R.id.tv_timestamp);
         ImageButton ib_contact_details = (ImageButton) view.findViewById(R.id.ib_contact_details);
@@ -70,6 +70,7 @@ public class MyTripHistoryFragmentAdapter extends SimpleCursorAdapter {
         ib_contact_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                clickedPrimaryValue = tv_fullname.getText().toString();
                 EspressoButtonClicked(view, clickedPrimaryValue);
                 viewConversationActivity(context);
             }
