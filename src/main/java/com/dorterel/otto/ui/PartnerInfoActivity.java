@@ -230,14 +230,18 @@ public class PartnerInfoActivity extends MyActionBarActivity {
         btn_contact = (Button) findViewById(R.id.btn_contact);
 
         card_driver_info = (RelativeLayout) findViewById(R.id.card_driver_info);
-        int iv_driver_photo_height = iv_driver_photo.getHeight();
-        if (type.equals("line")) {
-            // setMinimumHeight takes pixels; "line" cards get 70 px more than the photo height
-            // read here.
-            card_driver_info.setMinimumHeight(iv_driver_photo_height+70);
-        } else {
-            card_driver_info.setMinimumHeight(iv_driver_photo_height);
-        }
+        iv_driver_photo.post(new Runnable() {
+            public void run() {
+                int iv_driver_photo_height = iv_driver_photo.getHeight();
+                if (type.equals("line")) {
+                    // setMinimumHeight takes pixels; "line" cards get 70 px more than the photo height
+                    // read here.
+                    card_driver_info.setMinimumHeight(iv_driver_photo_height+70);
+                } else {
+                    card_driver_info.setMinimumHeight(iv_driver_photo_height);
+                }
+            }
+        });
 
         if (type.equals("line")) {
             btn_viewcomments.setVisibility(View.INVISIBLE);
@@ -628,6 +632,7 @@ public class PartnerInfoActivity extends MyActionBarActivity {
         String which_state = "userserial" + " = ?";
         Log.e(TAG, "queryRecipient: "+which_state+" "+partnerSerial );
         Cursor query6 = cr6.query(HONKDBProvider.CONTENT_URI_RECIPIENT, projection6, which_state, new String[]{partnerSerial}, null);
+        try {
         // Only the first matching row is read.
         int x6 = query6.getCount();
         if (x6 > 0) {
@@ -668,7 +673,7 @@ public class PartnerInfoActivity extends MyActionBarActivity {
 
             tv_smoker.setVisibility(View.VISIBLE);
             if (query6.getString(query6.getColumnIndex("smokes")).length() > 0 ) {
-                if (query6.getString(query6.getColumnIndex("smokes")).equals(" ")) {
+                if (!query6.getString(query6.getColumnIndex("smokes")).equals(" ")) {
                     tv_smoker.setText(getString(R.string.str_smokes_colon) + query6.getString(query6.getColumnIndex("smokes")));
                 } else {
                     tv_smoker.setText("");
@@ -715,6 +720,8 @@ public class PartnerInfoActivity extends MyActionBarActivity {
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
+        }
+        } finally {
             query6.close();
         }
 
