@@ -264,8 +264,8 @@ public class PickupActivity extends MyActionBarActivity
                     public void onClick(View v) {
                         EspressoButtonClicked(v);
                         et_address1_focused = false;
-                        // The search runs first and may already open the picker dialog or start
-                        // the verify screen before the validation and save below.
+                        // The search runs first and only fills the origin coordinates. The verify
+                        // screen is started once, below, after the save.
                         MySearchAction();
 
                         if (ValidateScreenData()) {
@@ -281,14 +281,14 @@ public class PickupActivity extends MyActionBarActivity
         Criteria criteria = new Criteria();
         // true restricts the choice to enabled providers.
         String provider = locationManager.getBestProvider(criteria, true);
-        Location location = locationManager.getLastKnownLocation(provider);
-        if (location != null) {
-            onLocationChanged(location);
-        }
         // The drawer, both FABs and the location setup are built only when a location permission
         // is held. Without one, mDrawerList, fabButton and fab_home stay null.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                onLocationChanged(location);
+            }
             // Updates at most every 20000 ms (20 s), with a minimum distance of 0 m, so any
             // movement is reported.
             locationManager.requestLocationUpdates(provider, 20000, 0, this);
@@ -375,9 +375,9 @@ public class PickupActivity extends MyActionBarActivity
     }
 
     private void NavigateToVerifyAddress() {
-        // When either field has text, the origin coordinates are taken from the last stored device
+        // When both fields are empty, the origin coordinates are taken from the last stored device
         // position and the origin label is set to the current-location string.
-        if (et_address1.length() > 0 || et_city.length() > 0) {
+        if (et_address1.length() == 0 && et_city.length() == 0) {
             PrefUtils.setPrefOlat(getBaseContext(), PrefUtils.getPrefLastLat(getBaseContext()));
             PrefUtils.setPrefOlon(getBaseContext(), PrefUtils.getPrefLastLon(getBaseContext()));
             PrefUtils.setPrefOrigin(getBaseContext(), getString(R.string.str_your_current_location));
@@ -531,6 +531,12 @@ public class PickupActivity extends MyActionBarActivity
         if (pref_bug_issue) Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_onpause));
     }
 
+    @Override
+    public void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
+    }
+
     /**
      * Clears the stored search state and index, leaving the origin state untouched.
      */
@@ -594,13 +600,13 @@ public class PickupActivity extends MyActionBarActivity
     private void ReflectOnScreen() {
         if (PrefUtils.getPrefTypeToFind(getBaseContext()).equals(RIDE)) {
             String temp =  String.valueOf(tv_leaving.getText());
-            temp.replace(DRIVERS, PASSENGERS);
+            temp = temp.replace(DRIVERS, PASSENGERS);
 
             tv_leaving.setText(temp);
         }
         if (PrefUtils.getPrefOriginFlag(getBaseContext())) {
             String temp =  String.valueOf(btn_postriderequest.getText());
-            temp.replace(getString(R.string.str_origin), getString(R.string.str_destination));
+            temp = temp.replace(getString(R.string.str_origin), getString(R.string.str_destination));
             btn_postriderequest.setText(temp);
         }
     }
@@ -672,8 +678,6 @@ public class PickupActivity extends MyActionBarActivity
             // ExtractAddress or the unknown branch adds exactly one name per Address.
             showDialog(dialogTitle, locationNameList, locationList.size());
             PrefUtils.setPrefOrigin(getBaseContext(), myAddress);
-        } else {
-            NavigateToVerifyAddress();
         }
     }
 
@@ -689,8 +693,7 @@ public class PickupActivity extends MyActionBarActivity
         } else {
 
             try {
-                // Up to maxResults (20) matches. An empty list shows no dialog and does not
-                // navigate, so the user stays on this screen.
+                // Up to maxResults (20) matches.
                 locationList = geocoder.getFromLocationName(locationName, maxResults);
                 if (locationList == null) {
                     Toast.makeText(getApplicationContext(), "locationList == null", Toast.LENGTH_LONG).show();
@@ -705,11 +708,6 @@ public class PickupActivity extends MyActionBarActivity
                     }
 
                     hideKeyboard();
-                    if (et_address1.length() > 0 || et_city.length() > 0) {
-                        showDialog(dialogTitle, locationNameList, locationList.size());
-                    } else {
-                        NavigateToVerifyAddress();
-                    }
                 }
 
             } catch (IOException e) {
@@ -945,12 +943,12 @@ public class PickupActivity extends MyActionBarActivity
             PrefUtils.setPrefInactiveGPS(getBaseContext(), true);
             switch (status) {
                 case TEMPORARILY_UNAVAILABLE:
-                    if (alertDialogGPS != null && !alertDialogGPS.isShowing()) textDialogGPSTemp(
+                    if (alertDialogGPS == null || !alertDialogGPS.isShowing()) textDialogGPSTemp(
                             getString(R.string.str_gps_global_positioning_system),
                             "The GPS is temporarily unavailable.");
                     break;
                 case OUT_OF_SERVICE:
-                    if (alertDialogGPS != null && !alertDialogGPS.isShowing()) textDialogGPSTemp(
+                    if (alertDialogGPS == null || !alertDialogGPS.isShowing()) textDialogGPSTemp(
                             getString(R.string.str_gps_global_positioning_system),
                             "The GPS is currently Out Of Service.");
                     break;
@@ -994,9 +992,6 @@ public class PickupActivity extends MyActionBarActivity
         // create alert dialog
         alertDialogGPS = alertDialogBuilder.create();
 
-        // show it
-        alertDialogGPS.show();
-
         alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -1011,6 +1006,9 @@ public class PickupActivity extends MyActionBarActivity
 
             }
         });
+
+        // show it
+        alertDialogGPS.show();
 
     }
 
