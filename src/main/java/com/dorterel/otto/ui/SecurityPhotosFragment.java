@@ -236,8 +236,8 @@ public class SecurityPhotosFragment extends MyFragment {
         tv_serious           = (TextView)  view.findViewById(R.id.tv_serious);
         iv_driver_lic_photo = (ImageView)  view.findViewById(R.id.iv_driver_lic_photo);
 
-        tv_driver_lic_optional = (TextView)  view.findViewById(R.id.tv_serious_optional);
-        tv_serious_optional    = (TextView)  view.findViewById(R.id.tv_driver_lic_optional);
+        tv_driver_lic_optional = (TextView)  view.findViewById(R.id.tv_driver_lic_optional);
+        tv_serious_optional    = (TextView)  view.findViewById(R.id.tv_serious_optional);
         tv_driver_literal      = (TextView) view.findViewById(R.id.tv_driver_literal);
 
         tv_driver_literal.setText(R.string.str_please_take_two_photos_of_);
@@ -491,11 +491,12 @@ public class SecurityPhotosFragment extends MyFragment {
                 default:
                     break;
             }
-            params4makeHTTPCall();
             setPhoto("");
+            int photoStateBefore = PrefUtils.getPrefProfilePhotoState(VolleyApplication.getMyContext());
+            params4makeHTTPCall();
             // This upload must follow setPhoto, because makeHTTPCall sends the JPEG file from disk
-            // rather than the pref string.
-            makeHTTPCall();
+            // rather than the pref string. It is skipped when params4makeHTTPCall already uploaded.
+            if (PrefUtils.getPrefProfilePhotoState(VolleyApplication.getMyContext()) == photoStateBefore) makeHTTPCall();
         }
     }
 
@@ -679,8 +680,8 @@ public class SecurityPhotosFragment extends MyFragment {
                 break;
         }
 
-        // A successful upload only marks the photo as touched. An error is printed and nothing
-        // else happens.
+        // A successful upload only marks the photo as touched. An error is printed and shown to
+        // the user.
         Response.Listener<String> myListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -693,6 +694,7 @@ public class SecurityPhotosFragment extends MyFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                alert(error.toString());
             }
         };
 
@@ -785,6 +787,7 @@ public class SecurityPhotosFragment extends MyFragment {
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (outStream != null) try { outStream.close(); } catch (Exception ignored) { }
         }
 
         return file;
