@@ -279,7 +279,7 @@ public class Signup01pwdActivity extends MyActionBarActivity {
             PrefUtils.setPrefSendFrom(getBaseContext(), enterEmail.getText().toString());
 
             RequestApiUserWRiteResponse();
-        } else {
+        } else if (enterPassword.getEditableText().toString().equals(enterPasswordConfirm.getEditableText().toString())) {
             PasswordIssue();
         }
     }
@@ -417,7 +417,6 @@ public class Signup01pwdActivity extends MyActionBarActivity {
                         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         // show it
-        alertDialog.show();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -428,6 +427,7 @@ public class Signup01pwdActivity extends MyActionBarActivity {
                 positiveButton.setBackground(positiveButtonDrawable);
             }
         });
+        alertDialog.show();
     }
 
     public void alert(String toastmsg) {
