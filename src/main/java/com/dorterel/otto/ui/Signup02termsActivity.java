@@ -457,6 +457,7 @@ public class Signup02termsActivity extends MyActionBarActivity {
 
 	@Override
 	public void onDestroy() {
+		progress.dismiss();
 		super.onDestroy();
 		
 		if (pref_bug_issue)
