@@ -447,6 +447,7 @@ public class Signup03privacyActivity extends MyActionBarActivity {
 
     @Override
     public void onDestroy() {
+        if (progress != null) progress.dismiss();
         super.onDestroy();
         if (pref_bug_issue) Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_ondestroy));
     }
