@@ -238,6 +238,9 @@ public class SignupFacebookActivity extends MyActionBarActivity {
 
                         // A ProfileTracker starts tracking as soon as it is constructed. It is
                         // stopped in onDestroy.
+                        if (mProfileTracker != null) {
+                            mProfileTracker.stopTracking();
+                        }
                         mProfileTracker = new ProfileTracker() {
                             @Override
                             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
@@ -470,14 +473,15 @@ public class SignupFacebookActivity extends MyActionBarActivity {
      * event handlers below receives the result.
      */
     private void requestAPIFacebookWriteResponse(String _fb_id, String _fb_uri) {
-        ApiFacebookWriteResponse apifacebookWriteResponse = new ApiFacebookWriteResponse();
-
-        apifacebookWriteResponse.apiFacebookWriteResponse(_fb_id, _fb_uri);
-
         progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.str_saving_to_your_profile));
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
+        progress.show();
+
+        ApiFacebookWriteResponse apifacebookWriteResponse = new ApiFacebookWriteResponse();
+
+        apifacebookWriteResponse.apiFacebookWriteResponse(_fb_id, _fb_uri);
     }
 
 
@@ -495,6 +499,7 @@ public class SignupFacebookActivity extends MyActionBarActivity {
         if (event.message.contains(getString(R.string.str_internet_connection_unavailable))){
             alert(event.message);
             finish();
+            return;
         }
 
         alert(event.message);
