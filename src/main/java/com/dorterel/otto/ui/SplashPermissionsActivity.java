@@ -40,8 +40,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Splash screen that walks a chain of runtime permission checks and starts MainActivity from every
- * onResume. It reuses the terms layout and a trimmed navigation drawer.
+ * Splash screen that walks a chain of runtime permission checks and starts MainActivity on its
+ * first onResume. It reuses the terms layout and a trimmed navigation drawer.
  */
 public class SplashPermissionsActivity extends MyActionBarActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public static final String DEMO = "demo";
@@ -80,6 +80,7 @@ public class SplashPermissionsActivity extends MyActionBarActivity implements Ac
     private Timer scrollTimer = null;
     private TimerTask scrollerSchedule;
     private boolean confirmed = false;
+    private boolean mainStarted = false;
     private Bundle myBundle = null;
     ProgressDialog progress;
     Button btn_proceed;
@@ -95,6 +96,9 @@ public class SplashPermissionsActivity extends MyActionBarActivity implements Ac
         pref_bug_issue = PrefUtils.getPrefBugIssue(getBaseContext());
 
         activity = activity;
+
+        // A recreated splash has already started MainActivity.
+        mainStarted = savedInstanceState != null;
 
         if (pref_bug_issue) {
             Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_oncreate_setcontentview));
@@ -225,9 +229,12 @@ public class SplashPermissionsActivity extends MyActionBarActivity implements Ac
         pauseTakeABreath();
 
 
-        // Runs on every resume, so coming back to this screen launches MainActivity again.
-        Intent i = new Intent(getApplicationContext(), MainActivity.class);
-        startActivity(i);
+        // Starts MainActivity on the first resume only, so back from MainActivity stays here.
+        if (!mainStarted) {
+            mainStarted = true;
+            Intent i = new Intent(getApplicationContext(), MainActivity.class);
+            startActivity(i);
+        }
 
     }
 
