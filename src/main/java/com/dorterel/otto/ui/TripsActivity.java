@@ -454,7 +454,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 			PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
 		   	alert(getString(R.string.str_loading_map));
 			Intent m = new Intent(getApplicationContext(), MapActivity.class);
-			m.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			m.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(m);
 			overridePendingTransition(R.anim.open_next,R.anim.close_main);
 			finish();
