@@ -60,7 +60,7 @@ public class TripsListFragment extends ListFragment implements LoaderManager.Loa
     @Override
     public void onAttach (Activity activity) {
     	super.onAttach(activity);
-    	activity = this.activity;
+    	this.activity = activity;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class TripsListFragment extends ListFragment implements LoaderManager.Loa
 	 		    	 // Substr(type,1,6) compares the first six characters, so "driver" and "take
 	 		    	 // t" match longer type values by prefix. Commuter level (2) also admits
 	 		    	 // take/any types.
-	 		    	 str_where += (myLevel.equals("2") ? "Substr(type,1,6) IN('driver', 'Driver', 'DRIVER','take t', 'Take T','TAKE T', 'any t', 'Any t', 'ANY T' ) " : "Substr(type,1,6) IN('driver', 'Driver', 'DRIVER') " ); 
+	 		    	 str_where += (myLevel.equals("2") ? "(Substr(type,1,6) IN('driver', 'Driver', 'DRIVER','take t', 'Take T','TAKE T') OR Substr(type,1,5) IN('any t', 'Any t', 'ANY T' )) " : "Substr(type,1,6) IN('driver', 'Driver', 'DRIVER') " ); 
 		           } else if (PrefUtils.getPrefTypeToFind(getActivity().getBaseContext()).toString().equals(RIDER)) {
 		        	   str_where =  "level = '" + PrefUtils.getPrefLevel(getActivity().getBaseContext()).toString() + "' AND ";
 	 		    	 // The rider check uses five-character prefixes, so "take " and "any t" are
