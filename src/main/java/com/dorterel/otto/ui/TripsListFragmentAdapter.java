@@ -93,9 +93,8 @@ public class TripsListFragmentAdapter extends SimpleCursorAdapter {
         if (cursor != null) {
             gCursor = cursor ;
 
-            // String concatenation turns a null ocity into the text "null" instead of an empty
-            // view.
-            tv_from.setText("" + cursor.getString(cursor.getColumnIndexOrThrow("ocity")));
+            // A null ocity leaves the view empty.
+            tv_from.setText(cursor.getString(cursor.getColumnIndexOrThrow("ocity")));
             tv_to.setText(cursor.getString(cursor.getColumnIndexOrThrow("dcity")));
             tv_traveldate.setText(cursor.getString(cursor.getColumnIndexOrThrow("subtitle")));
             tv_travelby.setText(cursor.getString(cursor.getColumnIndexOrThrow("expdisplay")));
@@ -104,20 +103,23 @@ public class TripsListFragmentAdapter extends SimpleCursorAdapter {
             tv_partnerserial.setText(partnerserial );
             tripmapserial = cursor.getString(cursor.getColumnIndexOrThrow("tripmapserial"));
             fees =  cursor.getString(cursor.getColumnIndexOrThrow("fee"));
-            // Each bound row overwrites this preference, so it holds the serial of the row drawn
-            // last.
+            // Each bound row overwrites this preference, so the click handlers set it again for
+            // the tapped row.
             PrefUtils.setPrefTripmapserial(context, tripmapserial);
             myLevel = cursor.getString(cursor.getColumnIndexOrThrow("level"));
             // The level column must not be null, or equals throws NullPointerException. Rows with
-            // any level other than "2" leave the literal text untouched.
+            // any level other than "2" get the layout's "by" text back.
             if(myLevel.equals("2")){
                 tv_travelby_literal.setText("exp");
+            } else {
+                tv_travelby_literal.setText(R.string.lc_by);
             }
             // The row id is kept as text in tv_key so click handlers can recover it from the view.
             key = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             tv_key.setText(String.valueOf(key));
         }
         final String rowFees = fees;
+        final String rowTripmapserial = tripmapserial;
 
         // The handler reads tv_key from this row's own view at click time, so the lookup below
         // uses the id of the tapped row.
@@ -127,7 +129,10 @@ public class TripsListFragmentAdapter extends SimpleCursorAdapter {
 
                 EspressoButtonClicked(v, clickedPrimaryValue) ;
 
-                if(partnerserial == null || partnerserial.length() <5){
+                PrefUtils.setPrefTripmapserial(context, rowTripmapserial);
+
+                String rowPartnerserial = tv_partnerserial.getText().toString();
+                if(rowPartnerserial.length() <5){
 
                     // This only writes the serial to preferences; the partnerserial field keeps
                     // its value. tv_key holds text only when the cursor was non-null at bind, and
@@ -144,7 +149,7 @@ public class TripsListFragmentAdapter extends SimpleCursorAdapter {
                 } else {
                     alert("Loading map.");
                     i = new Intent(VolleyApplication.getMyContext(), MapActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 context.startActivity(i);
 
@@ -161,6 +166,7 @@ public class TripsListFragmentAdapter extends SimpleCursorAdapter {
                 // Key, serial and description are read from the tapped row's TextViews, and the
                 // fee is the one bound with that row, so they match what the user sees in it.
                 PrefUtils.setPrefReserveTripKey(VolleyApplication.getMyContext(),tv_key.getText().toString());
+                PrefUtils.setPrefTripmapserial(context, rowTripmapserial);
 
                 PrefUtils.setPrefSmsPartnerSerial(VolleyApplication.getMyContext(), tv_partnerserial.getText().toString());
                 PrefUtils.setPrefReserveTripDesc(VolleyApplication.getMyContext(), tv_from.getText().toString() + " to " + tv_to.getText().toString());
