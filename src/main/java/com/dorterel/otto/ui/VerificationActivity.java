@@ -529,7 +529,7 @@ public class VerificationActivity extends MyActionBarActivity {
 						requestAPIEmailPhoneVerificationWriteResponse(PrefUtils.getPrefPhoneHold(getBaseContext()),event.message);
 					}
 				}
-				if(this.phoneVerSent)
+				if(this.phoneVerSent && !event.message.equals(DONE_11))
 					alert(getString(R.string.str_awaiting_phone_number_confirmation_code));
 		 
 	}  
@@ -575,19 +575,19 @@ public class VerificationActivity extends MyActionBarActivity {
 		final StackTraceElement e = stackTrace[2];
 		Log.d((this.getClass().getSimpleName()), "-- --" + e.getMethodName() + " phoneEmail: " + phoneEmail);
 		ApiEmailPhoneVerificationWriteResponse apiemailphoneverificationWriteResponse = new ApiEmailPhoneVerificationWriteResponse();
-		// When phoneEmail is DONE_11, nothing is sent and no progress dialog is shown.
-		if(this.phoneEmail.equals(DONE_11))
+		// When _phoneEmail is DONE_11, nothing is sent and no progress dialog is shown.
+		if(_phoneEmail.equals(DONE_11))
 			return;
 		else{
 
 			progress = new ProgressDialog(this);
 			
-			if((phoneEmail.equals(DONE_00))){
+			if((_phoneEmail.equals(DONE_00))){
 				progress.setMessage(getString(R.string.str_verify_your_phone_number_and_email_address)); 
 			 
 				showProgress();
 			}
-			else if((phoneEmail.equals(DONE_10))){
+			else if((_phoneEmail.equals(DONE_10))){
 				progress.setMessage(getString(R.string.str_verify_your_email)); 
 				showProgress();
 				
@@ -608,7 +608,7 @@ public class VerificationActivity extends MyActionBarActivity {
 				progress.setMessage(getString(R.string.str_verifying_code)); 				
 				showProgress(); 
 			}
-			apiemailphoneverificationWriteResponse.apiEmailPhoneVerificationWriteResponse(_smscode,phoneEmail);
+			apiemailphoneverificationWriteResponse.apiEmailPhoneVerificationWriteResponse(_smscode,_phoneEmail);
 		}
 		
 	}
