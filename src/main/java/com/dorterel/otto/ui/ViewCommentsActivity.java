@@ -88,9 +88,8 @@ public class ViewCommentsActivity extends
 		progress.setIndeterminate(true);
 		progress.show();
 
-		// Extras are read only on a fresh start. After a recreation, activity_which stays null and
-		// mUserserial stays "", so the partner branch runs with an empty serial.
-		if (savedInstanceState == null) {
+		// Extras are read on every creation, since the intent is kept across a recreation.
+		{
 
 			extras = getIntent().getExtras();
 			// With no extras, activity_which is null and both the heading and the request fall
@@ -259,9 +258,6 @@ public class ViewCommentsActivity extends
 
 		// Runs on every resume, so coming back from another screen requests the comments again.
 		requestGetUserCommentsQueryResponse();
-
-		if (progress != null && progress.isShowing())
-			progress.dismiss();
 	}
 
 	/**
