@@ -31,7 +31,7 @@ public class ViewCommentsListFragment extends ListFragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        activity = this.activity;
+        this.activity = activity;
     }
 
     @Override
