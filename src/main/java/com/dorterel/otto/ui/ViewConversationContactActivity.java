@@ -2,7 +2,6 @@ package com.dorterel.otto.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -338,12 +337,8 @@ public class ViewConversationContactActivity extends MyActionBarActivity {
         ViewConversationListFragment viewconversationListFragment =
                 (ViewConversationListFragment) getFragmentManager
                         ().findFragmentById(R.id.listconversations);
-        // Do replace the fragment
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        // Use of replace: we keep this same fragment but simply with refreshed data
-        ft.replace(R.id.listconversations, viewconversationListFragment);
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.commit();
+        // Restart its loader: we keep this same fragment but simply with refreshed data
+        viewconversationListFragment.getLoaderManager().restartLoader(0, null, viewconversationListFragment);
     } // ---- end reloadListFragment
 
     @Override
@@ -399,6 +394,7 @@ public class ViewConversationContactActivity extends MyActionBarActivity {
     @Override
     protected void onDestroy() {
         activityActive = false;
+        if (progress != null && progress.isShowing()) progress.dismiss();
         super.onDestroy();
         if (pref_bug_issue) Crashlytics.log(Log.ERROR, (TAG),(getString(R.string.str_ondestroy)));
         // Turns off the polling preference that onCreate switched on.
@@ -526,7 +522,7 @@ public class ViewConversationContactActivity extends MyActionBarActivity {
     private void addMessagetoDB() {
         ContentResolver resolver = VolleyApplication.getMyContext().getContentResolver();
         ContentValues values = new ContentValues();
-        String mNow = String.valueOf(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+        String mNow = String.valueOf(DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()));
         values.put("userserial", PrefUtils.getprefUserSerial(VolleyApplication.getMyContext())); // Me
         values.put("ids", Integer.valueOf(1464));
         values.put("partnerserial", PrefUtils.getPrefSmsPartnerSerial(getBaseContext()));
@@ -577,8 +573,6 @@ public class ViewConversationContactActivity extends MyActionBarActivity {
                         });
         // create alert dialog
         AlertDialog alertDialog = alertDialogBuilder.create();
-        // show it
-        alertDialog.show();
         // change the positive button background in the alertdialog
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -590,6 +584,8 @@ public class ViewConversationContactActivity extends MyActionBarActivity {
                 positiveButton.setBackground(positiveButtonDrawable);
             }
         });
+        // show it
+        alertDialog.show();
     } // ---- end textDialog
     @Override
     public void onBackPressed() {
