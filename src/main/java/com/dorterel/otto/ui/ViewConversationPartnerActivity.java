@@ -2,7 +2,6 @@ package com.dorterel.otto.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -140,7 +139,7 @@ public class ViewConversationPartnerActivity extends MyActionBarActivity {
 
         //----------------------------------------
         // restore any saved instance state info
-        if (savedInstanceState == null) {
+        if (getIntent() != null) {
             extras = getIntent().getExtras();
             if (extras != null) {
                 // extract other info needed
@@ -218,9 +217,8 @@ public class ViewConversationPartnerActivity extends MyActionBarActivity {
             public void onClick(View v) {
                 EspressoButtonClicked(v);
 
-                // mJust_Goback is read from the intent extras only when there is no saved state.
-                // After the activity is recreated it stays false, and this button opens
-                // PartnerInfoActivity instead of going back.
+                // mJust_Goback is read from the intent extras, which are kept when the activity
+                // is recreated.
                 if (mJust_Goback) {
                     // Exit back to calling activity
                     onBackPressed();
@@ -422,10 +420,7 @@ public class ViewConversationPartnerActivity extends MyActionBarActivity {
         // Reload the conversation list fragment so it picks up the new sort order
         ViewConversationListFragment viewconversationListFragment = (ViewConversationListFragment)
                 getFragmentManager().findFragmentById(R.id.listconversations);
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.listconversations, viewconversationListFragment);
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.commit();
+        viewconversationListFragment.getLoaderManager().restartLoader(0, null, viewconversationListFragment);
     }
 
     @Override
@@ -472,6 +467,9 @@ public class ViewConversationPartnerActivity extends MyActionBarActivity {
     @Override
     protected void onDestroy() {
         activityActive = false;
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
         super.onDestroy();
 
 
@@ -632,7 +630,7 @@ public class ViewConversationPartnerActivity extends MyActionBarActivity {
         ContentResolver cr2 = VolleyApplication.getMyContext().getContentResolver();
         ContentValues values = new ContentValues();
 
-        String mNow = String.valueOf(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+        String mNow = String.valueOf(DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()));
         values.put("userserial", PrefUtils.getprefUserSerial(VolleyApplication.getMyContext()));
         values.put("ids", 1464);
         values.put("partnerserial", PrefUtils.getPrefSmsPartnerSerial(getBaseContext()));
@@ -698,9 +696,6 @@ public class ViewConversationPartnerActivity extends MyActionBarActivity {
         // create alert dialog
         final AlertDialog alertDialog = alertDialogBuilder.create();
 
-        // show it
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -713,6 +708,9 @@ public class ViewConversationPartnerActivity extends MyActionBarActivity {
 
             }
         });
+
+        // show it
+        alertDialog.show();
     }
 
 
