@@ -618,7 +618,7 @@ public class PrefUtils {
      */
     public static String getPrefImageSource(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getString(PREF_IMAGE_SOURCE, "0.621371");
+        return sp.getString(PREF_IMAGE_SOURCE, " ");
     }
 
     public static void setPrefImageSource(Context context, String _PREF_IMAGE_SOURCE){
@@ -638,16 +638,16 @@ public class PrefUtils {
 
     // hacky code to set if user email from .edu, .gov or .mil
     public static void setPrefSendFrom(Context context, String _PREF_SEND_FROM){
-        // Stores the address first. If the address contains ".edu", ".gov" or ".mil" anywhere in
-        // the text, it then also sets PREF_EDU to true. This method only ever turns that flag on.
-        // A later address without any of those substrings leaves an earlier true in place, and
+        // Stores the address first. If the address ends with ".edu", ".gov" or ".mil", it then
+        // also sets PREF_EDU to true. This method only ever turns that flag on.
+        // A later address without any of those endings leaves an earlier true in place, and
         // only setPrefEDU(context, false) clears it. A null address is passed to putString, which
-        // removes the key, and then throws NullPointerException at the contains check.
+        // removes the key, and then throws NullPointerException at the endsWith check.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         sp.edit().putString(PREF_SEND_FROM, _PREF_SEND_FROM).apply();
-        if (_PREF_SEND_FROM.contains(".edu") ||
-            _PREF_SEND_FROM.contains(".gov") ||
-            _PREF_SEND_FROM.contains(".mil")           ) {
+        if (_PREF_SEND_FROM.endsWith(".edu") ||
+            _PREF_SEND_FROM.endsWith(".gov") ||
+            _PREF_SEND_FROM.endsWith(".mil")           ) {
             // The flag is written with its own apply(), separate from the address write above, so
             // the two values are not saved as one unit.
             setPrefEDU(context, true);
@@ -1505,7 +1505,7 @@ public class PrefUtils {
      */
     public static String getPrefLastLat(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getString(PREF_LAST_LAT, "-74.0059");
+        return sp.getString(PREF_LAST_LAT, "40.7142700");
     }
     public static void setPrefLastLat(Context context, String _PREF_LAST_LAT){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1517,7 +1517,7 @@ public class PrefUtils {
      */
     public static String getPrefLastLon(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getString(PREF_LAST_LON, "40.7142700");
+        return sp.getString(PREF_LAST_LON, "-74.0059");
     }
     public static void setPrefLastLon(Context context, String _PREF_LAST_LON){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
