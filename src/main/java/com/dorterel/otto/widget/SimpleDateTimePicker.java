@@ -2,6 +2,7 @@ package com.dorterel.otto.widget;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -32,11 +33,29 @@ public class SimpleDateTimePicker extends DialogFragment {
         picker.mInitialDate = initialDate;
         picker.mListener = listener;
         picker.mFragmentManager = fragmentManager;
+        picker.setRetainInstance(true);
         return picker;
     }
 
     public void show() {
         show(mFragmentManager, TAG);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The retained picker outlives a rotation, so OK reports to the new host screen.
+        if (context instanceof DateTimePicker.OnDateTimeSetListener) {
+            mListener = (DateTimePicker.OnDateTimeSetListener) context;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
