@@ -7,15 +7,20 @@ import android.view.View;
 
 public class MyListFragment extends ListFragment {
 
+    private static final String KEY_LIST_VIEW_SCROLL_POS = "MyListFragment.listViewScrollPos";
+
     /**
-     * Static, so it outlives fragment recreation and is shared: every MyListFragment restores
-     * whatever scroll position any instance saved last.
+     * Per instance, and kept in the saved state bundle so it outlives fragment recreation:
+     * each MyListFragment restores only the scroll position it saved itself.
      */
-    private static Parcelable mListViewScrollPos = null;
+    private Parcelable mListViewScrollPos = null;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_LIST_VIEW_SCROLL_POS)){
+            mListViewScrollPos = savedInstanceState.getParcelable(KEY_LIST_VIEW_SCROLL_POS);
+        }
         if (mListViewScrollPos != null){
             getListView().onRestoreInstanceState(mListViewScrollPos);
         }
@@ -25,5 +30,6 @@ public class MyListFragment extends ListFragment {
         super.onSaveInstanceState(outState);
         //save ListView state
         mListViewScrollPos = getListView().onSaveInstanceState();
+        outState.putParcelable(KEY_LIST_VIEW_SCROLL_POS, mListViewScrollPos);
     }
 }
