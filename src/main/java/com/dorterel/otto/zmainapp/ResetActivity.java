@@ -244,11 +244,12 @@ public class ResetActivity extends MyActionBarActivity {
                     // The body is read fully into a string before it is closed.
                     line = response.body().string();
                     response.body().close();
+                    if (!response.isSuccessful()) line = null;
                 } catch (IOException ex) {
                     System.out.println("Second Exception caz of HttpResponse :" + ex);
                     ex.printStackTrace();
                     // A network failure returns null, which onPostExecute handles the same way as
-                    // an empty body.
+                    // an empty body or an error status.
                     return null;
                 }return line;
             }
@@ -257,8 +258,8 @@ public class ResetActivity extends MyActionBarActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
 
-                // An empty or missing reply shows the contact message and resets the user to demo
-                // credentials; this activity stays open so the user can retry.
+                // An empty, missing or error-status reply shows the contact message and resets the
+                // user to demo credentials; this activity stays open so the user can retry.
                 if (result == null || result.length() == 0) {
                     alert(getString(R.string.str_pwd_reset_please_contact_otto));
                     // reset, by logging out
@@ -267,7 +268,7 @@ public class ResetActivity extends MyActionBarActivity {
                     PrefUtils.setPrefPassword(getBaseContext(), DEMO);
                 } else  {
                     alert(getString(R.string.str_please_check_your_email_and_spam_));
-                    // Only a non-empty server reply closes this screen.
+                    // Only a successful, non-empty server reply closes this screen.
                     finish();
                 }
             }
