@@ -27,6 +27,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -167,7 +168,12 @@ public class ApiCheckForResponse {
         // This matches text exactly, including the single space after the colon, so "active":"1"
         // does not match. A reply that matches neither check is dropped and no event is posted.
         if(result.toString().contains("\"active\": \"1\"") || result.toString().contains("Passenger has initiated ride verification.") ){
-        checkforriderdatummodel = gson.fromJson(result.toString(), CheckForRiderDatumModel.class);
+        try {
+            checkforriderdatummodel = gson.fromJson(result.toString(), CheckForRiderDatumModel.class);
+        } catch (JsonParseException e) {
+            EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
+            return;
+        }
 
             // The preferences and the sticky model are set before the done event, so listeners see
             // the stored serials when done arrives.
@@ -183,7 +189,12 @@ public class ApiCheckForResponse {
         // Same exact-text match as the rider case; a non-matching reply posts nothing.
         if(result.toString().contains("\"active\": \"1\"") || result.toString().contains("Driver has verified rider photo.")){
 
-            checkfordriverdatummodel = gson.fromJson(result.toString(), CheckForDriverDatumModel.class);
+            try {
+                checkfordriverdatummodel = gson.fromJson(result.toString(), CheckForDriverDatumModel.class);
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
+                return;
+            }
 
             PrefUtils.setPrefHandshakeTserial(VolleyApplication.getMyContext(), checkfordriverdatummodel.getTripserial());
             EventBus.getDefault().postSticky(checkfordriverdatummodel);

@@ -21,6 +21,7 @@ import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 import com.dorterel.otto.volley.MyVolley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -150,7 +151,12 @@ public class ApiCheckForRiderFeeResponse {
      */
     private void RiderPollOrReturn(String result, Gson gson) {
         if (result.toString().contains("\"active\": \"1\"")) {
-            checkforriderdatummodel = gson.fromJson(result.toString(), CheckForRiderDatumModel.class);
+            try {
+                checkforriderdatummodel = gson.fromJson(result.toString(), CheckForRiderDatumModel.class);
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
+                return;
+            }
 
             // The trip serial is stored before the events go out, so subscribers can read it from
             // preferences.

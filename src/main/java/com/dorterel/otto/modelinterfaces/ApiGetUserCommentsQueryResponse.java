@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
@@ -105,10 +106,17 @@ public class ApiGetUserCommentsQueryResponse {
         Integer iColon = myArray.get(':');
         String temp = result.replace("\t", "").replace("}{", "},{");
         // An empty list "[]" or a reply with more than three double quotes and a colon is a list
-        // of comments; getAsJsonArray then requires a top-level array.
+        // of comments. Text that is not a top-level JSON array is passed on as plain text, and the
+        // stored comments are kept.
         if (result.equals("[]") || (iQuotes != null && iColon != null && iQuotes > 3 && iColon > 0)) {
+            JsonArray jarray;
+            try {
+                jarray = new JsonParser().parse(temp).getAsJsonArray();
+            } catch (JsonParseException | IllegalStateException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(temp));
+                return;
+            }
             clearData();
-            JsonArray jarray = new JsonParser().parse(temp).getAsJsonArray();
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.excludeFieldsWithoutExposeAnnotation();
             Gson gson = gsonBuilder.create();

@@ -21,6 +21,7 @@ import com.dorterel.otto.volley.MyVolley;
 import com.dorterel.otto.zmainapp.VolleyApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -111,7 +112,12 @@ public class ApiGetmessageUnviewedCount {
             GsonBuilder gsonb = new GsonBuilder();
             gsonb.excludeFieldsWithoutExposeAnnotation();
             Gson gson = gsonb.create();
-            getmessageunviewedcountdatummodel = gson.fromJson(finalResult, GetmessageUnviewedCountDatumModel.class);
+            try {
+                getmessageunviewedcountdatummodel = gson.fromJson(finalResult, GetmessageUnviewedCountDatumModel.class);
+            } catch (JsonParseException e) {
+                EventBus.getDefault().post(new VolleyReturnEvent(finalResult));
+                return;
+            }
             EventBus.getDefault().post(new ApiGetmessageUnviewedCountResponseDone(getmessageunviewedcountdatummodel.getUnviewedtotal()));
         }
         else {

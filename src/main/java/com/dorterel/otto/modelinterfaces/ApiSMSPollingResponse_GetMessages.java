@@ -148,14 +148,14 @@ public class ApiSMSPollingResponse_GetMessages {
                 // element must be assigned before this call.
                 QuerySMSrow();
             }
+            // Written only after message data arrived. LastWhoSent keeps its value from the
+            // last row inserted on this instance and starts false.
+            PrefUtils.setPrefSMSlastWho(VolleyApplication.getMyContext(),LastWhoSent);
             EventBus.getDefault().post(new ApiSMSPollingRespDone_GetMessages("done"));
         } else{
             EventBus.getDefault().post(new VolleyReturnEvent(temp.toString()));
             if(pref_bug_issue){Crashlytics.log(Log.ERROR, TAG, "JSON result Volley Return ..." + temp);}
         }
-        // Written after every response, error text included. LastWhoSent keeps its value from the
-        // last row inserted on this instance and starts false.
-        PrefUtils.setPrefSMSlastWho(VolleyApplication.getMyContext(),LastWhoSent);
     }
 
     public static Map<Character, Integer> getCharFreq(String s) {

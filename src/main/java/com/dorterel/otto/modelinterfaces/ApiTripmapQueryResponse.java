@@ -262,7 +262,7 @@ public class ApiTripmapQueryResponse {
 
             values.put("ostate", mapTripMapReadData.getPosts().get(i).getOstate());
             values.put("source", APP);
-            values.put("subtitle", mapTripMapReadData.getPosts().get(i).getSubtitle().trim());
+            values.put("subtitle", mapTripMapReadData.getPosts().get(i).getSubtitle() != null ? mapTripMapReadData.getPosts().get(i).getSubtitle().trim() : "");
             values.put("subtitle1", " ");
             values.put("titleonmap", mapTripMapReadData.getPosts().get(i).getTitleonmap());
             values.put("departuredate", " ");

@@ -28,6 +28,7 @@ import com.google.gson.JsonSyntaxException;
 import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -119,13 +120,14 @@ public class ApiTripmapWriteResponse {
                     params.put(DEPARTUREMINUTE, tripmapPostData.getDepartureminute().toString());
 
                     String gmtTemp = tripmapPostData.getGmtoffset().toString();
+                    String gmtMinutes = gmtTemp.substring(gmtTemp.length() - 2);
 
                     // Worked values: "-0500" gives "-500", then "-5", then "-5.00". "+0530" gives
-                    // "+05.00", so the minutes are dropped. The input must have at least two
-                    // chars, or substring throws.
+                    // "+05.50", so the minutes are sent as a fraction of an hour. The input must
+                    // have at least two chars, or substring throws.
                     gmtTemp = gmtTemp.replace("-0", "-");
                     gmtTemp = gmtTemp.substring(0, gmtTemp.length() - 2);
-                    gmtTemp = gmtTemp + ".00";
+                    gmtTemp = gmtTemp + "." + String.format(Locale.US, "%02d", Integer.parseInt(gmtMinutes) * 100 / 60);
 
                     params.put(GMTOFFSET, gmtTemp);
 

@@ -1146,7 +1146,6 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
 
         // Kept in a field so onStatusChanged can test whether a GPS dialog is already on screen.
         alertDialogGPS = alertDialogBuilder.create();
-        alertDialogGPS.show();
 
         alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -1165,6 +1164,7 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
 
             }
         });
+        alertDialogGPS.show();
     }
 
 
@@ -1259,7 +1259,6 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
                 );
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -1278,6 +1277,7 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
 
             }
         });
+        alertDialog.show();
 
     }
 

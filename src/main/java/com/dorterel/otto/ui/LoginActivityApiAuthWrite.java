@@ -256,6 +256,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
             public void onClick(View v) {
                 EspressoButtonClicked(v);
 
+                PrefUtils.setPrefLoggedIn(getBaseContext(), false);
                 PrefUtils.setPrefUserSerial(getBaseContext(), DEMO);
                 PrefUtils.setPrefSessionID(getBaseContext(), DEMO);
             }
@@ -799,20 +800,21 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         for (int i = 0; i <= jaresult.length() - 1; i++) {
             try {
                 JSONObject oneObject = jaresult.getJSONObject(i);
 
-                values.put("type", (oneObject.getString("triptype") != null) ? oneObject.getString("triptype") : " ");
-                values.put("name", (oneObject.getString("name") != null) ? oneObject.getString("name") : " ");
-                values.put("comments", (oneObject.getString("comment") != null) ? oneObject.getString("comment") : " ");
-                values.put("thumb", (oneObject.getString("thumb") != null) ? oneObject.getString("thumb") : " ");
-                values.put("comments_payment", (oneObject.getString("commentp") != null) ? oneObject.getString("commentp") : " ");
-                values.put("thumb_payment", (oneObject.getString("thumbp") != null) ? oneObject.getString("thumbp") : " ");
-                values.put("status", (oneObject.getString("status") != null) ? oneObject.getString("status") : " ");
-                values.put("payment", (oneObject.getString("amount") != null) ? oneObject.getString("amount") : " ");
-                values.put("completed_timestamp", (oneObject.getString("completedtime") != null) ? oneObject.getString("completedtime") : " ");
+                values.put("type", oneObject.optString("triptype", " "));
+                values.put("name", oneObject.optString("name", " "));
+                values.put("comments", oneObject.optString("comment", " "));
+                values.put("thumb", oneObject.optString("thumb", " "));
+                values.put("comments_payment", oneObject.optString("commentp", " "));
+                values.put("thumb_payment", oneObject.optString("thumbp", " "));
+                values.put("status", oneObject.optString("status", " "));
+                values.put("payment", oneObject.optString("amount", " "));
+                values.put("completed_timestamp", oneObject.optString("completedtime", " "));
                 cr2.insert(HONKDBProvider.CONTENT_URI_COMMENT_HISTORY, values);
 
             } catch (JSONException e) {
@@ -856,7 +858,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
             PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
         } else {
             PrefUtils.setPrefInactiveGPS(getBaseContext(), true);
-            alert("..1226");
+            alert("GPS unavailable.");
 
             PrefUtils.setPrefShowMapOrList(getBaseContext(), "list");
 

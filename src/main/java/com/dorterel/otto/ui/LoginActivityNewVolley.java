@@ -522,8 +522,6 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 
 			serialJson = SERIAL + result + "]}";
 
-			mapsizeRequest();
-
 			if (msgCtr == 0) {
 				EventBus.getDefault().post(new LoggedInResponseEvent("done"));
 				PrefUtils.setPrefPasswordNeeded(getBaseContext(), true);
@@ -549,6 +547,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 
 				PrefUtils.setPrefUserSerial(getBaseContext(), userserial);
 				PrefUtils.setPrefSessionID(getBaseContext(), sessionid);
+				mapsizeRequest();
 				PrefUtils.setPrefPassword(getBaseContext(), givenPassword);
 				PrefUtils.setPrefLastEmailLogin(getBaseContext(), usernameEditText.getText().toString());
 
@@ -965,6 +964,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 					.getJSONArray("getriderhistorydatummodel");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		for (int i = 0; i <= jaresult.length() - 1; i++) {
@@ -972,42 +972,15 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 			try {
 
 				JSONObject oneObject = jaresult.getJSONObject(i);
-				values.put(
-						"type",
-						(oneObject.getString("triptype") != null) ? oneObject
-								.getString("triptype") : " ");
-				values.put(
-						"name",
-						(oneObject.getString("name") != null) ? oneObject
-								.getString("name") : " ");
-				values.put(
-						"comments",
-						(oneObject.getString("comment") != null) ? oneObject
-								.getString("comment") : " ");
-				values.put(
-						"thumb",
-						(oneObject.getString("thumb") != null) ? oneObject
-								.getString("thumb") : " ");
-				values.put(
-						"comments_payment",
-						(oneObject.getString("commentp") != null) ? oneObject
-								.getString("commentp") : " ");
-				values.put(
-						"thumb_payment",
-						(oneObject.getString("thumbp") != null) ? oneObject
-								.getString("thumbp") : " ");
-				values.put(
-						"status",
-						(oneObject.getString("status") != null) ? oneObject
-								.getString("status") : " ");
-				values.put(
-						"payment",
-						(oneObject.getString("amount") != null) ? oneObject
-								.getString("amount") : " ");
-				values.put(
-						"completed_timestamp",
-						(oneObject.getString("completedtime") != null) ? oneObject
-								.getString("completedtime") : " ");
+				values.put("type", oneObject.optString("triptype", " "));
+				values.put("name", oneObject.optString("name", " "));
+				values.put("comments", oneObject.optString("comment", " "));
+				values.put("thumb", oneObject.optString("thumb", " "));
+				values.put("comments_payment", oneObject.optString("commentp", " "));
+				values.put("thumb_payment", oneObject.optString("thumbp", " "));
+				values.put("status", oneObject.optString("status", " "));
+				values.put("payment", oneObject.optString("amount", " "));
+				values.put("completed_timestamp", oneObject.optString("completedtime", " "));
 
 				cr2.insert(HONKDBProvider.CONTENT_URI_COMMENT_HISTORY, values);
 
@@ -1061,7 +1034,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 					PrefUtils.getPrefDefaultMode(getBaseContext()));
 		} else {
 			PrefUtils.setPrefInactiveGPS(getBaseContext(), true);
-			alert("..1226");
+			alert("GPS unavailable.");
 			PrefUtils.setPrefShowMapOrList(getBaseContext(), "list");
 		}
 		if (status == TEMPORARILY_UNAVAILABLE
@@ -1111,7 +1084,6 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 						});
 
 		alertDialogGPS = alertDialogBuilder.create();
-		alertDialogGPS.show();
 		alertDialogGPS
 				.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -1130,6 +1102,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 
 					}
 				});
+		alertDialogGPS.show();
 
 	}
 
@@ -1191,7 +1164,6 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 						});
 
 		AlertDialog alertDialog = alertDialogBuilder.create();
-		alertDialog.show();
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
@@ -1209,6 +1181,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 
 			}
 		});
+		alertDialog.show();
 
 	}
 

@@ -242,6 +242,7 @@ public class LoginActivity_Original extends MyActionBarActivity
         mDrawerList.findViewById(R.id.drawer_logoff).setOnClickListener(new View.OnClickListener() {
             @Override       public void onClick(View v) {
                 EspressoButtonClicked(v);
+                PrefUtils.setPrefLoggedIn(getBaseContext(), false);
                 PrefUtils.setPrefUserSerial(getBaseContext(), DEMO);
                 PrefUtils.setPrefSessionID(getBaseContext(), DEMO);
             }
@@ -405,7 +406,6 @@ public class LoginActivity_Original extends MyActionBarActivity
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                Log.e(TAG, "result: " + result);
 
                 if (progress != null)
                     if (progress.isShowing())
@@ -734,19 +734,20 @@ public class LoginActivity_Original extends MyActionBarActivity
             jaresult = new JSONObject(results).getJSONArray("getriderhistorydatummodel");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         for(int i=0;i<= jaresult.length() -1;i++) {
             try {
                 JSONObject oneObject = jaresult.getJSONObject(i);
-                values.put("type", oneObject.getString("triptype") !=null ? oneObject.getString("triptype") : " ");
-                values.put("name", oneObject.getString("name") !=null ? oneObject.getString("name") : " ");
-                values.put("comments", oneObject.getString("comment") !=null ? oneObject.getString("comment") : " ");
-                values.put("thumb", oneObject.getString("thumb") !=null ? oneObject.getString("thumb") : " ");
-                values.put("comments_payment", oneObject.getString("commentp") !=null ? oneObject.getString("commentp") : " ");
-                values.put("thumb_payment", oneObject.getString("thumbp") !=null ? oneObject.getString("thumbp") : " ");
-                values.put("status", oneObject.getString("status") !=null ? oneObject.getString("status") : " ");
-                values.put("payment", oneObject.getString("amount") !=null ? oneObject.getString("amount") : " ");
-                values.put("completed_timestamp", oneObject.getString("completedtime") !=null ? oneObject.getString("completedtime") : " ");
+                values.put("type", oneObject.optString("triptype", " "));
+                values.put("name", oneObject.optString("name", " "));
+                values.put("comments", oneObject.optString("comment", " "));
+                values.put("thumb", oneObject.optString("thumb", " "));
+                values.put("comments_payment", oneObject.optString("commentp", " "));
+                values.put("thumb_payment", oneObject.optString("thumbp", " "));
+                values.put("status", oneObject.optString("status", " "));
+                values.put("payment", oneObject.optString("amount", " "));
+                values.put("completed_timestamp", oneObject.optString("completedtime", " "));
 
                 cr2.insert(HONKDBProvider.CONTENT_URI_COMMENT_HISTORY, values);
             } catch (JSONException e) {
@@ -787,7 +788,7 @@ public class LoginActivity_Original extends MyActionBarActivity
             PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
         } else {
             PrefUtils.setPrefInactiveGPS(getBaseContext(), true);
-            alert("..1226");
+            alert("GPS unavailable.");
             PrefUtils.setPrefShowMapOrList(getBaseContext(), "list");
             if (status == TEMPORARILY_UNAVAILABLE) {
                 if (alertDialogGPS == null || !alertDialogGPS.isShowing()) {
@@ -822,7 +823,6 @@ public class LoginActivity_Original extends MyActionBarActivity
             }
         });
         alertDialogGPS = alertDialogBuilder.create();
-        alertDialogGPS.show();
         alertDialogGPS.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -833,6 +833,7 @@ public class LoginActivity_Original extends MyActionBarActivity
                 positiveButton.setBackground(positiveButtonDrawable);
             }
         });
+        alertDialogGPS.show();
     }
 
 
@@ -876,7 +877,6 @@ public class LoginActivity_Original extends MyActionBarActivity
                     }
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
         alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -887,6 +887,7 @@ public class LoginActivity_Original extends MyActionBarActivity
                 positiveButton.setBackground(positiveButtonDrawable);
             }
         });
+        alertDialog.show();
     }
 
     @Override

@@ -722,11 +722,10 @@ public class VerificationActivity extends MyActionBarActivity {
 			if(progress != null && progress.isShowing())
 				progress.dismiss();
 	  
-			// finish() does not leave this method, so the toast below is still shown after this
-			// one.
 			if(event.message.contains(getString(R.string.str_internet_connection_unavailable))){
 				alert(event.message );
 				finish();
+				return;
 			}
 			
 			alert(event.message);
