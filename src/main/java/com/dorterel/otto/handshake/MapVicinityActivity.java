@@ -174,16 +174,16 @@ public class MapVicinityActivity extends MyActionBarActivity implements
         } else {
             PrefUtils.setPrefInactiveGPS(getBaseContext(), true);
 
-            // A message appears only when alertDialogGPS already exists and is not on screen, so a
-            // status change never stacks a second dialog on a visible one.
-            if ((status == 1) && (alertDialogGPS != null)
-                && (!alertDialogGPS.isShowing())) {
+            // A message appears only when no dialog is on screen, so a status change never stacks
+            // a second dialog on a visible one.
+            if ((status == 1) && (alertDialogGPS == null
+                || !alertDialogGPS.isShowing())) {
                 textDialogGPSTemp(getString(R.string.str_gps_global_positioning_system),
                     getString(R.string.str_the_gps_is_temporarily_));
             }
 
-            if ((status == 0) && (alertDialogGPS != null)
-                && (!alertDialogGPS.isShowing())) {
+            if ((status == 0) && (alertDialogGPS == null
+                || !alertDialogGPS.isShowing())) {
                 textDialogGPSTemp(getString(R.string.str_gps_global_positioning_system),
                     getString(R.string.str_the_gps_is_currently_out_));
             }
@@ -224,7 +224,6 @@ public class MapVicinityActivity extends MyActionBarActivity implements
                     }
                 });
         alertDialogGPS = alertDialogBuilder.create();
-        alertDialogGPS.show();
         // Recolours the positive button with R.color.btn_background when the dialog shows.
         alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -240,6 +239,7 @@ public class MapVicinityActivity extends MyActionBarActivity implements
                 posButton.setBackground(d);
             }
         });
+        alertDialogGPS.show();
     }
 
     /**
@@ -369,6 +369,7 @@ public class MapVicinityActivity extends MyActionBarActivity implements
         aGetSettings.apiGetSettingsQueryResponse(PrefUtils
             .getprefSessionID(getBaseContext()));
 
+        mLayout = findViewById(android.R.id.content);
         permissionInternet();
 
         setContentView(R.layout.activity_map_vicinity);
@@ -411,9 +412,11 @@ public class MapVicinityActivity extends MyActionBarActivity implements
         // known fix is pushed through onLocationChanged so the origin prefs hold a position before
         // onMapReady parses them.
         String provider = locationManager.getBestProvider(criteria, true);
-        Location location = locationManager.getLastKnownLocation(provider);
-        if (location != null) {
-            onLocationChanged(location);
+        if (provider != null) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                onLocationChanged(location);
+            }
         }
 
         // Every view lookup and click binding below runs only when fine or coarse location is
@@ -425,7 +428,7 @@ public class MapVicinityActivity extends MyActionBarActivity implements
             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager
             .PERMISSION_GRANTED) {
             // Updates come at most every 20000 ms (20 s), with no minimum distance.
-            locationManager.requestLocationUpdates(provider, 20000, 0, this);
+            if (provider != null) locationManager.requestLocationUpdates(provider, 20000, 0, this);
 
             btn_apply = (Button) findViewById(R.id.btn_apply);
             btn_clear = (Button) findViewById(R.id.btn_clear);
@@ -1022,8 +1025,8 @@ public class MapVicinityActivity extends MyActionBarActivity implements
             // For drivers, "Take Taxi" yields "Take T" and matches. "line" matches only when the
             // type is exactly "line", since a longer type such as "listline" yields "listli".
             str_where = "level = ?"
-                + " AND Substr(type,1,6) IN('driver', 'Driver', 'DRIVER', 'line',"
-                + "'take t', 'Take T','TAKE T', 'any t', 'Any t', 'ANY T' ) ";
+                + " AND (Substr(type,1,6) IN('driver', 'Driver', 'DRIVER', 'line',"
+                + "'take t', 'Take T','TAKE T') OR Substr(type,1,5) IN('any t', 'Any t', 'ANY T' )) ";
             str_where_args = new String[]{myLevel};
         } else if (PrefUtils.getPrefTypeToFind(getBaseContext()).toString()
             .equals(RIDER)) {
@@ -1463,7 +1466,6 @@ public class MapVicinityActivity extends MyActionBarActivity implements
                             }
                         });
         alertDialogGPS = alertDialogBuilder.create();
-        alertDialogGPS.show();
         alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -1478,6 +1480,7 @@ public class MapVicinityActivity extends MyActionBarActivity implements
                 posButton.setBackground(d);
             }
         });
+        alertDialogGPS.show();
     }
 
     @SuppressWarnings({"JavaDoc", "UnusedDeclaration"})
@@ -2112,6 +2115,7 @@ public class MapVicinityActivity extends MyActionBarActivity implements
     @SuppressWarnings("JavaDoc")
     @Override
     protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         super.onDestroy();
 
         if (pref_bug_issue) {

@@ -501,6 +501,7 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 		public void onItemSelected(AdapterView<?> parent, View v, int pos, long row) {
 			ReserveDestinationConfirmActivity.this.mPos = pos;
 			ReserveDestinationConfirmActivity.this.mSelection = parent.getItemAtPosition(pos).toString().substring(0, 2);
+			PrefUtils.setPrefOriginStatePOS(getBaseContext(), pos);
 
 		}
 
@@ -833,7 +834,7 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 			}
 		}
 		if (status == OUT_OF_SERVICE) {
-			if (alertDialogGPS != null && !alertDialogGPS.isShowing()) {
+			if (alertDialogGPS == null || !alertDialogGPS.isShowing()) {
 				textDialogGPSTemp(getString(R.string.str_gps_global_positioning_system), getString(R.string.str_the_gps_is_currently));
 			}
 		}

@@ -167,6 +167,7 @@ public class ReserveTripActivity extends MyActionBarActivity implements
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) last_picker_btn = savedInstanceState.getInt("last_picker_btn");
 
         FlurryAgent.logEvent(TAG);
 
@@ -473,6 +474,12 @@ public class ReserveTripActivity extends MyActionBarActivity implements
             /**  onPause */
             Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_onpause));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("last_picker_btn", last_picker_btn);
     }
 
     public void alert(String toastmsg) {

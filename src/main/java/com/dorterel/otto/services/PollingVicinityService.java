@@ -123,6 +123,7 @@ public class PollingVicinityService extends Service {
 
                         // Sleeps first, so the first request goes out about 6 s after start.
                         sleep(duration);
+                        vicinityFlag = PrefUtils.getPrefPollingVicinity(getBaseContext());
 
 
                         if (PrefUtils.getPrefPollingVicinity(getBaseContext())) { // Process this code only if the Polling flag is still true

@@ -541,11 +541,13 @@ public class GetARideActivityOriginal extends MyActionBarActivity implements Goo
     }
 
     /**
-     * This expects progress to have been created by requestAPIfbProfileQueryResponse before the
-     * done event arrives.
+     * progress is created by requestAPIfbProfileQueryResponse; it is still null when the done event
+     * reaches an instance that did not send the request, e.g. after recreation.
      */
     public void onEventMainThread(ApiFacebookQueryResponseDone event) {
-        progress.dismiss();
+        if (progress != null) {
+            progress.dismiss();
+        }
         Intent i = new Intent(getApplicationContext(), WebViewActivity.class);
         startActivity(i);
         overridePendingTransition(R.anim.open_next, R.anim.close_main);
@@ -933,10 +935,10 @@ public class GetARideActivityOriginal extends MyActionBarActivity implements Goo
     }
 
     /**
-     * Does nothing when no client was built.
+     * Does nothing when no client was built or it is not connected yet.
      */
     private void stopLocationUpdates() {
-        if (mGoogleApiClient != null) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
     }

@@ -199,6 +199,7 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 	public void onCreate(Bundle savedInstanceState) {
 		supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) last_picker_btn = savedInstanceState.getInt("last_picker_btn");
 		FlurryAgent.logEvent(TAG);
 		pref_bug_issue = PrefUtils.getPrefBugIssue(getBaseContext());
 		
@@ -304,13 +305,15 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		String provider = locationManager.getBestProvider(criteria, true);
-		Location location = locationManager.getLastKnownLocation(provider);
-		if (location != null) { 
-			onLocationChanged(location);
-		}
+		if (provider != null) {
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location != null) { 
+				onLocationChanged(location);
+			}
 
-		// Request updates every 20 seconds
-		locationManager.requestLocationUpdates(provider, 1000 * 20, 0, this);
+			// Request updates every 20 seconds
+			locationManager.requestLocationUpdates(provider, 1000 * 20, 0, this);
+		}
 
 		CreateDrawerList();
 
@@ -647,6 +650,12 @@ public class GoNowActivity extends MyActionBarActivity implements AlertDialogGeo
 	protected void onDestroy() {
 		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("last_picker_btn", last_picker_btn);
 	}
 
 	public void alert(String toastmsg) {

@@ -967,8 +967,6 @@ public static final int DEFAULT_POSITION = 0;
         // create alert dialog
         alertDialogGPS = alertDialogBuilder.create();
 
-        // show it
-        alertDialogGPS.show();
         alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -982,6 +980,8 @@ public static final int DEFAULT_POSITION = 0;
             }
 
         });
+        // show it
+        alertDialogGPS.show();
     }
 
     private boolean ValidateScreenData() {

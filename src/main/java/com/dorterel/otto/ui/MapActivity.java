@@ -228,6 +228,7 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 		getSettingsResponse.apiGetSettingsQueryResponse(PrefUtils.getprefSessionID(getBaseContext()));
 		myLevel  =(PrefUtils.getPrefLevel(getBaseContext()).length()==0||PrefUtils.getPrefLevel(getBaseContext()).equals(" ")) ? "5" : PrefUtils.getPrefLevel(getBaseContext());
 		setContentView(R.layout.activity_map);
+		mLayout = findViewById(android.R.id.content);
 		permissionInternet();
 		mProgressBar = findViewById(R.id.progress_bar);
 		SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
@@ -272,12 +273,14 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 				ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
 			return;
 
-		location = locationManager.getLastKnownLocation(provider);
+		if (provider != null) {
+			location = locationManager.getLastKnownLocation(provider);
 
-		if (location != null)
-			onLocationChanged(location);
+			if (location != null)
+				onLocationChanged(location);
 
-		locationManager.requestLocationUpdates(provider, 20000, 0, this);
+			locationManager.requestLocationUpdates(provider, 20000, 0, this);
+		}
 		}
 	private void CreateDrawerList() {
 		mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer);
@@ -620,7 +623,6 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 					});
 
 			alertDialogGPS = alertDialogBuilder.create();
-			alertDialogGPS.show();
 			alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
 		    @Override
 			    public void onShow(DialogInterface dialog) {
@@ -631,6 +633,7 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 			    		positiveButton.setBackground(positiveButtonDrawable);
 		    }
 			});
+			alertDialogGPS.show();
 		}	
 		@Override
 		public void onStatusChanged (String provider, int status, Bundle extras) {							    
@@ -679,7 +682,6 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 					   });
 
 			   alertDialogGPS = alertDialogBuilder.create();
-			   alertDialogGPS.show();
 			   alertDialogGPS.setOnShowListener(new DialogInterface.OnShowListener() {
 				   @Override
 				   public void onShow(DialogInterface dialog) {
@@ -690,6 +692,7 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 					   positiveButton.setBackground(positiveButtonDrawable);
 				   }
 			   });
+			   alertDialogGPS.show();
 
 		   }
 
@@ -878,6 +881,7 @@ private void permissionAccessNetworkState() {
 		@Override
 	   	public void onDestroy() {
 					if (map != null) map.clear();     
+				((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 				super.onDestroy();
 			if (pref_bug_issue) Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_ondestroy));
 			PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
@@ -908,9 +912,9 @@ private void permissionAccessNetworkState() {
 	private void SelectionCriteriaStrWhere() {
 			    myLevel = the_level;
 				 if (PrefUtils.getPrefTypeToFind(getBaseContext()).toString().equals(DRIVER)) {
-        	    str_where = "level = " + "'"+ myLevel + "' "  + "AND Substr(type,1,6) IN('driver', 'Driver', 'DRIVER'," 
-				 + "'take t', 'Take T','TAKE T', 'any t', 'Any t', 'ANY T'"
-				 + " ) "; } else if (PrefUtils.getPrefTypeToFind(getBaseContext()).toString().equals("rider")) {
+        	    str_where = "level = " + "'"+ myLevel + "' "  + "AND (Substr(type,1,6) IN('driver', 'Driver', 'DRIVER'," 
+				 + "'take t', 'Take T','TAKE T') OR Substr(type,1,5) IN('any t', 'Any t', 'ANY T'"
+				 + " )) "; } else if (PrefUtils.getPrefTypeToFind(getBaseContext()).toString().equals("rider")) {
 				 str_where = "level = " + "'"+the_level + "' "  +"AND Substr(type,1,5) IN('rider', 'Rider', 'RIDER'," 
 				 + "'take ', 'Take ','TAKE ', 'any t', 'Any t', 'ANY T'"
 				 + " ) "; 

@@ -285,13 +285,15 @@ public class PickupActivity extends MyActionBarActivity
         // is held. Without one, mDrawerList, fabButton and fab_home stay null.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null) {
-                onLocationChanged(location);
+            if (provider != null) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null) {
+                    onLocationChanged(location);
+                }
+                // Updates at most every 20000 ms (20 s), with a minimum distance of 0 m, so any
+                // movement is reported.
+                locationManager.requestLocationUpdates(provider, 20000, 0, this);
             }
-            // Updates at most every 20000 ms (20 s), with a minimum distance of 0 m, so any
-            // movement is reported.
-            locationManager.requestLocationUpdates(provider, 20000, 0, this);
             CreateDrawerList();
             ImageView colorIndicator = (ImageView) mDrawerList.findViewById(R.id.drawer_settings_icon);
             colorIndicator.setImageDrawable( new IconDrawable(this, Iconify.IconValue.fa_github)
@@ -1123,6 +1125,7 @@ public class PickupActivity extends MyActionBarActivity
             // The same two-letter prefix is written to prefs so MySearchAction and saveData read
             // the current choice.
             PrefUtils.setPrefOriginState(getBaseContext(), (String) parent.getItemAtPosition(pos).toString().substring(0, 2));
+            PrefUtils.setPrefOriginStatePOS(getBaseContext(), pos);
         }
 
         public void onNothingSelected(AdapterView<?> parent) {

@@ -887,7 +887,7 @@ public class MainActivity extends MyActionBarActivity
                         overridePendingTransition(R.anim.open_next, R.anim.close_main);
                     } else {
                         Intent i = new Intent(getApplicationContext(), MapActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                         overridePendingTransition(R.anim.open_next, R.anim.close_main);
                     }
@@ -1569,9 +1569,9 @@ Home Verification -  apiGetPartnerLogoQueryResponse
                 gson = builder.create();
                 homeverificationDatumModel = gson.fromJson(_result.toString(), HomeVerificationDatumModel.class);
             } catch (JsonParseException e) {
-                // Malformed JSON that passes the character-count test leaves this event handler as
-                // an unchecked RuntimeException.
-                throw new RuntimeException(e);
+                // Malformed JSON that passes the character-count test is treated like a skipped
+                // message and leaves homeverificationDatumModel as it was.
+                return;
             }
             // The session-valid value is overwritten from a raw substring match, not from the
             // parsed field. It is therefore "1" only when the text holds the session-valid marker
@@ -1693,9 +1693,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        // show it
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -1712,6 +1709,8 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        // show it
+        alertDialog.show();
     }
 
     // ----------- 02 - textDialog -----------
@@ -1757,8 +1756,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -1775,6 +1772,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        alertDialog.show();
     }
 
     // ----------- 03 - textDialogOK -----------
@@ -1808,8 +1806,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             AlertDialog alertDialog = alertDialogBuilder.create();
 
-            alertDialog.show();
-
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
@@ -1826,6 +1822,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
                 }
             });
+            alertDialog.show();
         }
     }
 
@@ -1864,8 +1861,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -1882,6 +1877,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        alertDialog.show();
     }
 
     // ----------- 04 - textDialogGooglePlay -----------
@@ -1934,9 +1930,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        // show it
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -1953,6 +1946,8 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        // show it
+        alertDialog.show();
     }
 
     // ----------- 05 - textVerMissingBasicDialog -----------
@@ -1989,8 +1984,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -2007,6 +2000,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        alertDialog.show();
     }
 
     // ----------- 05 - textVerErrorDialog -----------
@@ -2043,8 +2037,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -2061,6 +2053,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        alertDialog.show();
     }
 
     // ----------- 06 - textSignOutDialog -----------
@@ -2107,8 +2100,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -2125,6 +2116,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        alertDialog.show();
     }
 
     public void callMarketPlace() {
@@ -2170,8 +2162,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -2188,6 +2178,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        alertDialog.show();
     }
 
     @SuppressWarnings("unused")
@@ -2231,8 +2222,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.show();
-
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -2249,6 +2238,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             }
         });
+        alertDialog.show();
     }
 
     // ----------- 07 - textDialogGPSSettings -----------
@@ -2298,9 +2288,6 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
             AlertDialog alertDialog = alertDialogBuilder.create();
 
-            // show it
-            alertDialog.show();
-
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
@@ -2321,6 +2308,8 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
                 }
             });
+            // show it
+            alertDialog.show();
         }
     }
 
