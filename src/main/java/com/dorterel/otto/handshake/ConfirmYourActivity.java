@@ -569,8 +569,8 @@ public class ConfirmYourActivity extends MyActionBarActivity {
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
-            cursor.close();
         }
+        cursor.close();
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
         }

@@ -164,9 +164,9 @@ public class NearYouVicinityActivity extends MyActionBarActivity implements Goog
 		partnerQueried = false;
 		partnerCount = 0;
 
-		// The mode is read only on a fresh start. After recreation activity_mode stays null, and
+		// The mode is read from the intent on every create. Without it activity_mode stays null, and
 		// the checks below treat null the same as DRIVER.
-		if (savedInstanceState == null) {
+		{
 			this.extras = getIntent().getExtras();
 			if (extras == null) {
 				activity_mode = null;
@@ -626,7 +626,6 @@ public class NearYouVicinityActivity extends MyActionBarActivity implements Goog
 								}
 							});
 			final AlertDialog alertDialog = alertDialogBuilder.create();
-			alertDialog.show();
 			alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
@@ -638,6 +637,7 @@ public class NearYouVicinityActivity extends MyActionBarActivity implements Goog
 					mPositiveButton.setBackground(myDrawable);
 				}
 			});
+			alertDialog.show();
 		}
 	}
 

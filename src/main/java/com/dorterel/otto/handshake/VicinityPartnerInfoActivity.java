@@ -150,7 +150,7 @@ public class VicinityPartnerInfoActivity extends MyActionBarActivity {
         // them.
         clearUserComments();
 
-        if (savedInstanceState == null) {
+        {
             extras = getIntent().getExtras();
             if (extras == null) {
                 activity_mode = null;
@@ -167,7 +167,7 @@ public class VicinityPartnerInfoActivity extends MyActionBarActivity {
         Log.e(TAG, "PartnerInfoActivity type: " + type);
 
         // Serials shorter than five characters fall back to the partner serial stored earlier.
-        // That includes the empty default, which stays in place when the activity is recreated.
+        // That includes the empty default.
         // Any longer serial is stored, so queryRecipient and the comments query, which both read
         // the stored serial, see the same partner.
         if (recipientserial.length() < 5){

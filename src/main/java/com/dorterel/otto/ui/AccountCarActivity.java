@@ -907,9 +907,7 @@ private int getIndex(Spinner spinner, String myString)
                             }
                         });
                 final AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
-                // show() does not block, so this reset runs right after the dialog opens and
-                // before either button can be pressed.
+                // This reset runs before the dialog is shown, so before either button can be pressed.
                 goodPassword = false;
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
@@ -922,6 +920,7 @@ private int getIndex(Spinner spinner, String myString)
                         positiveButton.setBackground(positiveButtonDrawable);
                     }
                 });
+                alertDialog.show();
     }
 //********************************************************************************************
     @Override

@@ -142,7 +142,7 @@ public class ContactReserveActivity extends MyActionBarActivity
         recipientserial="";
 
         //Retrieve extras
-        if (savedInstanceState== null){
+        {
             extras=getIntent().getExtras();
             if(extras == null){
                 activity_mode= "";
@@ -202,6 +202,8 @@ public class ContactReserveActivity extends MyActionBarActivity
 
         //Adjust this to the height of the Photo.
         card_driver_info = (RelativeLayout) findViewById(R.id.card_driver_info);
+        iv_driver_photo.post(new Runnable() {
+            public void run() {
         int iv_driver_photo_height =  iv_driver_photo.getHeight();
         // The "line" type makes the card 70 taller than the photo and hides comments, contact and
         // rating. Any other type shows them.
@@ -210,6 +212,8 @@ public class ContactReserveActivity extends MyActionBarActivity
         } else{
             card_driver_info.setMinimumHeight(iv_driver_photo_height);
         }
+            }
+        });
 
 
         if(type.equals("line")) {

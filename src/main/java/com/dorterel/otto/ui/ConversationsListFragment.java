@@ -39,7 +39,7 @@ public class ConversationsListFragment extends ListFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity = this.activity;
+        this.activity = activity;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class FeedbackSummaryDriverListFragment extends ListFragment implements L
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity = this.activity;
+        this.activity = activity;
 
     }
 

@@ -53,7 +53,7 @@ public class FeedbackSummaryPassengerListFragment extends ListFragment implement
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity = this.activity;
+        this.activity = activity;
 
     }
 

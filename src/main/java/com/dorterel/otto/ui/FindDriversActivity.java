@@ -92,7 +92,7 @@ public class FindDriversActivity extends MyActionBarActivity {
 
         // Must be read before any Espresso* helper runs, since each one checks this flag.
         pref_bug_issue = PrefUtils.getPrefBugIssue(getBaseContext());
-        activity = this.activity;
+        activity = this;
         if (pref_bug_issue) {
             Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_oncreate_setcontentview));
         }
@@ -461,8 +461,8 @@ public class FindDriversActivity extends MyActionBarActivity {
                 requestGetUserFromTripmaps(tripmapserial);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
 
     }
 

@@ -349,7 +349,6 @@ public class FindDriversNearYouActivity  extends MyActionBarActivity {
                         });
 
         final AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -365,6 +364,7 @@ public class FindDriversNearYouActivity  extends MyActionBarActivity {
                 ok.setBackground(background);
             }
         });
+        alertDialog.show();
     }
 
     @Override

@@ -291,7 +291,6 @@ public class NearYouActivity extends MyActionBarActivity {
         AlertDialog alertDialog = alertDialogBuilder.create();
 
         // show it
-        alertDialog.show();
 
         // set the positive button background
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -308,6 +307,7 @@ public class NearYouActivity extends MyActionBarActivity {
                 positiveButton.setBackground(d);
             }
         });
+        alertDialog.show();
     }
 
     /**

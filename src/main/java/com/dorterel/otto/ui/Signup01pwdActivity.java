@@ -79,7 +79,7 @@ public class Signup01pwdActivity extends MyActionBarActivity {
         super.onCreate(savedInstanceState);
         FlurryAgent.logEvent(TAG);
         pref_bug_issue = PrefUtils.getPrefBugIssue(getBaseContext());
-        activity = this.activity;
+        activity = this;
         progress = new ProgressDialog(this);
         progress.setMessage("Creating your account");
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -350,7 +350,6 @@ public class Signup02termsActivity extends MyActionBarActivity {
 		AlertDialog alertDialog = alertDialogBuilder.create();
 
 		// show it
-		alertDialog.show();
 
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -370,6 +369,7 @@ public class Signup02termsActivity extends MyActionBarActivity {
 				button1.setBackground(d);
 			}
 		});
+		alertDialog.show();
 	}
 
 	// ****************************************************************************************************

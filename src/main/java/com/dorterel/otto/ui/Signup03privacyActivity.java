@@ -362,7 +362,6 @@ public class Signup03privacyActivity extends MyActionBarActivity {
         AlertDialog alertDialog = alertDialogBuilder.create();
 
         // show it
-        alertDialog.show();
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -384,6 +383,7 @@ public class Signup03privacyActivity extends MyActionBarActivity {
 
             }
         });
+        alertDialog.show();
     }
 
     /**
