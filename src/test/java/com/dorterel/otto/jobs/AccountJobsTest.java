@@ -398,6 +398,9 @@ public class AccountJobsTest {
     public void editPhoneChecksThePasswordThenSavesTheNewNumber() {
         Backend.Member ann = ann();
         ActivityController<EditInfoActivity> edit = edit(R.id.btn_edit_phone, "2015550123");
+        // a rotation keeps the screen on the phone
+        edit.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
 
         type(edit, R.id.et_editinfo, "2015550199");
         type(edit, R.id.et_password, "secret2");

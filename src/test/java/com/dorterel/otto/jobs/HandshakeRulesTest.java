@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the hand-shake jobs rest on: who is near, a declined match, the feedback lock. */
@@ -108,6 +111,11 @@ public class HandshakeRulesTest extends HandshakeTestBase {
         ((CheckBox) feedback.findViewById(R.id.cb_thumbsdown)).setChecked(true);
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals(app.getString(R.string.str_please_provide_brief_comments_about_), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(feedback).getNextStartedActivity()) != null; ) {
+            assertFalse("OK goes back to the form", String.valueOf(started.getComponent()).contains(MainActivity.class.getName()));
+        }
         ((EditText) feedback.findViewById(R.id.et_comments)).setText("Late by twenty minutes");
         feedback.findViewById(R.id.btn_submit).performClick();
         MainLooper.idleUntil(() -> Backend.post("getusercomments", "userserial", bo.userserial).contains("Late by twenty"));

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,8 +180,12 @@ public class HomeJobsTest {
     @Test
     public void theLauncherOpensHomeWhereASignedOutUserIsAskedToSignIn() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashPermissionsActivity splash = open(SplashPermissionsActivity.class, launch);
-        MainActivity main = open(MainActivity.class, next(splash, MainActivity.class));
+        ActivityController<SplashPermissionsActivity> splash = Robolectric.buildActivity(SplashPermissionsActivity.class, launch).setup();
+        opened.add(splash.get());
+        MainActivity main = open(MainActivity.class, next(splash.get(), MainActivity.class));
+        // back from home shows the launcher again, which leaves the user there
+        splash.pause().resume();
+        assertNull(nextScreen(splash.get()));
 
         assertEquals(app.getString(R.string.str_sign_in), text(main, R.id.fab_button));
         assertEquals(View.VISIBLE, main.findViewById(R.id.card_drawer_logon).getVisibility());

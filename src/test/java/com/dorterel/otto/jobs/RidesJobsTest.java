@@ -543,7 +543,11 @@ public class RidesJobsTest {
 
         ReserveTripActivity date = next(profile, ReserveTripActivity.class);
         assertTrue(shows(date, "Fort Lee to Penn Station"));
-        pick(date, R.id.btn_date_origin, 2031, 3, 9, 7, 5);
+        // the date picker, kept through a rotation, answers the screen made anew
+        click(date, R.id.btn_date_origin);
+        date = (ReserveTripActivity) screens.get(screens.size() - 1).recreate().get();
+        ((DateTimePicker) shadowOf(dialog()).getView()).setDate(new GregorianCalendar(2031, 2, 9, 7, 5).getTime());
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Mar 9", ((TextView) date.findViewById(R.id.btn_date_origin)).getText().toString());
         assertEquals("2031-3-9", PrefUtils.getPrefDepartureDate(app));
         click(date, R.id.btn_proceed);
@@ -569,7 +573,9 @@ public class RidesJobsTest {
         final ReserveDetailsActivity details = next(fee, ReserveDetailsActivity.class);
         MainLooper.idleUntil(() -> shows(details, "Bo K"));
         assertTrue(shows(details, "Penn Station") && shows(details, "Fort Lee, NJ"));
-        assertTrue(shows(details, "2031-3-9 07:05"));
+        assertTrue(shows(details, "2031-3-9 07:05") && shows(details, "Smokes : N"));
+        click(details, R.id.iv_pickup_map);
+        assertEquals("Bo's pickup", 40.7506, started(details, ReserveVerifyAddressMapActivity.class).getDoubleExtra("lat", 0), 1e-9);
         click(details, R.id.btn_reservetrip);
         started(details, ReserveMyTripActivity.class);
         assertTrue("a reservation posts no trip of Ann's", ann.post("getmytrips").contains("[]"));
@@ -602,6 +608,14 @@ public class RidesJobsTest {
         fee.onBackPressed();
         assertEquals(string(R.string.str_an_amount_or_fee_must_be_), ShadowToast.getTextOfLatestToast());
         assertFalse(fee.isFinishing());
+        // an amount that is no number, or none, is refused too
+        for (String amount : new String[] {"1,5", ""}) {
+            ShadowToast.reset();
+            type(fee, R.id.et_other, amount);
+            click(fee, R.id.btn_submit);
+            assertEquals(string(R.string.str_an_amount_or_fee_must_be_), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(fee).getNextStartedActivity());
+        }
         click(fee, R.id.btn_question);
         started(fee, CancellationPolicyActivity.class);
         assertTrue(fee.isFinishing());
