@@ -9,7 +9,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.bmp.Falcon;
+import com.jraska.falcon.Falcon;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.eventbus.FabricLogEvent;
 import com.dorterel.otto.eventbus.FabricLogStickyEvent;
