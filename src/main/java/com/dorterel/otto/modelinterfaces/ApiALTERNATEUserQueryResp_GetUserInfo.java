@@ -11,7 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
@@ -65,7 +65,7 @@ public class ApiALTERNATEUserQueryResp_GetUserInfo {
 
         RequestQueue requestQueue = MyVolley.getRequestQueue();
         // 1 = POST
-        StringRetroFIXRequest myReq = new StringRetroFIXRequest(1,
+        StringRequest myReq = new StringRequest(1,
                 VolleyApplication.getMyContext().getString(R.string.http_getuserinfo),
                 createMyReqSuccessListener(),
                 createMyReqErrorListener()) {

@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.AddCarWriteDatumModel;
@@ -54,7 +54,7 @@ public class ApiAddCarWriteResponse {
 
         RequestQueue requestQueue = MyVolley.getRequestQueue();
         // 1 = POST
-        StringRetroFIXRequest myReq = new StringRetroFIXRequest(1,
+        StringRequest myReq = new StringRequest(1,
                 VolleyApplication.getMyContext().getString(R.string.http_addcar),
                 createMyReqSuccessListener(),
                 createMyReqErrorListener()) {

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.util.PrefUtils;
@@ -48,7 +48,7 @@ public class ApiCancelTripWriteResponse {
         }
         else {
             RequestQueue queue = MyVolley.getRequestQueue();
-            final StringRetroFIXRequest myReq = new StringRetroFIXRequest(Request.Method.POST,
+            final StringRequest myReq = new StringRequest(Request.Method.POST,
                     VolleyApplication.getMyContext().getString(R.string.http_canceltrip),
                     createMyReqSuccessListener(),
                     createMyReqErrorListener()) {

@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.CheckForDriverDatumModel;
@@ -66,7 +66,7 @@ public class ApiCheckForRiderFeeResponse {
             RequestQueue queue = MyVolley.getRequestQueue();
 
             requestURL = getMyContext().getString(R.string.http_checkforriderfee);
-            StringRetroFIXRequest myReq = new StringRetroFIXRequest(Request.Method.POST,
+            StringRequest myReq = new StringRequest(Request.Method.POST,
                     requestURL,
                     createMyReqSuccessListener(),
                     createMyReqErrorListener()) {

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.EndTripDatumModel;
@@ -69,7 +69,7 @@ public class ApiEndTripResponse {
             RequestQueue queue = MyVolley.getRequestQueue();
             // Both listeners route into setResponseSuccess, so success bodies and error text share
             // one parsing path.
-            final StringRetroFIXRequest myReq = new StringRetroFIXRequest(Request.Method.POST,
+            final StringRequest myReq = new StringRequest(Request.Method.POST,
                     VolleyApplication.getMyContext().getString(R.string.http_endtrip),
                     createMyReqSuccessListener(),
                     createMyReqErrorListener()) {

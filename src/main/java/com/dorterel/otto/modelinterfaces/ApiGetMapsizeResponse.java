@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.GetMapsizeDatumModel;
@@ -61,7 +61,7 @@ public class ApiGetMapsizeResponse {
 		} else { 
 			RequestQueue queue = MyVolley.getRequestQueue();
 			// Method 1 is POST. The body is the form map built in getParams.
-			StringRetroFIXRequest myReq = new StringRetroFIXRequest(1 /* POST */, 
+			StringRequest myReq = new StringRequest(1 /* POST */, 
 					VolleyApplication.getMyContext().getString(R.string.http_getmapsize),
 					createMyReqSuccessListener(), 
 					createMyReqErrorListener()) {

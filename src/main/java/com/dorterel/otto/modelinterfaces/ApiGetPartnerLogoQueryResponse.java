@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.GetPartnerLogoReadDatumModel;
@@ -57,7 +57,7 @@ public class ApiGetPartnerLogoQueryResponse {
 		
 			RequestQueue queue = MyVolley.getRequestQueue();
 			// Method 1 is POST, with the session id as the only form field.
-			StringRetroFIXRequest myReq = new StringRetroFIXRequest(1 /* POST */, 
+			StringRequest myReq = new StringRequest(1 /* POST */, 
 						VolleyApplication.getMyContext().getString(R.string.http_getpartnerlogo),
 						createMyReqSuccessListener(), 
 						createMyReqErrorListener()) {

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.GetSettingsReadDatumModel;
@@ -53,7 +53,7 @@ public class ApiGetSettingsQueryResponse {
             apiNetworkUnAvailableMsg("retrieving settings");
         } else {
             RequestQueue queue = MyVolley.getRequestQueue();
-            StringRetroFIXRequest myReq = new StringRetroFIXRequest(Request.Method.POST,
+            StringRequest myReq = new StringRequest(Request.Method.POST,
                     VolleyApplication.getMyContext().getString(R.string.http_getsettings),
                     createMyReqSuccessListener(),
                     createMyReqErrorListener()) {

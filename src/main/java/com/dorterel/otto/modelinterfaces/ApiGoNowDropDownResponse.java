@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
@@ -80,7 +80,7 @@ public class ApiGoNowDropDownResponse {
 			 **********************/
 	
 			
-			StringRetroFIXRequest myReq = new StringRetroFIXRequest(1, VolleyApplication.getMyContext().getString(R.string.http_gonowdropdown),
+			StringRequest myReq = new StringRequest(1, VolleyApplication.getMyContext().getString(R.string.http_gonowdropdown),
 	
 					createMyReqSuccessListener(),
 	

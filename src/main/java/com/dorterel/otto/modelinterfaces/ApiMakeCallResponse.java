@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.MakeCallMessageDatumModel;
@@ -81,7 +81,7 @@ public class ApiMakeCallResponse {
 			 **********************/
 	
 			
-			StringRetroFIXRequest myReq = new StringRetroFIXRequest(1, VolleyApplication.getMyContext().getString(R.string.http_makecall),
+			StringRequest myReq = new StringRequest(1, VolleyApplication.getMyContext().getString(R.string.http_makecall),
 	
 					createMyReqSuccessListener(),
 	

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
@@ -70,7 +70,7 @@ public class ApiPartnerQueryResponse_GetMyTrips {
 		} else {
 			
 			RequestQueue queue = MyVolley.getRequestQueue();
-			StringRetroFIXRequest myReq = new StringRetroFIXRequest(
+			StringRequest myReq = new StringRequest(
 					Request.Method.POST, VolleyApplication.getMyContext() .getString(R.string.http_getcontacts),
 					createMyReqSuccessListener(), createMyReqErrorListener()) {
 				public Map<String, String> getParams() throws AuthFailureError {

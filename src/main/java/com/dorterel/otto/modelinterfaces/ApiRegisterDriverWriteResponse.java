@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
-import com.android.volley.request.StringRetroFIXRequest;
+import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.util.PrefUtils;
@@ -53,7 +53,7 @@ public class ApiRegisterDriverWriteResponse {
             apiNetworkUnAvailableMsg("registering a Driver");
         } else {
             RequestQueue queue = MyVolley.getRequestQueue();
-            StringRetroFIXRequest myReq = new StringRetroFIXRequest(Request.Method.POST,
+            StringRequest myReq = new StringRequest(Request.Method.POST,
                     VolleyApplication.getMyContext().getResources().getString(R.string.http_registerdriver),
                     createMyReqSuccessListener(),
                     createMyReqErrorListener()) {
