@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
@@ -64,8 +65,7 @@ public class ApiALTERNATEUserQueryResp_GetUserInfo {
     	}else {
 
         RequestQueue requestQueue = MyVolley.getRequestQueue();
-        // 1 = POST
-        StringRequest myReq = new StringRequest(1,
+        StringRequest myReq = new StringRequest(Request.Method.POST,
                 VolleyApplication.getMyContext().getString(R.string.http_getuserinfo),
                 createMyReqSuccessListener(),
                 createMyReqErrorListener()) {

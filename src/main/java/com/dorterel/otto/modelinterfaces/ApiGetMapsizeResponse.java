@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
@@ -60,8 +61,8 @@ public class ApiGetMapsizeResponse {
 			
 		} else { 
 			RequestQueue queue = MyVolley.getRequestQueue();
-			// Method 1 is POST. The body is the form map built in getParams.
-			StringRequest myReq = new StringRequest(1 /* POST */, 
+			// The body is the form map built in getParams.
+			StringRequest myReq = new StringRequest(Request.Method.POST, 
 					VolleyApplication.getMyContext().getString(R.string.http_getmapsize),
 					createMyReqSuccessListener(), 
 					createMyReqErrorListener()) {

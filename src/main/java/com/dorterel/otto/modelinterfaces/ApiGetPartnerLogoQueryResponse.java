@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
@@ -56,8 +57,8 @@ public class ApiGetPartnerLogoQueryResponse {
 		} else {
 		
 			RequestQueue queue = MyVolley.getRequestQueue();
-			// Method 1 is POST, with the session id as the only form field.
-			StringRequest myReq = new StringRequest(1 /* POST */, 
+			// The session id is the only form field.
+			StringRequest myReq = new StringRequest(Request.Method.POST, 
 						VolleyApplication.getMyContext().getString(R.string.http_getpartnerlogo),
 						createMyReqSuccessListener(), 
 						createMyReqErrorListener()) {

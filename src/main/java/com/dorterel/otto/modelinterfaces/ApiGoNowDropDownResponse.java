@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
@@ -80,7 +81,7 @@ public class ApiGoNowDropDownResponse {
 			 **********************/
 	
 			
-			StringRequest myReq = new StringRequest(1, VolleyApplication.getMyContext().getString(R.string.http_gonowdropdown),
+			StringRequest myReq = new StringRequest(Request.Method.POST, VolleyApplication.getMyContext().getString(R.string.http_gonowdropdown),
 	
 					createMyReqSuccessListener(),
 	

@@ -45,6 +45,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.easyvolley.Request;
 import com.android.easyvolley.RequestQueue;
 import com.android.easyvolley.Response;
 import com.android.easyvolley.VolleyError;
@@ -1073,8 +1074,7 @@ private int getIndex(Spinner spinner, String myString)
                 alert("Your photo could not be saved.");
             }
         };
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, url, myListener, myErrorListener);
+        StringRequest request = new StringRequest(Request.Method.POST, url, myListener, myErrorListener);
         request.setRequestParams(params);
         request.setTag(TAG);
         mRequestQueue.add(request);

@@ -611,8 +611,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 
 		};
 
-		// Method 1 is POST.
-		StringRequest request = new StringRequest(1, url,
+		StringRequest request = new StringRequest(com.android.easyvolley.Request.Method.POST, url,
 				myListener, myErrorListener);
 		request.setRequestParams(params);
 

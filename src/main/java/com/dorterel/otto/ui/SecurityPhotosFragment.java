@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.easyvolley.Request;
 import com.android.easyvolley.RequestParams;
 import com.android.easyvolley.RequestQueue;
 import com.android.easyvolley.Response;
@@ -698,8 +699,7 @@ public class SecurityPhotosFragment extends MyFragment {
             }
         };
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url, myListener, myErrorListener);
+        StringRequest request = new StringRequest(Request.Method.POST, url, myListener, myErrorListener);
         request.setRequestParams(params);
         // The tag lets the queued requests be cancelled together by name.
         request.setTag(tag);
