@@ -1956,7 +1956,7 @@ public class MapVicinityActivity extends MyActionBarActivity implements
             type = cursor1a
                 .getString(cursor1a.getColumnIndexOrThrow("type")) != null ? cursor1a
                 .getString(cursor1a.getColumnIndexOrThrow("type")) : "x";
-            myurl = (String) (cursor1a.getString(cursor1a
+            myurl = (cursor1a.getString(cursor1a
                 .getColumnIndexOrThrow("type")) != null ? cursor1a
                 .getString(cursor1a.getColumnIndexOrThrow("image_url")) : "x");
 

@@ -324,7 +324,7 @@ public class GeneralInfoHowToUseActivity extends MyActionBarActivity {
 
         ScrollView scrollview = ((ScrollView) findViewById(R.id.scrollview));
 
-        double scrollamount = (double) (scrollview.getScrollY() + 1.0);
+        double scrollamount = scrollview.getScrollY() + 1.0;
         scrollPos = (int) scrollamount;
 
         // Wraps back to the top once the position reaches the limit computed by

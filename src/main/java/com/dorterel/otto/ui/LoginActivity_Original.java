@@ -765,8 +765,8 @@ public class LoginActivity_Original extends MyActionBarActivity
     // LocationListener gets location change updates
     @Override
     public void onLocationChanged(Location location) {
-        double lat = (double) location.getLatitude();
-        double lon = (double) location.getLongitude();
+        double lat = location.getLatitude();
+        double lon = location.getLongitude();
         LatLng currentPosition = new LatLng(lat, lon);
         PrefUtils.setPrefInactiveGPS(getBaseContext(), false);
     }

@@ -1121,10 +1121,10 @@ public class PickupActivity extends MyActionBarActivity
             // Only the first two characters of the item text are kept as the state selection.
             // Every entry in the state array must be at least two characters long, or substring
             // throws StringIndexOutOfBoundsException.
-            mSelection = (String) parent.getItemAtPosition(pos).toString().substring(0,2);
+            mSelection = parent.getItemAtPosition(pos).toString().substring(0,2);
             // The same two-letter prefix is written to prefs so MySearchAction and saveData read
             // the current choice.
-            PrefUtils.setPrefOriginState(getBaseContext(), (String) parent.getItemAtPosition(pos).toString().substring(0, 2));
+            PrefUtils.setPrefOriginState(getBaseContext(), parent.getItemAtPosition(pos).toString().substring(0, 2));
             PrefUtils.setPrefOriginStatePOS(getBaseContext(), pos);
         }
 

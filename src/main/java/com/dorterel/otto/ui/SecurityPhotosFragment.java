@@ -210,12 +210,12 @@ public class SecurityPhotosFragment extends MyFragment {
         // and falls to the blank mode below, so the stored images are not cleared a second time.
         if (savedInstanceState == null) {
             extras = getActivity().getIntent().getExtras();
-            if (extras == null) activity_mode = (String) " ";
-            else activity_mode = (String) extras.getString(ACTIVITY_MODE);
+            if (extras == null) activity_mode = " ";
+            else activity_mode = extras.getString(ACTIVITY_MODE);
         }
 
         // A blank mode keeps the equals calls here and in setRegistration from hitting null.
-        if (activity_mode == null) activity_mode = (String) " ";
+        if (activity_mode == null) activity_mode = " ";
 
         // Signup starts with all three stored images empty, so both Continue checks need photos
         // taken in this session.

@@ -136,7 +136,7 @@ private View fab_home;
 				@Override
 				public void onClick(View v) {
 
-				   EspressoButtonClicked((View) v);
+				   EspressoButtonClicked(v);
 				   tv_search_city.setText("");
 				   setInitialState();
 	 			   Spinner  restoreSpinner = (Spinner) findViewById(R.id.spin_state);
@@ -208,7 +208,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 		mDrawerList.findViewById(R.id.drawer_home).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EspressoDrawerButtonClicked((View) v);
+				EspressoDrawerButtonClicked(v);
 				PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
 				Intent i = new Intent(getApplicationContext(), MainActivity.class);
 				// CLEAR_TOP returns to an existing MainActivity in the task and closes the
@@ -222,7 +222,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 		mDrawerList.findViewById(R.id.drawer_logon).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EspressoDrawerButtonClicked((View) v);
+				EspressoDrawerButtonClicked(v);
 				PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
 				Intent i = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(i);
@@ -233,7 +233,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 		mDrawerList.findViewById(R.id.drawer_logoff).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EspressoDrawerButtonClicked((View) v);
+				EspressoDrawerButtonClicked(v);
 				PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
 				// Logging off stores the DEMO value as both the user serial and the session id,
 				// and stays on this screen.
@@ -245,7 +245,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 		mDrawerList.findViewById(R.id.drawer_exit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EspressoDrawerButtonClicked((View) v);
+				EspressoDrawerButtonClicked(v);
 				finish();
 			}	
 
@@ -254,7 +254,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 		mDrawerList.findViewById(R.id.drawer_settings).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EspressoDrawerButtonClicked((View) v);
+				EspressoDrawerButtonClicked(v);
 				PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
 				Intent i = new Intent(getApplicationContext(), SettingsActivity.class);
 				startActivity(i);
@@ -265,7 +265,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 		mDrawerList.findViewById(R.id.drawer_mail).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EspressoDrawerButtonClicked((View) v);
+				EspressoDrawerButtonClicked(v);
 				PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
 				Intent i = new Intent(getApplicationContext(), ContactDorteRelActivity.class);
 				startActivity(i);
@@ -434,7 +434,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 
         @Override
         public void onClick(View view) {
-	    EspressoButtonClicked((View) view);
+	    EspressoButtonClicked(view);
 			PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
 			Intent i = new Intent(getApplicationContext(), MainActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
@@ -450,7 +450,7 @@ toolbar, R.string.drawer_open, R.string.drawer_close);
 
         @Override
         public void onClick(View view) {
-	    EspressoButtonClicked((View) view);
+	    EspressoButtonClicked(view);
 			PrefUtils.setPrefShowMapOrList(getBaseContext(), PrefUtils.getPrefDefaultMode(getBaseContext()));
 		   	alert(getString(R.string.str_loading_map));
 			Intent m = new Intent(getApplicationContext(), MapActivity.class);

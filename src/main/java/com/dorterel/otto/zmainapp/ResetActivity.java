@@ -231,7 +231,7 @@ public class ResetActivity extends MyActionBarActivity {
                 RequestBody requestBody = new MultipartBuilder()
                         .type(MultipartBuilder.FORM)
                         .addFormDataPart(EMAIL, paramUsername)
-                        .addFormDataPart(PASSWORD, (String) params[1])
+                        .addFormDataPart(PASSWORD, params[1])
                         .build();
                 Request request = new Request.Builder()
                         .url(getString(R.string.http_passwordreset))
