@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.AddCarWriteDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiAddCarWriteResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -128,7 +127,6 @@ public class ApiAddCarWriteResponse {
 	mNewResult = mNewResult.replace("\t", "");
 	mNewResult = mNewResult.replace("}{", "},{");
 	
-	VolleyStringPOJO userDatumModel = new VolleyStringPOJO();
 	if((numberOfDoubleQuotes != null && numberOfColons != null) && (numberOfDoubleQuotes > 3 && numberOfColons > 0)){
 			GsonBuilder gson = new GsonBuilder();
 			gson.excludeFieldsWithoutExposeAnnotation();

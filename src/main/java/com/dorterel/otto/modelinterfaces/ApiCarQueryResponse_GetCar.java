@@ -17,7 +17,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.CarReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCarQueryResponseDone_GetCar;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -120,7 +119,6 @@ public class ApiCarQueryResponse_GetCar {
         // back-to-back objects, so {"a":1}{"b":2} becomes {"a":1},{"b":2}.
         String finalResult = result.replace("\"serial\":","\"carreaddatummodel\":").replace("\t","").replace("}{","},{");
 
-        VolleyStringPOJO vsp = new VolleyStringPOJO();
         // Fewer than two double quotes or no colon cannot form a key-value pair, so the text is
         // passed on as a message instead of parsed. A character that is absent has no map entry,
         // hence the null checks.

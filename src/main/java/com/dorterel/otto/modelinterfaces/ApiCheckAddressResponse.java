@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.CheckAddressDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCheckAddressResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -125,7 +124,6 @@ public class ApiCheckAddressResponse {
         // the unmodified result.
         String finalResult = result.replace("\t","").replace("}{","},{");
 
-        VolleyStringPOJO vsp = new VolleyStringPOJO();
         // At least four double quotes and one colon are needed, so {"a":"b"} is parsed while
         // {"a":1}, with only two quotes, is posted as a message.
         if(iQuotes == null || iColon == null || iQuotes < 4 || iColon < 1) {

@@ -18,7 +18,6 @@ import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.CheckForDriverDatumModel;
 import com.dorterel.otto.models.CheckForRiderDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCheckForDriverResponseDone;
 import com.dorterel.otto.util.eventbus.ApiCheckForRiderResponseDone;
@@ -140,7 +139,6 @@ public class ApiCheckForResponse {
 
         insertLogs("JSON", "checkfor (see following URL): " + finalResult +"\n"+ requestURL.toString());
 
-        VolleyStringPOJO vsp = new VolleyStringPOJO();
         // At least four double quotes and one colon are needed before the reply is parsed;
         // otherwise it goes out as a VolleyReturnEvent.
         if(iQuotes == null || iColon == null || iQuotes < 4 || iColon < 1) {

@@ -14,7 +14,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.CheckForDriverDatumModel;
 import com.dorterel.otto.models.CheckForRiderDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiCheckForRiderFEEResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -124,7 +123,6 @@ public class ApiCheckForRiderFeeResponse {
         // Tabs are removed, "age\"," loses its comma, and back-to-back objects "}{" get a comma
         // between them.
         String s = result.replace("\t", "").replace("age\",", "age\"").replace("}{", "},{");
-        VolleyStringPOJO VolleyPOJO = new VolleyStringPOJO();
         // Treated as JSON only with more than three double quotes and at least one colon. For
         // example, {"a":"b"} has 4 quotes and passes, while {"a":1} has 2 and falls through. A
         // character that is absent gives a null count.

@@ -13,7 +13,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.ConfirmPartnerPostData;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiConfirmPartnerResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -129,7 +128,6 @@ public class ApiConfirmPartnerResponse {
         Integer iQuotes = counts.get('\"');
         Integer iColon = counts.get(':');
         String s = result.replace("\t", "").replace("age\",", "age\"").replace("}{", "},{");
-        VolleyStringPOJO VolleyPOJO = new VolleyStringPOJO();
 
         // Posted with "done" for every response, errors included; the result text is not passed
         // on.

@@ -16,7 +16,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.UserAccountInfoWritePostData;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiEmailPhoneVerificationWriteResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -171,7 +170,6 @@ public class ApiEmailPhoneVerificationWriteResponse {
         Log.e(getClass().getSimpleName(), "---- raw result: " + result);
         Integer iQuotes = counts.get('\"');
         Integer iColon = counts.get(':');
-        VolleyStringPOJO VolleyPOJO = new VolleyStringPOJO();
         // Same test as elsewhere: more than three double quotes and at least one colon. A matching
         // body is posted as raw text in the done event.
         if ((iQuotes != null && iColon != null) && iQuotes > 3 && iColon > 0) {

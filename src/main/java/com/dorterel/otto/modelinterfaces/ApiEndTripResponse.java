@@ -15,7 +15,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.EndTripDatumModel;
 import com.dorterel.otto.models.EndTripPostData;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiEndTripResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -150,7 +149,6 @@ public class ApiEndTripResponse {
         removeIt = removeIt.replace("}{", "},{");
 
         final String finalRemoveIt = removeIt;
-        VolleyStringPOJO volleyStringPOJO = new VolleyStringPOJO();
 
         if ((iQuotes != null) && (iColon != null) &&(iQuotes > 3) && (iColon > 0)) {
 

@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.FBProfileReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiFacebookQueryResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -124,7 +123,6 @@ public class ApiFacebookQueryResponse {
 
         // A null or empty reply posts EMPTY_RESULT and skips the quote and colon test.
         if (result != null && result.length() > 0) {
-            VolleyStringPOJO volleyStringPOJO = new VolleyStringPOJO();
             // Needs more than three double quotes and at least one colon. {"id":"7"} has 4 quotes
             // and 1 colon and passes.
             if ((iQuotes != null) && (iColon != null) &&(iQuotes > 3) && (iColon > 0)) {

@@ -13,7 +13,6 @@ import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiFacebookWriteResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -115,7 +114,6 @@ public class ApiFacebookWriteResponse {
 
         // A null or empty reply posts EMPTY_RESULT instead of being tested.
         if (result != null && result.length() > 0) {
-            VolleyStringPOJO volleyStringPOJO = new VolleyStringPOJO();
             // More than three double quotes and at least one colon count as JSON. {"ok":"1"} has 4
             // quotes and 1 colon.
             if ((iQuotes != null) && (iColon != null) &&(iQuotes > 3) && (iColon > 0)) {

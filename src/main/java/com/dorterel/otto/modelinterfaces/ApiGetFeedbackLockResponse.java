@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.FeedbackLockDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiGetFeedbackLockResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -129,7 +128,6 @@ public class ApiGetFeedbackLockResponse {
         String removeIt = "{\"feedbacklockdatummodel\":[" + result + "]}";
         // {"a":1} becomes {"feedbacklockdatummodel":[{"a":1}]} and then has its tabs removed.
         final String finalRemoveIt = removeIt.replace("\t", "");
-        VolleyStringPOJO volleyStringPOJO = new VolleyStringPOJO();
 
         // Same test: more than three double quotes and at least one colon. In the other branch,
         // the wrapped text, not the raw reply, is posted in VolleyReturnEvent.

@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.GetMapsizeDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiGetMapsizeQueryResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -125,7 +124,6 @@ public class ApiGetMapsizeResponse {
 				// it is a key or a value.
 				String goodJson = result.replace("\"serial\"","\"getgetmapsizedatummodel\"");
 
-				VolleyStringPOJO mVolleyPOJOModel = new VolleyStringPOJO();
 				
 				// At least four double quotes and one colon. {"a":"b"} has exactly 4 and 1 and
 				// passes; plain text with no colon fails.

@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.GetPartnerLogoReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiGetPartnerLogoQueryResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -120,7 +119,6 @@ public class ApiGetPartnerLogoQueryResponse {
 				// value.
 				String goodJson = result.replace("\"serial\"","\"getsettingsreaddatummodel\"");
 				
-				VolleyStringPOJO mVolleyPOJOModel = new VolleyStringPOJO();
 							
 				// Needs at least four double quotes and one colon; {"a":"b"} is the smallest shape
 				// that passes.

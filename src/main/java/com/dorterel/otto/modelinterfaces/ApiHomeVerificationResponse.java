@@ -13,7 +13,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.HomeVerificationDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiHomeVerificationResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -145,7 +144,6 @@ public class ApiHomeVerificationResponse {
 		Integer iQuotes  = counts.get('\"');	
 		Integer iColon  = counts.get(':');
 
-		VolleyStringPOJO nearbylandmarksdatum = new VolleyStringPOJO ();
 			
 		// More than 3 double quotes and at least one colon. {"a":"b"} passes with 4 and 1.
 		if ((iQuotes != null) && (iColon != null) && ((iQuotes > 3) && (iColon > 0))) {

@@ -13,7 +13,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.MakeCallMessageDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiMakeCallResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -157,7 +156,6 @@ public class ApiMakeCallResponse {
 		resultant = resultant.replace("age\",", "age\"");
 		resultant = resultant.replace("}{", "},{");
 				
-		VolleyStringPOJO historymessagedatum = new VolleyStringPOJO ();
 			
 		// More than 3 double quotes and at least one colon. {"a":"b"} passes with 4 and 1.
 		if ((iQuotes != null) && (iColon != null) && ((iQuotes > 3) && (iColon > 0))) {

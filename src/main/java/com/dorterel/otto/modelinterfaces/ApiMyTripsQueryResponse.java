@@ -17,7 +17,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.MyTripsReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiMyTripsQueryResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -162,7 +161,6 @@ public class ApiMyTripsQueryResponse {
 				.replace("}{", "},{").replace("},{", ",{")
 				.replace("}\n}", "}]\n}");
 
-		new VolleyStringPOJO();
 		// A reply counts as data only with more than three double quotes and at least one colon;
 		// {"a":"b"} has 4 and 1 and passes.
 		if ((iQuotes != null) && (iColon != null) && (iQuotes > 3)

@@ -17,7 +17,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.PartnerReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiPartnerQueryRespDone_GetMyTrips;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -145,7 +144,6 @@ public class ApiPartnerQueryResponse_GetMyTrips {
             e.printStackTrace();
         }
 
-		new VolleyStringPOJO();
 		// Data needs more than three double quotes and at least one colon in the raw reply.
 		// addPOJOtoDB parses result again by itself.
 		if ((iQuotes != null) && (iColon != null) && (iQuotes > 3) && (iColon > 0)) {

@@ -17,7 +17,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.PhotoURLReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiPhotoURLQueryRespDone_GetCarPhoto;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -132,7 +131,6 @@ public class ApiPhotoURLQueryResponse_GetCarPhoto {
         json = json.replace("	",  "");
         // For example {"a":1}{"b":2} becomes {"a":1},{"b":2}.
         json = json.replace("}{",  "},{");  //separate back-to-back objects with a comma
-   	    VolleyStringPOJO volleyStringModel = new VolleyStringPOJO();
         //quotes and a colon mean the result looks like JSON; anything else is passed on as a plain message
        	if (iQuotes!=null && iColon!=null && iQuotes > 1 && iColon > 0)
        	{

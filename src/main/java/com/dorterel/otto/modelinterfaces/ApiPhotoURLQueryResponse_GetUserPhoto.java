@@ -17,7 +17,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.PhotoURLReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiPhotoURLQueryRespDone_GetUserPhoto;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -131,7 +130,6 @@ public class ApiPhotoURLQueryResponse_GetUserPhoto {
         // Drops every tab character, including any inside string values.
         json = json.replace("	",  "");
         json = json.replace("}{",  "},{");  //separate back-to-back objects with a comma
-   	    VolleyStringPOJO volleyStringModel = new VolleyStringPOJO();
         //quotes and a colon mean the result looks like JSON; anything else is passed on as a plain message
        	if (iQuotes!=null && iColon!=null && iQuotes > 1 && iColon > 0)
        	{

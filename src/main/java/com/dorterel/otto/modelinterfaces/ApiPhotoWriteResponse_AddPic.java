@@ -16,7 +16,6 @@ import com.android.easyvolley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.MessageDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiPhotoWriteResponseDone_AddPic;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -167,7 +166,6 @@ public class ApiPhotoWriteResponse_AddPic {
         mapCharFrequency = getCharFreq(result);
         Integer iQuotes = mapCharFrequency.get(c);
         Integer iColon = mapCharFrequency.get(d);
-   	    VolleyStringPOJO volleyStringModel = new VolleyStringPOJO();
         //quotes and a colon mean the result looks like JSON; anything else is passed on as a plain message
        	if (iQuotes!=null && iColon!=null && iQuotes > 3 && iColon > 0)
        	{

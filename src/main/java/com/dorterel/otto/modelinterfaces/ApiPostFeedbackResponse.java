@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.PostFeedbackPostData;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 import com.dorterel.otto.volley.MyVolley;
@@ -138,7 +137,6 @@ public class ApiPostFeedbackResponse {
                 .replace("age\",", "age\"")
                 .replace("}{", "},{");
 
-        VolleyStringPOJO volleyStringPOJOPOJO = new VolleyStringPOJO();
 
         // Subscribers see the same "done" for success and failure; the reply text itself is not
         // passed on.

@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.TermsOfServiceReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiPrivacyQueryRespDone_GetPrivacy;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -117,7 +116,6 @@ public class ApiPrivacyQueryResponse_GetPrivacy {
         Integer iQuotes = freq.get('\"');
         Integer iColon = freq.get(':');
 
-        VolleyStringPOJO volleyStringPOJOPOJO = new VolleyStringPOJO();
 
         /**
          * todo to ensure staying with string vs throwing off HTML error

@@ -18,7 +18,6 @@ import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.Recipient;
 import com.dorterel.otto.models.RecipientPostData;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiRecipientQueryRespDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -139,7 +138,6 @@ public class ApiRecipientQueryResponse_GetRecipient {
         // Example: "img/ --x" becomes "img/%20--x".
         mJSONstring = mJSONstring.replace("/ -", "/%20-");
 
-        VolleyStringPOJO volleyStringPOJOPOJO = new VolleyStringPOJO();
 
         if (iQuotes != null && iColon != null) {
             if (iQuotes > 3 && iColon > 0) {

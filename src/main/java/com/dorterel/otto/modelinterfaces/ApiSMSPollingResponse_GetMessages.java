@@ -19,7 +19,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.SMSReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiSMSPollingRespDone_GetMessages;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -127,7 +126,6 @@ public class ApiSMSPollingResponse_GetMessages {
         // during the loop and is compared back against it.
         lastSMSDateTime = PrefUtils.getPrefSmsLastContacted(VolleyApplication.getMyContext());
         startingSMSDateTime = lastSMSDateTime;
-        VolleyStringPOJO MyStringList = new VolleyStringPOJO();
         // The reply counts as JSON only with more than three double quotes and at least one colon,
         // and only when it starts with '[', so [{"a":"b"}] (4 and 1) is parsed. A lone object
         // goes to the plain-text branch.

@@ -18,7 +18,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.SMSReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiSMSQueryRespDone_GetMessages;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -125,7 +124,6 @@ public class ApiSMSQueryResponse_GetMessages {
         temp = temp.replace("}{","},{");
         // This local log is written on every response, whatever pref_bug_issue says.
         Log.e("ApiSMSQueryResponse", "result: " + temp);
-        VolleyStringPOJO MyStringList = new VolleyStringPOJO();
         // More than three double quotes and at least one colon mark the reply as JSON; [{"a":"b"}]
         // has 4 and 1. getAsJsonArray then requires a top-level array.
         if(iQuotes != null && iColon != null && iQuotes > 3 && iColon > 0) {

@@ -15,7 +15,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.SMSsendPostData;
 import com.dorterel.otto.models.Tripmapserial;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiSMSWriteRespDone_SendMsg;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -134,7 +133,6 @@ public class ApiSMSWriteResponse_SendMsg {
         // becomes {"a":"1"},{"b":"2"}.
         String s = result.replace("\t", "").replace("}{", "},{");
 
-        VolleyStringPOJO volleystringpojo = new VolleyStringPOJO();
 
         if (quotes == null || colon == null
                 || quotes <= 3 || colon <= 0) {

@@ -13,7 +13,6 @@ import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiSendContactWriteResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -128,7 +127,6 @@ public class ApiSendContactWriteResponse {
         Integer quotes = alphaFreq.get('"'); /* The char is converted to an Object. If null, no such char was found in the String */
         Integer colon = alphaFreq.get(':'); /* The char is converted to an Object. If null, no such char was found in the String */
 
-        VolleyStringPOJO volleystringpojo = new VolleyStringPOJO();
 
         EventBus.getDefault().post(new ApiSendContactWriteResponseDone(result));
     }

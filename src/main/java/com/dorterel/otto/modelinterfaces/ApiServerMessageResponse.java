@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.ServerMessageDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiServerMessageResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -130,7 +129,6 @@ public class ApiServerMessageResponse {
         // {"t":"x"}{"t":"y"} becomes a two-element array once wrapped in brackets below.
         String s = result.replace("\t", "" ).replace("\n", "" ).replace("}{", "},{");
 
-        VolleyStringPOJO volleystringpojo = new VolleyStringPOJO();
 
         if (quotes == null || colon == null
                 || quotes <= 3 || colon <= 0) {

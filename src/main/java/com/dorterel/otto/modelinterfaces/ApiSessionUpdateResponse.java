@@ -14,7 +14,6 @@ import com.android.volley.request.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.SessionUpdateDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiSessionUpdateResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -135,7 +134,6 @@ public class ApiSessionUpdateResponse {
                 result.replace("\t", "" ).replace("\n", "" ).replace("}{", "},{") +
                 "]}";
 
-        VolleyStringPOJO volleystringpojo = new VolleyStringPOJO();
 
         // Only text with at least four quotes and one colon is parsed. For example {"x":1} has two
         // quotes and is not parsed.

@@ -18,7 +18,6 @@ import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.StartMatchDatumModel;
 import com.dorterel.otto.models.StartMatchPostData;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiStartMatchResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -185,7 +184,6 @@ public class ApiStartMatchResponse  {
         // gives the same answer on the raw text.
         String realResult = result.replace("\t","").replace("age\",", "age\"").replace("}{", "},{");
 
-        VolleyStringPOJO volleystringpojo = new VolleyStringPOJO();
 
         if (freqQuotes  == null  ||  freqColon  == null  ||
                 freqQuotes <= 3  ||  freqColon <= 0 ) {

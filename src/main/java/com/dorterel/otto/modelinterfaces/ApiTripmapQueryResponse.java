@@ -19,7 +19,6 @@ import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.Post;
 import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.models.TripmapReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiTripmapQueryResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -162,7 +161,6 @@ public class ApiTripmapQueryResponse {
         s = s + "\n}";
         s = s.replace("}{","},{");
         mResult = s;
-        VolleyStringPOJO Pojo = new VolleyStringPOJO();
 
         if ((iQuotes != null) && (iColon != null) && (iQuotes > 3 && iColon > 0)) {
             // parse the entire JSON array as a array of objects

@@ -15,7 +15,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.models.TripmapPostData;
 import com.dorterel.otto.models.Tripmapserial;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiTripmapWriteResponseDone;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -187,7 +186,6 @@ public class ApiTripmapWriteResponse {
         // Tabs are dropped, and adjacent objects "}{" get a separating comma.
         s = s.replace("}{", "},{");
 
-        VolleyStringPOJO Pojo = new VolleyStringPOJO();
 
         if ((iQuotes != null) && (iColon != null) && (iQuotes > 3 && iColon > 0)) {
 

@@ -18,7 +18,6 @@ import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.MessageDatumModel;
 import com.dorterel.otto.models.UserAccountInfoWritePostData;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiUserAccountInfoWriteRespDone_AddUserInfo;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -146,7 +145,6 @@ public class ApiUserAccountInfoWriteResp_AddUserInfo {
                 .replace("age\",", "age\"")
                 .replace("}{", "},{");
 
-        VolleyStringPOJO volleyStringPOJO = new VolleyStringPOJO();
         //------------------------------------------ Use Gson
         if (iQuotes == null || iColon == null || iQuotes <= 3 || iColon <= 0) { // non-json result
             EventBus.getDefault().post(new VolleyReturnEvent(s.toString()));

@@ -17,7 +17,6 @@ import com.crashlytics.android.Crashlytics;
 import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.UserReadDatumModel;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiUserQueryRespDone_GetUserInfo;
 import com.dorterel.otto.util.eventbus.AwaitingVerCodeEvent;
@@ -140,7 +139,6 @@ public class ApiUserQueryResponse_GetUserInfo {
                 .replace("\t", "")
                 .replace("}{", "},{");
         Log.e("ApiUserResponse", "result: " + s);
-        VolleyStringPOJO volleyStringPOJO = new VolleyStringPOJO();
         //------------------------------------------ Use Gson
         if (iQuotes == null || iColon == null || iQuotes <= 3 || iColon <= 0) { // non-json result
             EventBus.getDefault().post(new VolleyReturnEvent(s.toString()));

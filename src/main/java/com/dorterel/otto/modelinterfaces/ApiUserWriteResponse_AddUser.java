@@ -18,7 +18,6 @@ import com.dorterel.otto.R;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.UserAddDatumModel;
 import com.dorterel.otto.models.UserAddPostData;
-import com.dorterel.otto.models.VolleyStringPOJO;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.util.eventbus.ApiUserWriteResponseDone_AddUser;
 import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
@@ -146,7 +145,6 @@ public class ApiUserWriteResponse_AddUser {
         Integer iQuotes = counts.get('"');
         Integer iColon = counts.get(':');
 
-        VolleyStringPOJO stringysholjsonishPojo = new VolleyStringPOJO();
 
 // without enough quotes and a colon the result is not JSON but an error message, which is passed on as is
 

@@ -225,7 +225,6 @@ public class ResetActivity extends MyActionBarActivity {
             protected String doInBackground(String... params) {
 
                 String paramUsername = params[0];
-                String s = params[1];
 
                 OkHttpClient client = new OkHttpClient();
                 RequestBody requestBody = new MultipartBuilder()
