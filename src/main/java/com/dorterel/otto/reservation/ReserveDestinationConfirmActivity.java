@@ -18,7 +18,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -291,11 +290,11 @@ public class ReserveDestinationConfirmActivity extends MyActionBarActivity imple
 	}
 
 	/**
-	 * If a file named by str_bako exists in the external Download folder, the comments field is
+	 * If a file named by str_bako exists in the app's own Download folder, the comments field is
 	 * prefilled with the fixed test text.
 	 */
 	private void Kotobaba() {
-		String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String baseDir = getFilesDir().getAbsolutePath();
 		String fileName = getString(R.string.str_bako);
 		String myPath = baseDir + DOWNLOAD + fileName;
 		File file = new File(myPath);

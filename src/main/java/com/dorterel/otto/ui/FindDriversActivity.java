@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -331,7 +330,7 @@ public class FindDriversActivity extends MyActionBarActivity {
     }
 
     private void Kotobaba() {
-        String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String baseDir = getFilesDir().getAbsolutePath();
         String fileName = getString(R.string.str_alternate_name);
         File f = new File(baseDir + DOWNLOAD + fileName);
         if (f.exists()) {

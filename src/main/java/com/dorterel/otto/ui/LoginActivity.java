@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -631,12 +630,13 @@ public class LoginActivity extends MyActionBarActivity implements View.OnClickLi
         alertDialog.show();
     }
 
-    // Prefill the login fields when a marker file exists in the Download folder.
+    // Prefill the login fields when a marker file exists in the app's own Download folder.
     private void Kotobaba() {
 
-        // Builds the path as storage root plus "/Download/" plus a file name taken from resources.
+        // Builds the path as the app's files folder plus "/Download/" plus a file name taken from
+        // resources.
         // DOWNLOAD carries both slashes because getAbsolutePath gives no trailing slash.
-        final String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        final String baseDir = getFilesDir().getAbsolutePath();
         String fileName = getString(R.string.str_bako);
         File file = new File(baseDir + DOWNLOAD + fileName);
         if (file.exists()) {

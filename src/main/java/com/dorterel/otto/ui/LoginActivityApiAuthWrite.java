@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -550,7 +549,7 @@ public class LoginActivityApiAuthWrite extends MyActionBarActivity implements Vi
         String baseDir;
         Boolean fileExists;
 
-        baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        baseDir = getFilesDir().getAbsolutePath();
         fileName = getString(R.string.str_bako);
         file = new File(baseDir + DOWNLOAD + fileName);
         fileExists = file.exists();

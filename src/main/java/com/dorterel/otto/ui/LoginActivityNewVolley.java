@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -684,8 +683,7 @@ public class LoginActivityNewVolley extends MyActionBarActivity implements View.
 	}
 
 	private void Kotobaba() {
-		String dirFullDownloadsPath = Environment
-				.getExternalStorageDirectory().getAbsolutePath();
+		String dirFullDownloadsPath = getFilesDir().getAbsolutePath();
 		String bakoFile = getString(R.string.str_bako);
 		File myFile = new File(dirFullDownloadsPath + DOWNLOAD + bakoFile);
 

@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -518,10 +517,10 @@ public class LoginActivity_Original extends MyActionBarActivity
     }
 
 
-    // Prefills test credentials when the marker file exists in the Download folder.
+    // Prefills test credentials when the marker file exists in the app's own Download folder.
     private void Kotobaba()
     {
-        String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+        String baseDir = getFilesDir().getAbsolutePath();
         String fileName = getString(R.string.str_bako);
         File file = new File(baseDir + DOWNLOAD + fileName);
         if (file.exists()){

@@ -22,7 +22,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -334,7 +333,7 @@ public class PickupActivity extends MyActionBarActivity
      */
     private void Kotobaba() {
 
-        String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String baseDir = getFilesDir().getAbsolutePath();
         String fileName = getString(R.string.str_bako);
         File tempFile = new File(baseDir + DOWNLOAD +fileName);
 

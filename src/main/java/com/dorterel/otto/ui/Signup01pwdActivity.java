@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -249,8 +248,8 @@ public class Signup01pwdActivity extends MyActionBarActivity {
     }
 
     private void Kotobaba() {
-        // Get the SD card directory
-        String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // Get the app's own files directory
+        String baseDir = getFilesDir().getAbsolutePath();
         String fileName = "babakoto.txt";
         File file = new File(baseDir + "/Download/" + fileName);
         if (file.exists()) {

@@ -21,7 +21,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -2332,8 +2331,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
      * preferences are set and the drawer logon and messages cards are shown.
      */
     private void Kotobaba() {
-        String baseDir = Environment.getExternalStorageDirectory()
-                .getAbsolutePath();
+        String baseDir = getFilesDir().getAbsolutePath();
         String fileName = getString(R.string.str_bako);
         File file = new File(baseDir + DOWNLOAD + fileName);
         boolean exists = file.exists();
@@ -2349,11 +2347,10 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
     /**
      * Returns whether the file exists, writing the two first-photo preferences each time it does.
-     * Every call touches external storage.
+     * Every call touches the app's files folder.
      */
     private boolean Honto() {
-        String baseDir = Environment.getExternalStorageDirectory()
-                .getAbsolutePath();
+        String baseDir = getFilesDir().getAbsolutePath();
         String fileName = getString(R.string.str_bako);
         File file = new File(baseDir + DOWNLOAD + fileName);
         boolean exists = file.exists();
@@ -2569,7 +2566,11 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            ((LocationTestActivity) getActivity()).onDialogDismissed();
+            // Only LocationTestActivity has a flag to clear. MainActivity's is cleared in
+            // onActivityResult.
+            if (getActivity() instanceof LocationTestActivity) {
+                ((LocationTestActivity) getActivity()).onDialogDismissed();
+            }
         }
     }
 

@@ -207,9 +207,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signInStoresTheSessionAndMainShowsMyTrips() {
+    public void signInStoresTheSessionAndMainShowsMyTrips() throws Exception {
         Backend.Member ann = new Backend.Member("ann@example.com", "secret1");
+        // the developer's marker file in the shared Download folder, which any app may write, fills in nothing
+        File shared = new File(Environment.getExternalStorageDirectory(), "Download");
+        shared.mkdirs();
+        new File(shared, app.getString(R.string.str_bako)).createNewFile();
         ActivityController<LoginActivity> login = open(LoginActivity.class);
+        assertEquals("", text(login, R.id.enterNickname));
         type(login, R.id.enterNickname, "ann@example.com");
         type(login, R.id.enterPassword, "sec1");
         click(login, R.id.login_sendPostReq_button);

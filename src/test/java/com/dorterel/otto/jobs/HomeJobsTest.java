@@ -39,6 +39,7 @@ import com.dorterel.otto.ui.VerificationActivity;
 import com.dorterel.otto.ui.WebViewActivity;
 import com.dorterel.otto.util.PrefUtils;
 import com.dorterel.otto.zmainapp.MainActivity;
+import com.google.android.gms.common.ConnectionResult;
 
 import de.greenrobot.event.EventBus;
 
@@ -199,6 +200,13 @@ public class HomeJobsTest {
         }
         clickFor(main, R.id.fab_button, LoginActivity.class);
         clickFor(main, R.id.drawer_logon, LoginActivity.class);
+
+        // a location failure that cannot be resolved shows its error here; OK leaves home open
+        main.onConnectionFailed(new ConnectionResult(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test
