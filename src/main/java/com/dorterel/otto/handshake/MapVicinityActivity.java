@@ -412,7 +412,10 @@ public class MapVicinityActivity extends MyActionBarActivity implements
         // known fix is pushed through onLocationChanged so the origin prefs hold a position before
         // onMapReady parses them.
         String provider = locationManager.getBestProvider(criteria, true);
-        if (provider != null) {
+        if (provider != null && (ActivityCompat.checkSelfPermission(this,
+            Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || ActivityCompat.checkSelfPermission(this,
+            Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
                 onLocationChanged(location);
@@ -756,10 +759,10 @@ public class MapVicinityActivity extends MyActionBarActivity implements
         Log.d(getClass().getSimpleName(),
             "-- --" + e.getMethodName());
 
-        // Each call marks polling on and starts PollingVicinityService. Starting a service that is
-        // already running delivers another start command to the same instance rather than creating
-        // a second one.
-        PrefUtils.setPrefPollingVicinity(getBaseContext(), true);
+        // Each call marks polling on or off and starts PollingVicinityService, which stops when it
+        // is off. Starting a service that is already running delivers another start command to the
+        // same instance rather than creating a second one.
+        PrefUtils.setPrefPollingVicinity(getBaseContext(), bactive);
 
         Intent i = new Intent(this, PollingVicinityService.class);
         startService(i);

@@ -323,6 +323,7 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
         ApiGetSettingsQueryResponse aGetSettings = new ApiGetSettingsQueryResponse();
         aGetSettings.apiGetSettingsQueryResponse(PrefUtils.getprefSessionID(getBaseContext()));
 
+        mLayout = findViewById(android.R.id.content);
         permissionInternet();      // Request Permssion
 
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
@@ -367,10 +368,12 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
 
 
         // Initialize the location fields
-        Location location = locationManager.getLastKnownLocation(provider);
-        // A cached fix fills the olat/olon prefs at once, before any update arrives.
-        if (location != null) {
-            onLocationChanged(location);
+        if (provider != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            // A cached fix fills the olat/olon prefs at once, before any update arrives.
+            if (location != null) {
+                onLocationChanged(location);
+            }
         }
 
         // The views, click listeners and location updates in this block are set up only if a
@@ -378,7 +381,7 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
         // dialogs takes effect on the next creation.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Updates come at most every 20000 ms (20 s), with no minimum distance.
-            locationManager.requestLocationUpdates(provider, 20000, 0, this);
+            if (provider != null) locationManager.requestLocationUpdates(provider, 20000, 0, this);
 
             btn_apply = (Button) findViewById(R.id.btn_apply);
             btn_clear = (Button) findViewById(R.id.btn_clear);
@@ -680,16 +683,16 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
 
 
     /**
-     * Sets the polling pref before startService(), so the pref is already true when the service
-     * starts. Starting a service that is already running delivers another start command to it
-     * rather than creating a second instance.
+     * Sets the polling pref to bactive before startService(), so the service reads it when it
+     * starts; with false it stops. Starting a service that is already running delivers another
+     * start command to it rather than creating a second instance.
      */
     public void initiateNearYouPolling(Boolean bactive) {
         StackTraceElement e = Thread.currentThread().getStackTrace()[2];
         Log.d(getClass().getSimpleName(), "-- --" + e.getMethodName());
 
-        // ** Start polling service to check marker locations
-        PrefUtils.setPrefPollingVicinity(getBaseContext(), true);
+        // ** Start or stop the polling service that checks marker locations
+        PrefUtils.setPrefPollingVicinity(getBaseContext(), bactive);
 
         Intent i = new Intent(this, PollingVicinityService.class);
         startService(i);

@@ -397,11 +397,12 @@ public class NearYouVicinityActivity extends MyActionBarActivity implements Goog
 	};
 
 	/**
-	 * Sets the polling preference, then starts the service. Calling startService on a service that
-	 * is already running delivers another start to that same instance.
+	 * Sets the polling preference to bactive, then starts the service, which stops when it is
+	 * false. Calling startService on a service that is already running delivers another start to
+	 * that same instance.
 	 */
 	public void initiateNearYouPolling(Boolean bactive) {
-		PrefUtils.setPrefPollingVicinity(getBaseContext(), true);
+		PrefUtils.setPrefPollingVicinity(getBaseContext(), bactive);
 		Intent i = new Intent(this, PollingVicinityService.class);
 		startService(i);
 	}
@@ -426,7 +427,7 @@ public class NearYouVicinityActivity extends MyActionBarActivity implements Goog
 
 		pref_bug_issue = PrefUtils.getPrefBugIssue(getBaseContext());
 
-		stopLocationUpdates();
+		startLocationUpdates();
 		setShowcaseStartSecureViewState();
 		fadeBtnAnimate();
 		if (ib_flasher.getVisibility() == View.GONE) {

@@ -658,7 +658,7 @@ public class WaitingForActivity extends MyActionBarActivity {
     public void initiateNearYouPolling(Boolean bactive) {
         // startService on an already running service delivers another onStartCommand and does not
         // create a second instance.
-        PrefUtils.setPrefPollingVicinity(getBaseContext(), true);
+        PrefUtils.setPrefPollingVicinity(getBaseContext(), bactive);
         Intent i = new Intent(this, PollingVicinityService.class);
         this.startService(i);
     }

@@ -129,9 +129,13 @@ public class ApiConfirmPartnerResponse {
         Integer iColon = counts.get(':');
         String s = result.replace("\t", "").replace("age\",", "age\"").replace("}{", "},{");
 
-        // Posted with "done" for every response, errors included; the result text is not passed
-        // on.
-        EventBus.getDefault().post(new ApiConfirmPartnerResponseDone("done"));
+        // A reply without enough quotes and a colon is not JSON but an error message, which is
+        // passed on as is. Any JSON reply is posted as "done"; its text is not passed on.
+        if ((iQuotes != null) && (iColon != null) && (iQuotes > 3) && (iColon > 0)) {
+            EventBus.getDefault().post(new ApiConfirmPartnerResponseDone("done"));
+        } else {
+            EventBus.getDefault().post(new VolleyReturnEvent(result));
+        }
 
 
     }

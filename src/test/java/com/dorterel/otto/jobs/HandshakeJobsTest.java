@@ -1,6 +1,7 @@
 package com.dorterel.otto.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import com.dorterel.otto.ui.PartnerInfoActivity;
 import com.dorterel.otto.ui.UnSelfieActivity;
 import com.dorterel.otto.ui.WebViewActivity;
 import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.util.eventbus.ApiConfirmPartnerResponseDone;
+import com.dorterel.otto.util.eventbus.VolleyReturnEvent;
 import com.dorterel.otto.widget.FloatingActionButton;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.google.android.gms.maps.GoogleMap;
@@ -48,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The hand-shake jobs, each from the screen before it. */
 public class HandshakeJobsTest extends HandshakeTestBase {
@@ -63,9 +68,12 @@ public class HandshakeJobsTest extends HandshakeTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         lookingFor("driver", "");
 
-        NearYouVicinityActivity nearYou = open(NearYouVicinityActivity.class,
+        ActivityController<NearYouVicinityActivity> secureStart = launch(NearYouVicinityActivity.class,
                 new Intent(app, NearYouVicinityActivity.class).putExtra("activity_mode", "driver"));
+        NearYouVicinityActivity nearYou = secureStart.get();
         assertEquals("Secure Start", title(nearYou));
+        // she looks away and back: the fixes still come
+        secureStart.pause().resume();
         deviceMoves();
         // the unread message shows the mail button
         final View mail = find((ViewGroup) nearYou.findViewById(android.R.id.content), FloatingActionButton.class);
@@ -87,6 +95,13 @@ public class HandshakeJobsTest extends HandshakeTestBase {
         assertEquals("driver", waiting.getStringExtra("activity_mode"));
         assertEquals(bo.userserial, waiting.getStringExtra("partnerserial"));
         assertEquals(bo.userserial, PrefUtils.getPrefWaiting4PartnerSerial(app));
+
+        // back from the map, then from the secure start: the polling stops
+        map.onBackPressed();
+        assertFalse(PrefUtils.getPrefPollingVicinity(app));
+        PrefUtils.setPrefLastActivity(app, "NearYouVicinityActivity");
+        nearYou.onBackPressed();
+        assertFalse(PrefUtils.getPrefPollingVicinity(app));
     }
 
     @Test
@@ -153,8 +168,9 @@ public class HandshakeJobsTest extends HandshakeTestBase {
     @Test
     public void theRiderWaitsUntilHerDriverConfirms() {
         lookingFor("driver", bo.userserial);
-        WaitingForActivity waiting = open(WaitingForActivity.class, new Intent(app, WaitingForActivity.class)
+        ActivityController<WaitingForActivity> screen = launch(WaitingForActivity.class, new Intent(app, WaitingForActivity.class)
                 .putExtra("activity_mode", "driver").putExtra("partnerserial", bo.userserial));
+        WaitingForActivity waiting = screen.get();
         assertEquals("Waiting for Driver", title(waiting));
         assertEquals("Waiting for driver to accept your ride request.", text(waiting, R.id.tv_rider_literal));
         // her start of the match reaches Bo
@@ -171,6 +187,9 @@ public class HandshakeJobsTest extends HandshakeTestBase {
         assertEquals("driver", confirm.getStringExtra("activity_mode"));
         assertEquals(bo.userserial, confirm.getStringExtra("recipientserial"));
         assertEquals(Backend.field(asked[0], "tripserial"), PrefUtils.getPrefHandshakeTSerial(app));
+        // the screen gone, its polling stops
+        screen.pause().stop().destroy();
+        assertFalse(PrefUtils.getPrefPollingVicinity(app));
     }
 
     @Test
@@ -193,6 +212,29 @@ public class HandshakeJobsTest extends HandshakeTestBase {
         confirm.findViewById(R.id.btn_submit).performClick();
         next(confirm, ActiveTrip_MilesActivity.class);
         assertTrue(bo.post("checkforriderfee", "partnerserial", ann.userserial).contains("Passenger has confirmed the ride."));
+
+        // a try while the server is unreachable fails, and is not taken for a confirmation
+        Backend.stop();
+        ConfirmAnswers heard = new ConfirmAnswers();
+        EventBus.getDefault().register(heard);
+        confirm.findViewById(R.id.btn_submit).performClick();
+        MainLooper.idleUntil(() -> !heard.answers.isEmpty());
+        EventBus.getDefault().unregister(heard);
+        assertTrue(heard.answers.get(0) instanceof VolleyReturnEvent);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    /** What the confirmation's request answered: its done event, or the error it passed on. */
+    public static class ConfirmAnswers {
+        final List<Object> answers = new ArrayList<Object>();
+
+        public void onEventMainThread(ApiConfirmPartnerResponseDone event) {
+            answers.add(event);
+        }
+
+        public void onEventMainThread(VolleyReturnEvent event) {
+            answers.add(event);
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dorterel.otto.MainLooper;
 import com.dorterel.otto.R;
 import com.dorterel.otto.handshake.FeedbackActivity;
 import com.dorterel.otto.handshake.MapVicinityActivity;
+import com.dorterel.otto.handshake.MapVicinityActivityWas;
 import com.dorterel.otto.handshake.NearYouVicinityActivity;
 import com.dorterel.otto.handshake.VicinityPartnerInfoActivity;
 import com.dorterel.otto.handshake.WaitingForActivity;
@@ -69,6 +70,17 @@ public class HandshakeRulesTest extends HandshakeTestBase {
         Intent info = next(map, VicinityPartnerInfoActivity.class);
         assertEquals(bo.userserial, info.getStringExtra("activity_mode"));
         assertEquals("rider", info.getStringExtra("type"));
+    }
+
+    @Test
+    public void withoutALocationPermissionTheMapStillOpensAndAsksForOne() {
+        lookingFor("driver", "");
+        MapVicinityActivity map = open(MapVicinityActivity.class, new Intent(app, MapVicinityActivity.class));
+        assertEquals("Active Drivers Near You", title(map));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
+        // and so does its earlier version
+        MapVicinityActivityWas was = open(MapVicinityActivityWas.class, new Intent(app, MapVicinityActivityWas.class));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(was).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -76,7 +76,9 @@ public abstract class HandshakeTestBase {
     @After
     public void tearDown() {
         for (ActivityController<?> screen : SCREENS) {
-            screen.pause().stop().destroy();
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
         }
         for (ServiceController<?> service : SERVICES) {
             service.destroy();
