@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -101,9 +102,11 @@ public class CustomMapMarker extends AbstractMapActivity
 		}
 		// opening new activity
 		Intent i = new Intent(getApplicationContext(), TripsActivity.class);
-		// This runs on every destroy of this activity, so TripsActivity is started whenever the
-		// map activity goes away.
-		startActivity(i);
+		// TripsActivity is started whenever the map activity goes away, but not when it is only
+		// recreated for a configuration change such as a rotation.
+		if (!isChangingConfigurations()) {
+			startActivity(i);
+		}
 	}
 
 	@Override
@@ -117,6 +120,15 @@ public class CustomMapMarker extends AbstractMapActivity
 		if (readyToGo()) {
 			map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 			map.setOnInfoWindowClickListener(this);
+			// The action bar lists the map types in MAP_TYPE_NAMES order; onNavigationItemSelected
+			// shows the chosen one, and the selection is saved across a rotation.
+			ArrayAdapter<String> types = new ArrayAdapter<String>(getActionBar().getThemedContext(),
+					android.R.layout.simple_spinner_dropdown_item);
+			for (int name : MAP_TYPE_NAMES) {
+				types.add(getString(name));
+			}
+			getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+			getActionBar().setListNavigationCallbacks(types, this);
 		}
 	}
 	
@@ -159,7 +171,10 @@ public class CustomMapMarker extends AbstractMapActivity
              };
        
             // With no selection and no sort order, every row comes back in provider order. A new
-            // query runs on each resume and replaces mCursor.
+            // query runs on each resume and replaces mCursor, so the previous one is closed first.
+            if (mCursor != null) {
+                mCursor.close();
+            }
             mCursor = cr.query(HONKDBProvider.CONTENT_URI, projection, null, null,
                     null);
             Double deliverylat = 0.0;

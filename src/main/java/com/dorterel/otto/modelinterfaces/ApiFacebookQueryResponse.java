@@ -137,13 +137,12 @@ public class ApiFacebookQueryResponse {
                     EventBus.getDefault().post(new VolleyReturnEvent(result.toString()));
                     return;
                 }
-                // The event carries the raw reply text, not the parsed model. It is posted before
-                // the preferences are written, so subscribers delivered on the posting thread
-                // still see the previous URL and ID.
-                EventBus.getDefault().post(new ApiFacebookQueryResponseDone(result.toString()));
                 // Stores the URL and ID from the @Expose fields of the parsed model.
                 PrefUtils.setPrefFacebookURL(VolleyApplication.getMyContext(), fbProfileDatumModel.getUrl());
                 PrefUtils.setPrefFacebookID(VolleyApplication.getMyContext(), fbProfileDatumModel.getId());
+                // The event carries the raw reply text, not the parsed model. It is posted after
+                // the preferences are written, so subscribers see the new URL and ID.
+                EventBus.getDefault().post(new ApiFacebookQueryResponseDone(result.toString()));
 
 
             } else {

@@ -335,9 +335,11 @@ public class GeoService
             Crashlytics.log(Log.ERROR, TAG, "LATEST Lat Lon retrieved!: " + String.valueOf(mLastLocation.getLatitude()) + " / " + String.valueOf(mLastLocation.getLongitude()));
         }
 
-        // Example: NUMLOOKUPS 1 goes to 0 after the first fix, 0 < 1, so updates stop.
+        // Example: NUMLOOKUPS 1 goes to 0 after the first fix, 0 < 1, so updates stop and the
+        // service ends.
         if (locCounter < 1) {
             stopLocationUpdates();  // NOTE.... Lookups successful... Stop location updates
+            stopSelf();
         }
 
     }

@@ -73,6 +73,7 @@ public class FacebookWebViewActivity extends Activity {
 
     public void onEventMainThread(ApiFacebookQueryResponseDone event) {
         progress.dismiss();
+        Web4Facebook(PrefUtils.getPrefFacebookID(getBaseContext()));
     }
 
 

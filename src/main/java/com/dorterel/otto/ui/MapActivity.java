@@ -377,7 +377,10 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 		String prefOriginLon = PrefUtils.getPrefOrigin(getBaseContext()).toString();	
 
 		currentLoc = new LatLng(old_latitude, old_longitude);
-		map.setMyLocationEnabled(true);
+		// The my-location layer needs a location permission, as onCreate's early return does.
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			map.setMyLocationEnabled(true);
 		if (firstMap) {
 			firstMap = false;
 			updateMoveMapView();

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.dorterel.otto.facebook.FBActivity;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.reservation.ReserveProfileActivity;
 import com.dorterel.otto.reservation.ReserveTripActivity;
+import com.dorterel.otto.ui.FacebookWebViewActivity;
 import com.dorterel.otto.ui.GeneralInfoHowToUseActivity;
 import com.dorterel.otto.ui.LOGsListFragment;
 import com.dorterel.otto.ui.NearYouActivity;
@@ -189,5 +191,20 @@ public class UnstartedScreensJobsTest {
         assertEquals("Rider", text(profile, R.id.tv_licplate));
         assertEquals("No fee has been set for this trip.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.btn_reservetrip).getVisibility());
+    }
+
+    @Test
+    public void withNoStoredFacebookIdTheConversationPartnersPageIsLoaded() {
+        Backend.Member me = new Backend.Member("rider@mail.example", "secret1");
+        Backend.Member bo = new Backend.Member("bo@mail.example", "secret2");
+        bo.post("fbsaveprofile", "fb_id", "1001", "fb_url", "https://facebook.example/bo");
+        PrefUtils.setPrefSessionID(app, me.sessionid);
+        PrefUtils.setPrefSmsPartnerSerial(app, bo.userserial);
+        // as the partner's info screen leaves it
+        PrefUtils.setPrefFacebookID(app, "");
+        FacebookWebViewActivity page = open(FacebookWebViewActivity.class, null);
+        final WebView web = (WebView) page.findViewById(R.id.webview);
+        MainLooper.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("https://www.facebook.com/app_scoped_user_id/1001/", shadowOf(web).getLastLoadedUrl());
     }
 }

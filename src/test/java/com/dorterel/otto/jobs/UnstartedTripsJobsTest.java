@@ -1,6 +1,7 @@
 package com.dorterel.otto.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,6 +142,10 @@ public class UnstartedTripsJobsTest {
         googleMap.clickInfoWindow(pins.get(1));
         assertEquals("Bob to Boston, MA1", ShadowToast.getTextOfLatestToast());
 
+        // a rotation keeps the map, with its pins
+        map.recreate();
+        assertNull(shadowOf(map.get()).getNextStartedActivity());
+        assertEquals(4, ((SupportMapFragment) map.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers().size());
         map.get().onBackPressed();
         map.pause().stop().destroy();
         Intent next = shadowOf(map.get()).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.dorterel.otto.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,12 +39,13 @@ public class GeoServiceTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.86, -74.02, 1000));
 
-        Robolectric.buildService(GeoService.class).create().startCommand(0, 1);
+        GeoService service = Robolectric.buildService(GeoService.class).create().startCommand(0, 1).get();
         MainLooper.idleUntil(() -> "40.86".equals(PrefUtils.getPrefGPCdefaultLat(app)));
         assertEquals("-74.02", PrefUtils.getPrefGPCdefaultLon(app));
 
         shadowOf(lm).simulateLocation(fix(41.5, -73.5, 60000));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
         shadowOf(lm).simulateLocation(fix(42.0, -72.0, 120000));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("41.5", PrefUtils.getPrefGPCdefaultLat(app));
