@@ -42,6 +42,7 @@ import com.dorterel.otto.widget.EspressoTextWatcher;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.dorterel.otto.zmainapp.MyActionBarActivity;
 import com.flurry.android.FlurryAgent;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
@@ -120,8 +121,8 @@ public class FeedbackActivity extends MyActionBarActivity {
         String myTitle = "Feedback";
 
 
-        // Extras are read only on a fresh start. On recreation, activity_mode stays null and the
-        // non-lock path runs.
+        // Extras are read only on a fresh start. On recreation, the mode and the lock datum come
+        // back from the saved state.
         if (savedInstanceState == null)
         {
             extras = getIntent().getExtras();
@@ -132,6 +133,11 @@ public class FeedbackActivity extends MyActionBarActivity {
             {
                 activity_mode= extras.getString(ACTIVITY_MODE);
             }
+        }
+        else
+        {
+            activity_mode= savedInstanceState.getString(ACTIVITY_MODE);
+            feedbackLockDatumModel = new Gson().fromJson(savedInstanceState.getString(FEEDBACKLOCK), FeedbackLockDatumModel.class);
         }
 
         if (pref_bug_issue) {
@@ -148,7 +154,8 @@ public class FeedbackActivity extends MyActionBarActivity {
             {
                 // Takes the lock datum and clears it from the bus, so a later launch does not
                 // reuse it. A FeedbackLockDatumModel must have been posted sticky before launching
-                // in this mode, because the next line dereferences it.
+                // in this mode, because the next line dereferences it; a recreated screen keeps its own.
+                if (feedbackLockDatumModel == null)
                 feedbackLockDatumModel = EventBus.getDefault().removeStickyEvent(FeedbackLockDatumModel.class);
                 myTitle = feedbackLockDatumModel.getEvaluee() + FEEDBACK;
                 myTitle = myTitle.replace(DRIVER, DRIVER1);
@@ -318,6 +325,13 @@ public class FeedbackActivity extends MyActionBarActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ACTIVITY_MODE, activity_mode);
+        outState.putString(FEEDBACKLOCK, new Gson().toJson(feedbackLockDatumModel));
     }
 
     @Override

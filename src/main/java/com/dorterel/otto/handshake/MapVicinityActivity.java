@@ -684,19 +684,24 @@ public class MapVicinityActivity extends MyActionBarActivity implements
             });
         }
 
-        // A single space in either origin pref means no stored origin. GPS updates are then
-        // requested with no minimum time or distance so that onLocationChanged fills them in.
+        // A single space in either origin pref means no stored origin. The camera target then
+        // stays at (0, 0), and with a location permission GPS updates are requested with no
+        // minimum time or distance so that onLocationChanged fills them in.
+        Double olat = 0.0;
+        Double olon = 0.0;
         if (" ".equals(PrefUtils.getPrefOlat(getBaseContext()))
             || " ".equals(PrefUtils.getPrefOlon(getBaseContext()))) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            locationManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, 0, 0, this);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 0, 0, this);
+            }
+        } else {
+            // Both origin prefs hold decimal strings here, as written by onLocationChanged.
+            olat = Double.valueOf(PrefUtils.getPrefOlat(getBaseContext()));
+            olon = Double.valueOf(PrefUtils.getPrefOlon(getBaseContext()));
         }
-
-        // Both origin prefs must hold decimal strings here, as written by onLocationChanged, or
-        // Double.valueOf throws NumberFormatException.
-        Double olat = Double.valueOf(PrefUtils.getPrefOlat(getBaseContext()));
-        Double olon = Double.valueOf(PrefUtils.getPrefOlon(getBaseContext()));
 
         PrefUtils.getPrefOrigin(getBaseContext()).toString();
 
@@ -1538,14 +1543,19 @@ public class MapVicinityActivity extends MyActionBarActivity implements
         StackTraceElement e = Thread.currentThread().getStackTrace()[2];
         Log.d(getClass().getSimpleName(),
             "-- --" + e.getMethodName());
-        // Centres on confirmLoc, which is set only in onMapReady, so the map and confirmLoc must
-        // both exist when the mapsize response arrives. setMyLocationEnabled requires a location
-        // permission and throws SecurityException without one.
-        CameraUpdate cameraUpdate = CameraUpdateFactory
-            .newLatLngZoom(confirmLoc, getmapsizeZoom);
-        map.setMyLocationEnabled(true);
-        CameraUpdateFactory.zoomTo(getmapsizeZoom);
-        map.moveCamera(cameraUpdate);
+        // Centres on confirmLoc, which is set only in onMapReady, so a mapsize response that
+        // arrives earlier moves nothing. setMyLocationEnabled requires a location permission and
+        // throws SecurityException without one.
+        if (this.isMapReady) {
+            CameraUpdate cameraUpdate = CameraUpdateFactory
+                .newLatLngZoom(confirmLoc, getmapsizeZoom);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(true);
+            }
+            CameraUpdateFactory.zoomTo(getmapsizeZoom);
+            map.moveCamera(cameraUpdate);
+        }
     }
 
     @SuppressWarnings("JavaDoc")
@@ -1565,8 +1575,6 @@ public class MapVicinityActivity extends MyActionBarActivity implements
         StackTraceElement e = Thread.currentThread().getStackTrace()[2];
         Log.d(getClass().getSimpleName(),
             "-- --ApiPartnerQueryRespDone_GetMyTrips " + e.getMethodName());
-
-        requestPartnerQueryResponse();
 
         Intent i = new Intent(getApplicationContext(),
             ContactReserveActivity.class);

@@ -616,11 +616,14 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
         olat = 0.0;
         olon = 0.0;
         // A single space is the stored "no position yet" value for olat/olon. In that case the
-        // camera target stays at (0, 0), and GPS updates start at the fastest rate so
-        // onLocationChanged() writes real values. Any other stored value must parse as a double.
+        // camera target stays at (0, 0), and with a location permission GPS updates start at the
+        // fastest rate so onLocationChanged() writes real values. Any other stored value must
+        // parse as a double.
         if ( " ".equals(PrefUtils.getPrefOlat(getBaseContext())) || " ".equals(PrefUtils.getPrefOlon(getBaseContext())) ) {
             locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            }
         } else {
             olat = Double.valueOf(PrefUtils.getPrefOlat(getBaseContext()));
             olon = Double.valueOf(PrefUtils.getPrefOlon(getBaseContext()));
@@ -1372,19 +1375,24 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
 
 
     /**
-     * Needs the map and confirmLoc from onMapReady(). setMyLocationEnabled(true) also needs a
-     * granted location permission, or the map throws a SecurityException.
+     * Needs the map and confirmLoc from onMapReady(), so a reply that comes earlier moves nothing.
+     * setMyLocationEnabled(true) also needs a granted location permission, or the map throws a
+     * SecurityException.
      */
     private void updateMapView() {
         StackTraceElement e = Thread.currentThread().getStackTrace()[2];
         Log.d(getClass().getSimpleName(), "-- --" + e.getMethodName());
 
-        CameraUpdate cameraUpdate = CameraUpdateFactory
-                .newLatLngZoom(confirmLoc, getmapsizeZoom);     // ZOOM from database
+        if (isMapReady) {
+            CameraUpdate cameraUpdate = CameraUpdateFactory
+                    .newLatLngZoom(confirmLoc, getmapsizeZoom);     // ZOOM from database
 
-        map.setMyLocationEnabled(true);
-        CameraUpdateFactory.zoomTo(getmapsizeZoom);
-        map.moveCamera(cameraUpdate);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(true);
+            }
+            CameraUpdateFactory.zoomTo(getmapsizeZoom);
+            map.moveCamera(cameraUpdate);
+        }
     }
 
     private void updateMoveMapView() { // Move the map
@@ -1397,8 +1405,6 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
     public void onEventMainThread(ApiPartnerQueryRespDone_GetMyTrips event) {
         StackTraceElement e = Thread.currentThread().getStackTrace()[2];
         Log.d(getClass().getSimpleName(), "-- --ApiPartnerQueryRespDone_GetMyTrips " + e.getMethodName());
-
-        requestPartnerQueryResponse();
 
         Intent i = new Intent(getApplicationContext(), ContactReserveActivity.class);
         i.putExtra("fees", "");
@@ -1939,6 +1945,7 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
 
     @Override
     protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         super.onDestroy();
         if (pref_bug_issue)
             Crashlytics.log(Log.ERROR, TAG, getString(R.string.str_ondestroy));

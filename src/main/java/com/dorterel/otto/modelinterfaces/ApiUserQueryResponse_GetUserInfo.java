@@ -50,7 +50,7 @@ public class ApiUserQueryResponse_GetUserInfo {
     public static final String USERSERIAL = "userserial";
     public static final String DONE = "done";
 
-    String emailConf = "";
+    String emailConf = "0";
 
     /**
      * The bug-logging flag is read once per instance.
@@ -254,11 +254,11 @@ public class ApiUserQueryResponse_GetUserInfo {
         }
 
         //---------------------- Set the return event going so that it can start animation if needed ----------------
+        // A missing or blank phoneconf and an unmatched email both count as "0", so the event
+        // always carries two flag characters, phone first.
         String mEventString = DONE
-                + ((mMapped.getPhoneconf() == null) ? "0" : mMapped.getPhoneconf())
+                + ((mMapped.getPhoneconf() == null || mMapped.getPhoneconf().trim().length() == 0) ? "0" : mMapped.getPhoneconf())
                 + emailConf;
-        // An empty phoneconf with no email match gives a bare "done", which is padded to "done00"
-        // so the event always carries two flag characters.
         if (mEventString.equals(DONE)) {
             mEventString = DONE + "00";
         }

@@ -367,12 +367,17 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 		requestGetMapsizeResponse();
 		checkLocation();
 		Double olat = 0.0;
+		Double olon = 0.0;
+		// A single space is the new install's "no origin yet"; a fix is asked for if a location permission allows
 		if(" ".equals(PrefUtils.getPrefOlat(getBaseContext())) || " ".equals(PrefUtils.getPrefOlon(getBaseContext()))) {
 			locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+					ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+		} else {
+			olat = Double.valueOf(PrefUtils.getPrefOlat(getBaseContext()));
+			olon = Double.valueOf(PrefUtils.getPrefOlon(getBaseContext()));
 		}
-		olat = Double.valueOf(PrefUtils.getPrefOlat(getBaseContext()));
-		Double olon = Double.valueOf(PrefUtils.getPrefOlon(getBaseContext()));
 		String prefOriginLat = PrefUtils.getPrefOrigin(getBaseContext()).toString();
 		String prefOriginLon = PrefUtils.getPrefOrigin(getBaseContext()).toString();	
 
@@ -518,7 +523,6 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 	}
 
 	public void onEventMainThread(ApiPartnerQueryRespDone_GetMyTrips event) {
-		requestPartnerQueryResponse();
 		Intent i = new Intent(getApplicationContext(), ContactReserveActivity.class);
 		i.putExtra("fees", "");
 		i.putExtra("type", " ");
@@ -580,11 +584,13 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 		@Override
 		public void onSaveInstanceState(Bundle savedInstanceState) {
 		    super.onSaveInstanceState(savedInstanceState);
+		    savedInstanceState.putString(THE_LEVEL, the_level);
 	    }
 			   
 		@Override
 		public void onRestoreInstanceState(Bundle savedInstanceState) {
 		    super.onRestoreInstanceState(savedInstanceState);
+		    the_level = savedInstanceState.getString(THE_LEVEL);
 		}
 	private void QueryPartnerSerial(String _key_id) {
 		Boolean tripfound = false;
@@ -841,6 +847,8 @@ public class MapActivity extends MyActionBarActivity implements OnMapReadyCallba
 	private void permissionInternet() {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			permissionAccessNetworkState();
+		} else {
+			requestInternetPermission();
 		}
 	}
  private void requestInternetPermission() {

@@ -1118,7 +1118,7 @@ public class PrefUtils {
      */
     public static String getPrefGPCdefaultLat(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getString(PREF_GPC_DEFAULT_LAT, "@string/debug_default_lat");
+        return sp.getString(PREF_GPC_DEFAULT_LAT, "40.730610");  // default for NYC, as the origin
     }
     public static void setPrefGPCdefaultLat(Context context, String _PREF_GPC_DEFAULT_LAT){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1130,7 +1130,7 @@ public class PrefUtils {
      */
     public static String getPrefGPCdefaultLon(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getString(PREF_GPC_DEFAULT_LON, "@string/debug_default_lon");
+        return sp.getString(PREF_GPC_DEFAULT_LON, "-73.935242");  // default for NYC, as the origin
     }
     public static void setPrefGPCdefaultLon(Context context, String _PREF_GPC_DEFAULT_LON){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

@@ -307,7 +307,7 @@ public class MainActivity extends MyActionBarActivity
         activity = activity;
         PrefUtils.setPrefVisitLoginActivity(getBaseContext(), N);
         PrefUtils.setPrefInactiveGPS(getBaseContext(), false);
-        new HomeVerificationDatumModel();
+        homeverificationDatumModel = new HomeVerificationDatumModel();
         new FeedbackLockDatumModel();
         // Null when Play services are unavailable. startLocationUpdates() builds it again later if
         // needed.
@@ -1255,9 +1255,8 @@ Home Verification -  apiGetPartnerLogoQueryResponse
         }
         ParseHomeVerificationResult(event.message);
 
-        // HomeVerification() and the else branch below both read homeverificationDatumModel. That
-        // field is set only by a parse that passed the quote and colon count, so the first
-        // response has to pass that test.
+        // HomeVerification() and the else branch below both read homeverificationDatumModel. Until
+        // a parse passes the quote and colon count, it is the empty model made in onCreate.
         if (HomeVerification() == true) {
             if (verification.equals(VER_MISSING_SELFIE_IDREQUIRED)) {
                 PrefUtils.setPrefIdrequired(getBaseContext(), true);
@@ -1292,8 +1291,8 @@ Home Verification -  apiGetPartnerLogoQueryResponse
             }
         } else {
             // Reached when the session is not "1". After a successful parse getSessionValid() is
-            // never null, but if no parse has ever succeeded this reads the initial null model.
-            if (homeverificationDatumModel.getSessionValid().equals("0")) {
+            // never null; if no parse has ever succeeded it is null, which is not "0".
+            if ("0".equals(homeverificationDatumModel.getSessionValid())) {
                 PrefUtils.setPrefPasswordNeeded(getBaseContext(), true);
             }
         }
@@ -2868,7 +2867,7 @@ Home Verification -  apiGetPartnerLogoQueryResponse
 
     private void permissionWriteExternalStorage() {
         int permissionCheck = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
         } else {
             requestWriteExternalStoragePermission();

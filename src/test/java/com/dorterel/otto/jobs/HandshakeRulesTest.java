@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,14 +26,18 @@ import com.dorterel.otto.handshake.VicinityPartnerInfoActivity;
 import com.dorterel.otto.handshake.WaitingForActivity;
 import com.dorterel.otto.io.HONKDBProvider;
 import com.dorterel.otto.models.FeedbackLockDatumModel;
+import com.dorterel.otto.ui.ContactReserveActivity;
 import com.dorterel.otto.ui.FlasherActivity;
+import com.dorterel.otto.ui.MapActivity;
 import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.util.eventbus.ApiPartnerQueryRespDone_GetMyTrips;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.google.android.gms.maps.GoogleMap;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,17 +76,33 @@ public class HandshakeRulesTest extends HandshakeTestBase {
         Intent info = next(map, VicinityPartnerInfoActivity.class);
         assertEquals(bo.userserial, info.getStringExtra("activity_mode"));
         assertEquals("rider", info.getStringExtra("type"));
+        // the trip list's answer opens the partner's contact screen once
+        EventBus.getDefault().post(new ApiPartnerQueryRespDone_GetMyTrips("done"));
+        next(map, ContactReserveActivity.class);
+        assertNull(shadowOf(map).getNextStartedActivity());
+
+        // the earlier map lets go of the location updates when it closes
+        ActivityController<MapVicinityActivityWas> was = launch(MapVicinityActivityWas.class, new Intent(app, MapVicinityActivityWas.class));
+        was.pause().stop().destroy();
+        assertFalse(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().contains(was.get()));
     }
 
     @Test
     public void withoutALocationPermissionTheMapStillOpensAndAsksForOne() {
         lookingFor("driver", "");
+        // no origin yet, as a new install leaves it
+        PrefUtils.setPrefOlat(app, " ");
+        PrefUtils.setPrefOlon(app, " ");
         MapVicinityActivity map = open(MapVicinityActivity.class, new Intent(app, MapVicinityActivity.class));
         assertEquals("Active Drivers Near You", title(map));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
         // and so does its earlier version
         MapVicinityActivityWas was = open(MapVicinityActivityWas.class, new Intent(app, MapVicinityActivityWas.class));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(was).getLastRequestedPermission().requestedPermissions[0]);
+        // and the on-street board
+        MapActivity board = open(MapActivity.class, new Intent(app, MapActivity.class));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(board).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -117,7 +139,8 @@ public class HandshakeRulesTest extends HandshakeTestBase {
         MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
         Intent locked = next(main, FeedbackActivity.class);
         assertEquals("feedbacklock", locked.getStringExtra("activity_mode"));
-        FeedbackActivity feedback = open(FeedbackActivity.class, locked);
+        // a rotation keeps the lock
+        FeedbackActivity feedback = launch(FeedbackActivity.class, locked).recreate().get();
         assertEquals("Driver Feedback", title(feedback));
         MainLooper.idleUntil(() -> text(feedback, R.id.tv_driver_name).equals("Rate your trip with Bo K"));
         ((CheckBox) feedback.findViewById(R.id.cb_thumbsdown)).setChecked(true);

@@ -38,6 +38,7 @@ import com.dorterel.otto.ui.SplashPermissionsActivity;
 import com.dorterel.otto.ui.VerificationActivity;
 import com.dorterel.otto.ui.WebViewActivity;
 import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.util.eventbus.ApiHomeVerificationResponseDone;
 import com.dorterel.otto.zmainapp.MainActivity;
 import com.google.android.gms.common.ConnectionResult;
 
@@ -180,10 +181,14 @@ public class HomeJobsTest {
 
     @Test
     public void theLauncherOpensHomeWhereASignedOutUserIsAskedToSignIn() {
+        // granted before: the camera, reading photos and the location; home asks for writing them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashPermissionsActivity> splash = Robolectric.buildActivity(SplashPermissionsActivity.class, launch).setup();
         opened.add(splash.get());
         MainActivity main = open(MainActivity.class, next(splash.get(), MainActivity.class));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         // back from home shows the launcher again, which leaves the user there
         splash.pause().resume();
         assertNull(nextScreen(splash.get()));
@@ -231,6 +236,11 @@ public class HomeJobsTest {
         MainLooper.idleUntil(() -> logo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 16);
         assertTrue(PrefUtils.getPrefVerFull(app));
+
+        // her next home skips the check; a garbled answer that reaches it is passed over
+        main = home();
+        main.onEventMainThread(new ApiHomeVerificationResponseDone("<p class=\"error\">Bad gateway: \"upstream\"</p>"));
+        assertFalse(main.isFinishing());
     }
 
     @Test

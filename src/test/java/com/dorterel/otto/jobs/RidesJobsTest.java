@@ -59,6 +59,7 @@ import com.dorterel.otto.ui.ViewConversationContactActivity;
 import com.dorterel.otto.ui.WebViewActivity;
 import com.dorterel.otto.handshake.NearYouVicinityActivity;
 import com.dorterel.otto.util.PrefUtils;
+import com.dorterel.otto.util.eventbus.ApiPartnerQueryRespDone_GetMyTrips;
 import com.dorterel.otto.widget.DateTimePicker;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -120,7 +121,7 @@ public class RidesJobsTest {
         // as the home screen leaves them for a verified member at first start
         PrefUtils.setPrefSelfieRequired(app, false);
         PrefUtils.setPrefIdrequired(app, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.86);
@@ -456,6 +457,10 @@ public class RidesJobsTest {
         assertNull("no commuters: the screen stays", shadowOf(find).getNextStartedActivity());
 
         MapActivity map = onStreetMap(find);
+        // a rotation keeps the board's level, and so its markers
+        map = (MapActivity) screens.get(screens.size() - 1).recreate().get();
+        final GoogleMap board = mapOf(map);
+        MainLooper.idleUntil(() -> board.getMarkers().size() == 2);
         List<String> titles = new ArrayList<String>();
         for (Marker marker : mapOf(map).getMarkers()) {
             titles.add(marker.getTitle());
@@ -468,6 +473,10 @@ public class RidesJobsTest {
         mapOf(map).clickInfoWindow(grandCentral);
         assertEquals(bo.userserial, PrefUtils.getPrefSmsPartnerSerial(app));
         started(map, ContactReserveActivity.class);
+        // the trip list's answer opens the contact screen once
+        EventBus.getDefault().post(new ApiPartnerQueryRespDone_GetMyTrips("done"));
+        started(map, ContactReserveActivity.class);
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     @Test
