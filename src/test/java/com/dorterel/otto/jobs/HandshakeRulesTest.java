@@ -60,7 +60,8 @@ public class HandshakeRulesTest extends HandshakeTestBase {
         deviceMoves();
         MainLooper.idleUntil(() -> logged("startvicinity", "RAWresult: []"));
         nearYou.findViewById(R.id.fab_button).performClick();
-        MapVicinityActivity map = open(MapVicinityActivity.class, next(nearYou, MapVicinityActivity.class));
+        ActivityController<MapVicinityActivity> mapScreen = launch(MapVicinityActivity.class, next(nearYou, MapVicinityActivity.class));
+        MapVicinityActivity map = mapScreen.get();
         assertEquals("Riders Near You", title(map));
         final GoogleMap googleMap = mapOf(map);
         assertEquals(0, googleMap.getMarkers().size());
@@ -81,11 +82,16 @@ public class HandshakeRulesTest extends HandshakeTestBase {
         next(map, ContactReserveActivity.class);
         assertNull(shadowOf(map).getNextStartedActivity());
 
-        // the earlier map lets go of the location updates when it closes
+        // and so does the earlier map, which lets go of the location updates when it closes
+        mapScreen.pause();
         ActivityController<MapVicinityActivityWas> was = launch(MapVicinityActivityWas.class, new Intent(app, MapVicinityActivityWas.class));
+        EventBus.getDefault().post(new ApiPartnerQueryRespDone_GetMyTrips("done"));
+        next(was.get(), ContactReserveActivity.class);
+        assertNull(shadowOf(was.get()).getNextStartedActivity());
         was.pause().stop().destroy();
         assertFalse(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .getLocationUpdateListeners().contains(was.get()));
+        mapScreen.resume();
     }
 
     @Test
