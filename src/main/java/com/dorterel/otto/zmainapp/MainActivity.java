@@ -2459,8 +2459,8 @@ Home Verification -  apiGetPartnerLogoQueryResponse
         PrefUtils.setPrefIsHow2Use(this, false);
         PrefUtils.setPrefLastActivity(this, "");
         PrefUtils.setPrefLastAuthSessionid(this, N);
-        PrefUtils.setPrefLastLat(this, "-74.0059");
-        PrefUtils.setPrefLastLon(this, "40.7142700");
+        PrefUtils.setPrefLastLat(this, "40.7142700");
+        PrefUtils.setPrefLastLon(this, "-74.0059");
         PrefUtils.setPrefLastnameHold(this, "");
         PrefUtils.setPrefLevel(this, " ");
         PrefUtils.setPrefLoggedIn(this, false);

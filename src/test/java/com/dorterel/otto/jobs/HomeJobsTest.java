@@ -189,6 +189,8 @@ public class HomeJobsTest {
         opened.add(splash.get());
         MainActivity main = open(MainActivity.class, next(splash.get(), MainActivity.class));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // until a fix comes, the new install's last position is New York's
+        assertEquals("40.7142700", PrefUtils.getPrefLastLat(app));
         // back from home shows the launcher again, which leaves the user there
         splash.pause().resume();
         assertNull(nextScreen(splash.get()));
