@@ -156,7 +156,7 @@ public class FeedbackActivity extends MyActionBarActivity {
                 // reuse it. A FeedbackLockDatumModel must have been posted sticky before launching
                 // in this mode, because the next line dereferences it; a recreated screen keeps its own.
                 if (feedbackLockDatumModel == null)
-                feedbackLockDatumModel = EventBus.getDefault().removeStickyEvent(FeedbackLockDatumModel.class);
+                    feedbackLockDatumModel = EventBus.getDefault().removeStickyEvent(FeedbackLockDatumModel.class);
                 myTitle = feedbackLockDatumModel.getEvaluee() + FEEDBACK;
                 myTitle = myTitle.replace(DRIVER, DRIVER1);
                 myTitle = myTitle.replace(RIDER, RIDER1);
