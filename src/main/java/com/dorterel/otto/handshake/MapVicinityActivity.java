@@ -1115,9 +1115,11 @@ public class MapVicinityActivity extends MyActionBarActivity implements
             "-- --" + e.getMethodName());
         savedInstanceState.putString(ACTIVITY_MODE, activity_mode);
 
-        // getCameraPosition needs the map from onMapReady. The zoom is saved so a recreated
-        // activity gets it back in onRestoreInstanceState.
-        getmapsizeZoom = map.getCameraPosition().zoom;
+        // getCameraPosition needs the map from onMapReady; before it, the last zoom is kept. The
+        // zoom is saved so a recreated activity gets it back in onRestoreInstanceState.
+        if (map != null) {
+            getmapsizeZoom = map.getCameraPosition().zoom;
+        }
 
         savedInstanceState.putFloat("getmapsizeZoom", getmapsizeZoom);
     }

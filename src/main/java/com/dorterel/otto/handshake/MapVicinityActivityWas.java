@@ -979,8 +979,10 @@ public class MapVicinityActivityWas extends MyActionBarActivity implements OnMap
         Log.d(getClass().getSimpleName(), "-- --" + e.getMethodName());
 
         savedInstanceState.putString(ACTIVITY_MODE, activity_mode);
-        // Reads the live camera zoom, so the map must be ready by the time state is saved.
-        getmapsizeZoom = map.getCameraPosition().zoom;
+        // Reads the live camera zoom once the map is ready; before it, the last zoom is kept.
+        if (map != null) {
+            getmapsizeZoom = map.getCameraPosition().zoom;
+        }
         savedInstanceState.putFloat("getmapsizeZoom", getmapsizeZoom);
     }
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,6 +38,7 @@ import com.google.android.gms.maps.GoogleMap;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +105,9 @@ public class HandshakeRulesTest extends HandshakeTestBase {
         MapVicinityActivity map = open(MapVicinityActivity.class, new Intent(app, MapVicinityActivity.class));
         assertEquals("Active Drivers Near You", title(map));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
+        // turned before their maps have loaded, both keep their state
+        Robolectric.buildActivity(MapVicinityActivity.class).create().saveInstanceState(new Bundle()).destroy();
+        Robolectric.buildActivity(MapVicinityActivityWas.class).create().saveInstanceState(new Bundle()).destroy();
         // and so does its earlier version
         MapVicinityActivityWas was = open(MapVicinityActivityWas.class, new Intent(app, MapVicinityActivityWas.class));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(was).getLastRequestedPermission().requestedPermissions[0]);
