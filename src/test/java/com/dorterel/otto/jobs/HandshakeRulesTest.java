@@ -105,15 +105,15 @@ public class HandshakeRulesTest extends HandshakeTestBase {
         MapVicinityActivity map = open(MapVicinityActivity.class, new Intent(app, MapVicinityActivity.class));
         assertEquals("Active Drivers Near You", title(map));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
-        // turned before their maps have loaded, both keep their state
-        Robolectric.buildActivity(MapVicinityActivity.class).create().saveInstanceState(new Bundle()).destroy();
-        Robolectric.buildActivity(MapVicinityActivityWas.class).create().saveInstanceState(new Bundle()).destroy();
         // and so does its earlier version
         MapVicinityActivityWas was = open(MapVicinityActivityWas.class, new Intent(app, MapVicinityActivityWas.class));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(was).getLastRequestedPermission().requestedPermissions[0]);
         // and the on-street board
         MapActivity board = open(MapActivity.class, new Intent(app, MapActivity.class));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(board).getLastRequestedPermission().requestedPermissions[0]);
+        // turned before their maps have loaded, both hand-shake maps keep their state
+        Robolectric.buildActivity(MapVicinityActivity.class).create().saveInstanceState(new Bundle()).destroy();
+        Robolectric.buildActivity(MapVicinityActivityWas.class).create().saveInstanceState(new Bundle()).destroy();
     }
 
     @Test
